@@ -1,0 +1,6 @@
+package cn.dorralia.mooc.model;
+
+public class TestResultModel {
+    public String id;
+    public int userStatus;
+}
