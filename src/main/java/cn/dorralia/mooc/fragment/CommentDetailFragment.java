@@ -80,6 +80,10 @@ public class CommentDetailFragment extends BaseArgumentFragment {
     LinearLayout llDiscussComment;// 评论布局
     @BindView(R.id.tv_dis_comment_count)
     TextView tvDisCommentCount;
+    @BindView(R.id.tv_dis_release_comment)
+    TextView tvDisReleaseComment;
+    @BindView(R.id.tv_dis_click_comment)
+    TextView tvDisClickComment;
 
     @BindView(R.id.fl_comment)
     FrameLayout flComment;

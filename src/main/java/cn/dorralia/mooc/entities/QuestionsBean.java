@@ -1,0 +1,13 @@
+package cn.dorralia.mooc.entities;
+
+/**
+ * description：解析列表中的题目
+ */
+public class QuestionsBean {
+
+    private String title;
+
+    public String getTitle() {
+        return title;
+    }
+}

@@ -1,0 +1,109 @@
+package cn.dorralia.mooc.model;
+
+import java.io.Serializable;
+
+/**
+ * 登录用户信息，登录后保存在 login_model
+ */
+public class LoginModule implements Serializable {
+
+    private String token;
+    private int userId;
+    private String oldUserId;
+    public int userType;//1老师 2学生
+    private int buyState;
+    private String orgId;
+    private String chineseName;//中文姓名
+    private String nickName;
+    private String userName;
+    private String headImgUrl;
+    private String password;//MD5后的密码
+
+    public String getToken() {
+        return token;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    public int getUserId() {
+        return userId;
+    }
+
+    public void setUserId(int userId) {
+        this.userId = userId;
+    }
+
+    public String getOldUserId() {
+        return oldUserId;
+    }
+
+    public void setOldUserId(String oldUserId) {
+        this.oldUserId = oldUserId;
+    }
+
+    public int getUserType() {
+        return userType;
+    }
+
+    public void setUserType(int userType) {
+        this.userType = userType;
+    }
+
+    public int getBuyState() {
+        return buyState;
+    }
+
+    public void setBuyState(int buyState) {
+        this.buyState = buyState;
+    }
+
+    public String getOrgId() {
+        return orgId;
+    }
+
+    public void setOrgId(String orgId) {
+        this.orgId = orgId;
+    }
+
+    public String getChineseName() {
+        return chineseName;
+    }
+
+    public void setChineseName(String chineseName) {
+        this.chineseName = chineseName;
+    }
+
+    public String getNickName() {
+        return nickName;
+    }
+
+    public void setNickName(String nickName) {
+        this.nickName = nickName;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public String getHeadImgUrl() {
+        return headImgUrl;
+    }
+
+    public void setHeadImgUrl(String headImgUrl) {
+        this.headImgUrl = headImgUrl;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+}

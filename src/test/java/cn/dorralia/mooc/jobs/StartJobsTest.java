@@ -1,0 +1,117 @@
+package cn.dorralia.mooc.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.dorralia.mooc.AppDriver;
+import cn.dorralia.mooc.MainActivity;
+import cn.dorralia.mooc.R;
+import cn.dorralia.mooc.activity.JuniorPortActivity;
+import cn.dorralia.mooc.activity.WelcomeActivity;
+import cn.dorralia.mooc.fragment.AccountFragment;
+import cn.dorralia.mooc.fragment.LoginFragment;
+import cn.dorralia.mooc.net.DorraliaPrefs;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartJobsTest {
+
+    private static MainActivity startMain(ActivityController<?>[] controller) {
+        DorraliaPrefs.getPref().putBoolean("isFirst", false);
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        assertTrue(welcome.isFinishing());
+        Intent next = shadowOf(welcome).getNextStartedActivity();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, next).setup().visible();
+        controller[0] = c;
+        AppDriver.settle();
+        return c.get();
+    }
+
+    @Test
+    public void j01_firstRunGuideAsksPermissionsRecordsIsFirstAndOpensLogin() {
+        AppDriver.server();
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().visible().get();
+        ViewPager pager = (ViewPager) welcome.findViewById(R.id.view_pager_guide_frag);
+        pager.setCurrentItem(1);
+        AppDriver.settle();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(welcome).getLastRequestedPermission().requestedPermissions[1]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        pager.setCurrentItem(2);
+        AppDriver.settle();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).hasOnClickListeners()) pager.getChildAt(i).performClick();
+        }
+        assertTrue(welcome.isFinishing());
+        assertFalse(DorraliaPrefs.getPref().getBoolean("isFirst", true));
+        JuniorPortActivity login = (JuniorPortActivity) AppDriver.follow(shadowOf(welcome).getNextStartedActivity());
+        assertTrue(login.getContentFragment() instanceof LoginFragment);
+    }
+
+    @Test
+    public void j02_mainScreenSwitchesTabsRelabelsByUserTypeAndExitsOnDoubleBack() {
+        ActivityController<?>[] c = new ActivityController<?>[1];
+        MainActivity main = startMain(c);
+        assertEquals(R.id.navigation_home, main.currTab);
+        assertEquals("课程", main.mNavigation.getMoocText());
+
+        AppDriver.login(AppDriver.TEACHER);
+        c[0].pause().resume();
+        assertEquals("做课空间", main.mNavigation.getMoocText());
+        main.findViewById(R.id.navigation_account).performClick();
+        AppDriver.settle();
+        assertEquals(R.id.navigation_account, main.currTab);
+        assertTrue(main.getCurrFrag(main.currTab) instanceof AccountFragment);
+
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void j02_loggedOutUserIsSentBackToHome() {
+        ActivityController<?>[] c = new ActivityController<?>[1];
+        MainActivity main = startMain(c);
+        main.findViewById(R.id.navigation_account).performClick();
+        assertEquals(R.id.navigation_account, main.currTab);
+        c[0].pause().resume();
+        assertEquals(R.id.navigation_home, main.currTab);
+    }
+
+    @Test
+    public void j03_deniedCameraPermissionLeadsToTheSettingsScreen() {
+        ActivityController<?>[] c = new ActivityController<?>[1];
+        MainActivity main = startMain(c);
+        main.findViewById(R.id.navigation_scan).performClick();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        main.onRequestPermissionsResult(104, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_DENIED});
+
+        main.findViewById(R.id.navigation_scan).performClick();
+        AppDriver.settle();
+        View dialog = ((android.support.v4.app.DialogFragment) main.getSupportFragmentManager()
+                .findFragmentByTag("tagper")).getDialog().findViewById(R.id.btSure);
+        dialog.performClick();
+        Intent settings = shadowOf(main).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(main).getResultCode());
+    }
+}

@@ -1,0 +1,30 @@
+/*
+ * Stand-in for the OkGo library (com.lzy.okgo), which no registry serves; written from this app's callers only.
+ * A GET request: the params go in the query string.
+ */
+package com.lzy.okgo.request;
+
+import com.lzy.okgo.request.base.Request;
+
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.HttpUrl;
+
+public class GetRequest<T> extends Request<T, GetRequest<T>> {
+
+    public GetRequest(String url) {
+        super(url);
+    }
+
+    @Override
+    protected okhttp3.Request generateRequest(HttpUrl httpUrl) {
+        HttpUrl.Builder urlBuilder = httpUrl.newBuilder();
+        for (Map.Entry<String, List<String>> param : params.entrySet()) {
+            for (String value : param.getValue()) {
+                urlBuilder.addQueryParameter(param.getKey(), value);
+            }
+        }
+        return requestBuilder(urlBuilder.build()).get().build();
+    }
+}
