@@ -1,20 +1,41 @@
 /*
  * Part of the stub server (stubs/server), the stand-in for the app's backend, which can't be had.
  * Account endpoints that UserApi doesn't serve: the majors list (/course/getMajor), the preferred majors a user
- * picks after registering (/search/userFancy, kept on the user row as "fancyMajorIds", e.g. "3,7").
+ * picks after registering (/search/userFancy, kept on the user row as "fancyMajorIds", e.g. "3,7"), and the file
+ * store OssUtils uploads avatars to (/file/upload, multipart part "file"): the bytes stay in memory and
+ * /file/get?name=... serves them at the URL the upload answers with.
  */
 package cn.dorralia.stubserver;
 
 import com.google.gson.JsonObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
+import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class AccountApi {
+
+    private static final Pattern BOUNDARY = Pattern.compile("boundary=\"?([^\";]+)\"?");
+    private static final Pattern FIELD_NAME = Pattern.compile("[; ]name=\"([^\"]*)\"");
+    private static final Pattern FILE_NAME = Pattern.compile("filename=\"([^\"]*)\"");
+    private static final Pattern PART_TYPE = Pattern.compile("(?i)content-type:\\s*([^\\r\\n]+)");
+
+    /** Uploaded files by stored name, and their content types. */
+    private final Map<String, byte[]> files = new HashMap<>();
+    private final Map<String, String> fileTypes = new HashMap<>();
 
     void register(StubServer server) {
         server.route("/course/getMajor", this::getMajor);
         server.route("/search/userFancy", this::userFancy);
+        server.route("/file/upload", this::upload);
+        server.route("/file/get", this::getFile);
     }
 
     /** All majors (majorId, majorName, coverUrl), no paging. */
@@ -35,6 +56,61 @@ public final class AccountApi {
         }
         if (ids.isEmpty()) throw new Fail("请选择专业");
         user.addProperty("fancyMajorIds", String.join(",", ids));
-        return Reply.ok("保存成功").rows(new JsonObject());
+        return Reply.ok("保存成功");
+    }
+
+    /** Multipart part "file": stores the bytes; rows is the absolute URL that serves them. */
+    Reply upload(Call call) throws UnsupportedEncodingException {
+        String type = call.header("Content-Type");
+        Matcher boundary = BOUNDARY.matcher(type == null ? "" : type);
+        if (type == null || !type.toLowerCase().startsWith("multipart/") || !boundary.find()) {
+            throw new Fail("请选择要上传的文件");
+        }
+        byte[] body = call.body;
+        byte[] delimiter = ("\r\n--" + boundary.group(1)).getBytes(StandardCharsets.ISO_8859_1);
+        byte[] headersEnd = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
+        // The first delimiter has no line break before it; each part runs to the next delimiter.
+        int part = indexOf(body, Arrays.copyOfRange(delimiter, 2, delimiter.length), 0);
+        while (part >= 0) {
+            int headersStart = part + delimiter.length;
+            int contentStart = indexOf(body, headersEnd, headersStart);
+            int next = indexOf(body, delimiter, headersStart);
+            if (contentStart < 0 || next < 0 || contentStart > next) break;
+            String headers = new String(body, headersStart, contentStart - headersStart, StandardCharsets.UTF_8);
+            Matcher field = FIELD_NAME.matcher(headers);
+            if (field.find() && "file".equals(field.group(1))) {
+                byte[] content = Arrays.copyOfRange(body, contentStart + headersEnd.length, next);
+                if (content.length == 0) throw new Fail("上传的文件为空");
+                Matcher fileName = FILE_NAME.matcher(headers);
+                Matcher partType = PART_TYPE.matcher(headers);
+                String name = (files.size() + 1) + "_" + (fileName.find() ? fileName.group(1) : "file");
+                files.put(name, content);
+                fileTypes.put(name, partType.find() ? partType.group(1).trim() : "application/octet-stream");
+                String host = call.header("Host") != null ? call.header("Host") : StubServer.HOST + ":" + StubServer.HTTP_PORT;
+                return Reply.ok("上传成功").rows("http://" + host + "/file/get?name=" + URLEncoder.encode(name, "UTF-8"));
+            }
+            part = next + 2;
+        }
+        throw new Fail("请选择要上传的文件");
+    }
+
+    /** name: the bytes of an uploaded file, with the type it was uploaded as. */
+    Object getFile(Call call) {
+        String name = call.param("name");
+        byte[] content = files.get(name);
+        if (content == null) throw new Fail("文件不存在");
+        call.exchange.getResponseHeaders().set("Content-Type", fileTypes.get(name));
+        return content;
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = Math.max(from, 0); i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) continue outer;
+            }
+            return i;
+        }
+        return -1;
     }
 }

@@ -1,7 +1,8 @@
 /*
  * Part of the stub server (stubs/server), the stand-in for the app's backend, which can't be had.
  * One request as a handler sees it: the path, the params (query string and form body merged; GET and POST alike;
- * the top-level values of a JSON body too), the JSON body itself, the headers, and the user its token names.
+ * the top-level values of a JSON body too), the raw body (a multipart body isn't parsed into params), the JSON body
+ * itself, the headers, and the user its token names.
  */
 package cn.dorralia.stubserver;
 
@@ -24,6 +25,8 @@ public final class Call {
     public final String method;
     public final String path;
     public final Map<String, String> params = new LinkedHashMap<>();
+    /** The request body as sent (a multipart upload is read from it). */
+    public final byte[] body;
     /** The body when it was JSON (execPostJsonReq), else null. */
     public final JsonElement json;
     public final HttpExchange exchange;
@@ -35,7 +38,8 @@ public final class Call {
         method = exchange.getRequestMethod();
         path = exchange.getRequestURI().getPath();
         parseQuery(exchange.getRequestURI().getRawQuery());
-        String body = readBody(exchange.getRequestBody());
+        this.body = readBody(exchange.getRequestBody());
+        String body = new String(this.body, StandardCharsets.UTF_8);
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         JsonElement parsed = null;
         if (type != null && type.toLowerCase().contains("json") && !body.trim().isEmpty()) {
@@ -45,7 +49,7 @@ public final class Call {
                     if (e.getValue().isJsonPrimitive()) params.put(e.getKey(), e.getValue().getAsString());
                 }
             }
-        } else if (!body.isEmpty()) {
+        } else if (!body.isEmpty() && (type == null || !type.toLowerCase().startsWith("multipart/"))) {
             parseQuery(body);
         }
         json = parsed;
@@ -104,11 +108,11 @@ public final class Call {
         }
     }
 
-    private static String readBody(InputStream in) throws IOException {
+    private static byte[] readBody(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int len;
         while ((len = in.read(buffer)) != -1) out.write(buffer, 0, len);
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return out.toByteArray();
     }
 }

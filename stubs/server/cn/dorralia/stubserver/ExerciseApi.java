@@ -16,6 +16,7 @@ package cn.dorralia.stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -39,6 +40,7 @@ public final class ExerciseApi {
         JsonObject section = call.store.find("exerciseSections", "catalogId", call.required("catalogid", "资源不存在"));
         if (section == null) throw new Fail("该章节没有习题");
         JsonObject model = new JsonObject();
+        model.addProperty("id", Store.integer(section, "catalogId", 0));
         model.addProperty("type", 7);
         model.addProperty("resType", "7");
         model.addProperty("catalogId", Store.integer(section, "catalogId", 0));
@@ -148,7 +150,9 @@ public final class ExerciseApi {
         rules.add(rule);
         JsonObject model = new JsonObject();
         model.addProperty("paperId", Store.str(paper, "id"));
-        model.addProperty("subjectTypeParentIdFour", Papers.courseName(call.store, Store.str(paper, "courseId")));
+        String subject = Store.str(paper, "subjectName");
+        model.addProperty("subjectTypeParentIdFour", Papers.given(subject) ? subject
+                : Papers.courseName(call.store, Store.str(paper, "courseId")));
         model.addProperty("subjectTypeParentIdFive", Store.str(paper, "chapterName"));
         model.add("paperRuleLineList", rules);
         return Reply.ok("查询成功").data(model);
@@ -165,7 +169,7 @@ public final class ExerciseApi {
         if (user == null) throw new Fail("请先登录");
         Map<String, String> answers = new LinkedHashMap<>();
         try {
-            for (JsonElement e : new com.google.gson.JsonParser().parse(call.required("data", "请先作答")).getAsJsonArray()) {
+            for (JsonElement e : new JsonParser().parse(call.required("data", "请先作答")).getAsJsonArray()) {
                 JsonObject entry = e.getAsJsonObject();
                 answers.put(Store.str(entry, "qId"), Store.str(entry, "answer"));
             }
@@ -188,7 +192,7 @@ public final class ExerciseApi {
             JsonObject entry = sheet.get(Store.str(q, "qId"));
             boolean right = entry.get("right").getAsBoolean();
             StringBuilder html = new StringBuilder();
-            html.append("<p>").append(n++).append(". ").append(Store.str(q, "content")).append("</p>");
+            html.append("<div>").append(n++).append(". ").append(Store.str(q, "content")).append("</div>");
             List<String> options = Papers.options(q);
             for (int i = 0; i < options.size(); i++) {
                 html.append(Papers.letter(i)).append("、").append(Papers.esc(options.get(i))).append("<br>");
@@ -196,7 +200,7 @@ public final class ExerciseApi {
             html.append("<p style=\"color:").append(right ? "#2e7d32" : "#c62828").append("\">我的答案：")
                     .append(Papers.esc(Papers.shown(type, Store.str(entry, "answer")))).append(right ? "（正确）" : "（错误）")
                     .append("</p><p>正确答案：").append(Papers.esc(Papers.shown(type, Papers.normalize(type, Store.str(q, "answer")))))
-                    .append("</p><p>解析：").append(Store.str(q, "analysis") == null ? "" : Store.str(q, "analysis")).append("</p>");
+                    .append("</p><div>解析：").append(Store.str(q, "analysis") == null ? "" : Store.str(q, "analysis")).append("</div>");
             analyses.add(html.toString());
         }
         return Reply.ok("提交成功").score(result.get("score").getAsInt()).data(analyses);

@@ -2,12 +2,14 @@
  * Part of the stub server (stubs/server), the stand-in for the app's backend, which can't be had.
  * What the homework, test, push and exercise endpoints (TeacherApi, StudentApi, ExerciseApi) share: terms, the
  * courses that run in a term (courses, courseMembers), their classes (the class study groups of a course: groups,
- * groupMembers), papers with their questions and right answers ("papers"), scoring of submitted answers against those right
- * answers, the ABCD / pass / score grade a task or test asks for, times, and the small HTML pages the app shows
- * in its web view (answer forms and answer sheets).
+ * groupMembers), papers with their questions and right answers ("papers"), scoring of submitted answers against
+ * those right answers, the ABCD / pass / score grade a task or test asks for, times, and the small HTML pages the
+ * app shows in its web view (answer forms and answer sheets).
  *
- * A question: qId, type ("1" single choice, "2" multiple choice, "3" true/false), content (HTML), options
- * (texts of A, B, C ...), answer (right answer: "B", "A,C", or "1" true / "2" false), score, analysis (HTML).
+ * A paper: id, courseId, paperName, chapterName, paperType (A-D), createBy, createTime, subjectName (for a paper
+ * outside the courses), questions. A question: qId, type ("1" single choice, "2" multiple choice, "3" true/false),
+ * content (HTML), options (texts of A, B, C ...), answer (right answer: "B", "A,C", or "1" true / "2" false), score,
+ * analysis (HTML).
  * Answers are kept normalised: letters sorted and joined by "," ("A,C"); true/false as "1" / "2".
  */
 package cn.dorralia.stubserver;
@@ -26,6 +28,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 final class Papers {
 
@@ -74,7 +78,7 @@ final class Papers {
     /** "12分05秒" back to seconds; 0 when unreadable. */
     static long seconds(String duration) {
         if (duration == null) return 0;
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\d+)分(\\d+)秒").matcher(duration);
+        Matcher m = Pattern.compile("(\\d+)分(\\d+)秒").matcher(duration);
         return m.find() ? Long.parseLong(m.group(1)) * 60 + Long.parseLong(m.group(2)) : 0;
     }
 
@@ -293,7 +297,7 @@ final class Papers {
         return sorted;
     }
 
-    /** A filter value that restricts a list: present, not empty and not the app's "-1" (no course). */
+    /** A value that was really sent: present, not empty, and not the "null" a web page URL gets for a missing one. */
     static boolean given(String value) {
         return value != null && !value.trim().isEmpty() && !"null".equals(value);
     }

@@ -4,7 +4,7 @@
  * the papers of a course, publishing a task or test to a class (each member gets a record to answer), the lists
  * of published tasks, tests and pushed papers / resources, completion statistics per class, the push of chapter
  * content to students, the learners' feedback on pushes, and the teacher's web pages (paper preview,
- * statistics, a student's answer sheet, feedback and paper analysis).
+ * statistics, a student's answer sheet, feedback and paper analysis, and the pushed-paper icon).
  *
  * Tables: terms, courses, courseMembers, groups + groupMembers (a course's classes are its class study groups, see
  * Papers), catalogs (the chapter items pushed), papers (see Papers), testTypes, tasks + taskRecords (courseTermId:
@@ -19,16 +19,24 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+
+import javax.imageio.ImageIO;
 
 public final class TeacherApi {
 
@@ -66,6 +74,7 @@ public final class TeacherApi {
         server.route("/appPaper/paperYuntiPreview", this::paperYuntiPreview);
         server.route("/appPaper/paperStatistics", this::paperStatistics);
         server.route("/appPaper/paperPreviewForm", this::paperPreviewForm);
+        server.route("/app/images/shijuan@2x.png", this::paperIcon);
     }
 
     // ---------------------------------------------------------------- courses, papers, classes
@@ -138,7 +147,7 @@ public final class TeacherApi {
         JsonObject group = checkItem(store, user, task, "请输入作业名称", "taskName");
         long submit = Papers.millis(Store.str(task, "submitTime"));
         if (submit < 0) throw new Fail("请选择提交截止时间");
-        if (submit < System.currentTimeMillis()) throw new Fail("截止时间不能早于当前时间");
+        if (submit < thisMinute()) throw new Fail("截止时间不能早于当前时间");
         task.addProperty("courseTermId", Papers.currentTermId(store));
         task.addProperty("statusTime", Papers.now(Papers.MINUTES));
         task.addProperty("submitTime", Papers.format(Papers.MINUTES, submit));
@@ -157,7 +166,7 @@ public final class TeacherApi {
         long end = Papers.millis(Store.str(test, "submitTime"));
         if (end < 0) throw new Fail("请选择考试结束时间");
         long start = Papers.given(Store.str(test, "startTime")) ? Papers.millis(Store.str(test, "startTime"))
-                : System.currentTimeMillis();
+                : thisMinute();
         if (start < 0) throw new Fail("考试开始时间有误");
         if (start > end) throw new Fail("结束时间不得小于开始时间");
         if (Store.integer(test, "testLong", 0) <= 0) throw new Fail("请输入考试时长（分钟）");
@@ -510,9 +519,9 @@ public final class TeacherApi {
             row.addProperty("subjectTypeParentIdFour", Store.str(push, "courseId"));
             row.addProperty("num", String.valueOf(done));
             row.addProperty("createBy", Papers.chineseName(store, Store.str(paper, "createBy")));
-            row.addProperty("createTime", String.valueOf(Papers.millis(Store.str(paper, "createTime"))));
-            row.addProperty("paperStartTime", String.valueOf(Papers.millis(Store.str(push, "pushTime"))));
-            row.addProperty("paperEndTime", String.valueOf(Papers.millis(Store.str(push, "submitTime"))));
+            row.addProperty("createTime", epochText(Store.str(paper, "createTime")));
+            row.addProperty("paperStartTime", epochText(Store.str(push, "pushTime")));
+            row.addProperty("paperEndTime", epochText(Store.str(push, "submitTime")));
             rows.add(row);
         }
         return Reply.page(call, rows);
@@ -526,6 +535,7 @@ public final class TeacherApi {
         if (paper == null) return Papers.message(title, "试卷不存在");
         long from = Papers.millis(call.param("paperStartTime"));
         long to = Papers.millis(call.param("paperEndTime"));
+        if (to < 0) to = from;
         List<JsonObject> records = new ArrayList<>();
         for (JsonObject push : store.where("paperPushes", "paperId", Store.str(paper, "id"))) {
             if (!Store.str(push, "teacherId").equals(call.param("userId"))) continue;
@@ -574,6 +584,19 @@ public final class TeacherApi {
         }
         if (name == null) return Papers.message(title, "没有该内容的推送");
         return Papers.page(name, sb.toString());
+    }
+
+    /** The paper icon of the pushed-paper rows: a plain placeholder, one solid shape (PNG). */
+    Object paperIcon(Call call) throws IOException {
+        BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(0x42, 0x85, 0xF4));
+        g.fillRoundRect(16, 8, 64, 80, 12, 12);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        call.exchange.getResponseHeaders().set("Content-Type", "image/png");
+        return out.toByteArray();
     }
 
     // ---------------------------------------------------------------- the teacher's web pages
@@ -769,7 +792,7 @@ public final class TeacherApi {
     }
 
     private static boolean hasStudied(Store store, JsonObject push, int userId) {
-        return lastStudy(store, java.util.Collections.singletonList(push), userId) != null;
+        return lastStudy(store, Collections.singletonList(push), userId) != null;
     }
 
     /** The user's latest study record of any of the pushes, or null. */
@@ -915,6 +938,17 @@ public final class TeacherApi {
             parent = store.find("catalogs", "id", Store.str(parent, "pId"));
         }
         return name.toString();
+    }
+
+    /** Now, to the minute (the times the app sends have no seconds). */
+    private static long thisMinute() {
+        return System.currentTimeMillis() / 60000 * 60000;
+    }
+
+    /** A time as epoch millis text; "" when there is none (a push without deadline). */
+    private static String epochText(String time) {
+        long millis = Papers.millis(time);
+        return millis < 0 ? "" : String.valueOf(millis);
     }
 
     /** The sign HttpUtils.getSignUserId makes: MD5 over the params sorted by key (token and sign aside) and the key. */

@@ -3,7 +3,7 @@
  * App update endpoints over the "appVersions" table (appType, packageName, code, version, isForce, updateInfo,
  * apk): /appVersion/checkAppVersion answers with the newest version the table holds for the app; the app offers
  * the update only when that code is above its own versionCode. /appVersion/download serves the version's package
- * file: a small stand-in byte array, not an installable APK.
+ * file (as dorralia_mooc.apk): a small stand-in byte array, not an installable APK.
  */
 package cn.dorralia.stubserver;
 
@@ -44,6 +44,7 @@ public final class VersionApi {
         for (JsonObject version : call.store.where("appVersions", "packageName", packageName)) {
             if (!call.param("code", "").equals(Store.str(version, "code"))) continue;
             call.exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+            call.exchange.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"dorralia_mooc.apk\"");
             return Store.str(version, "apk").getBytes(StandardCharsets.UTF_8);
         }
         throw new Fail("安装包不存在");

@@ -29,6 +29,7 @@ public class FragProductDes extends JuniorBaseFrag {
     private String pdfDir;
     private View emptyLyt;
     private File file;
+    private String pdfUrl;
 
     @Override
     public int setFragLayoutId() {
@@ -42,6 +43,7 @@ public class FragProductDes extends JuniorBaseFrag {
         // ending in the same name share one cached file.
         pdfDir = DataCleanManager.getDiskCacheDir(getActivity(), "").getAbsolutePath();
         setLoadView(view,"正在加载...");
+        if (pdfUrl != null) loadWeb(pdfUrl);
     }
 
     public void setLoadView(View view, String txt){
@@ -55,10 +57,12 @@ public class FragProductDes extends JuniorBaseFrag {
     }
 
     /**
-     * Does nothing until setupView has set pdfViewLyt, or when the URL contains no "/". For
+     * Before setupView has set pdfViewLyt the URL is kept and loaded from there. Does nothing
+     * when the URL contains no "/". For
      * example, ".../docs/a.pdf" maps to "<cache dir>/a.pdf".
      */
     public void loadWeb(String url) {
+        pdfUrl = url;
         if (pdfViewLyt != null){
             final PDFView pdfView = (PDFView)  pdfViewLyt.findViewById(R.id.pdf_reader);
             int i = url.lastIndexOf("/");

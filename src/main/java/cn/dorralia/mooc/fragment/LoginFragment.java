@@ -123,7 +123,7 @@ public class LoginFragment extends JuniorBaseFrag implements View.OnClickListene
                 if (!loginName.contains("mooc")) {
                     bundle.putString("phone", loginName);
                 } else {
-                    bundle.putString("phone", loginName.substring(5, loginName.length()));
+                    bundle.putString("phone", loginName.substring(4, loginName.length()));
                 }
                 JumpUtils.entryJunior(getActivity(), "找回密码", FindPasswordFragment.class, bundle);
                 break;

@@ -1,0 +1,171 @@
+package cn.dorralia.mooc.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.dorralia.mooc.AppDriver;
+import cn.dorralia.mooc.MainActivity;
+import cn.dorralia.mooc.R;
+import cn.dorralia.mooc.activity.JuniorPortActivity;
+import cn.dorralia.mooc.activity.ScanCaptureActivity;
+import cn.dorralia.mooc.activity.WelcomeActivity;
+import cn.dorralia.mooc.fragment.FragGroupAddLesson;
+import cn.dorralia.mooc.fragment.FragGroupDetail;
+import cn.dorralia.mooc.fragment.FragStudyDiscuss;
+import cn.dorralia.mooc.fragment.LoginFragment;
+import cn.dorralia.mooc.fragment.MFragGroup;
+import cn.dorralia.mooc.fragment.PreviewWebViewFragment;
+import cn.dorralia.mooc.net.DorraliaPrefs;
+
+/** A5 groups: J33–J36. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupJobsTest {
+
+    /** Logs in, starts the main screen and opens its group tab. */
+    private static MFragGroup groupTab(String who) {
+        AppDriver.login(who);
+        DorraliaPrefs.getPref().putBoolean("isFirst", false);
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(welcome).getNextStartedActivity()).setup().visible().get();
+        AppDriver.settle();
+        main.findViewById(R.id.navigation_group).performClick();
+        AppDriver.settle();
+        return (MFragGroup) main.getCurrFrag(main.currTab);
+    }
+
+    static String screen(View view) {
+        StringBuilder all = new StringBuilder();
+        if (view instanceof TextView) all.append(((TextView) view).getText()).append('|');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all.append(screen(((ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
+    }
+
+    static View row(RecyclerView list, int adapterPosition) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 6000);
+        return list.findViewHolderForAdapterPosition(adapterPosition).itemView;
+    }
+
+    @Test
+    public void j33_browseMyGroupsPagesAndOpensOne() {
+        MFragGroup groups = groupTab(AppDriver.STUDENT);
+        assertEquals(10, groups.xRecyclerView.getAdapter().getItemCount());
+        assertTrue(screen(row(groups.xRecyclerView, 1)).contains("Java课程设计群"));
+
+        groups.xRecyclerView.scrollToPosition(11);
+        groups.xRecyclerView.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        AppDriver.settle();
+        assertEquals(11, groups.xRecyclerView.getAdapter().getItemCount());
+
+        row(groups.xRecyclerView, 1).performClick();
+        JuniorPortActivity detail = (JuniorPortActivity) AppDriver.follow();
+        assertTrue(detail.getContentFragment() instanceof FragGroupDetail);
+        assertTrue(screen(detail.getWindow().getDecorView()).contains("Java课程设计群"));
+    }
+
+    @Test
+    public void j33_visitorSeesTheGroupsPageWhoseLinkOpensLogin() throws Exception {
+        AppDriver.server();
+        DorraliaPrefs.getPref().putBoolean("isFirst", false);
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(welcome).getNextStartedActivity()).setup().visible().get();
+        main.findViewById(R.id.navigation_group).performClick();
+        AppDriver.settle();
+        MFragGroup groups = (MFragGroup) main.getCurrFrag(main.currTab);
+        WebView page = (WebView) row(groups.xRecyclerView, 1).findViewById(R.id.progress_web_view);
+        assertEquals("file:///android_asset/mygroup.html", shadowOf(page).getLastLoadedUrl());
+        main.getAssets().open("mygroup.html").close();
+        Object js = shadowOf(page).getJavascriptInterface("android");
+        java.lang.reflect.Method link = js.getClass().getMethod("login");
+        link.setAccessible(true);
+        link.invoke(js);
+        AppDriver.settle();
+        JuniorPortActivity login = (JuniorPortActivity) AppDriver.follow(shadowOf(main).getNextStartedActivity());
+        assertTrue(login.getContentFragment() instanceof LoginFragment);
+    }
+
+    @Test
+    public void j34_teacherSeesGroupTypeDynamicCodeMembersAndQrCode() {
+        AppDriver.login(AppDriver.TEACHER);
+        Bundle args = new Bundle();
+        args.putString("flag_data", "1");
+        JuniorPortActivity host = AppDriver.open("计算机应用基础学习群", FragGroupDetail.class, args);
+        RecyclerView rows = (RecyclerView) host.findViewById(R.id.group_detail_recyview);
+        String details = screen(row(rows, 0)) + screen(row(rows, 1)) + screen(row(rows, 3));
+        assertTrue(details, details.contains("计算机应用基础学习群") && details.contains("班级学习群")
+                && details.contains("318604"));
+        String members = screen(((FragGroupDetail) host.getContentFragment()).xRecyclerView);
+        assertTrue(members, members.contains("王老师") && members.contains("李明") && members.contains("张华"));
+
+        row(rows, 2).performClick();
+        Intent qr = shadowOf(host).getNextStartedActivity();
+        assertEquals(PreviewWebViewFragment.class, qr.getSerializableExtra("frag_content"));
+        assertTrue(qr.getBundleExtra("bundle_flag").getString("flag_data").contains("/group/qr_image?groupId=1"));
+    }
+
+    @Test
+    public void j35_teacherCreatesATeachingExchangeGroupLinkedToACourse() {
+        MFragGroup groups = groupTab(AppDriver.TEACHER);
+        groups.getView().findViewById(R.id.title_right).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.teachDiscuss).performClick();
+        JuniorPortActivity form = (JuniorPortActivity) AppDriver.follow();
+        assertTrue(form.getContentFragment() instanceof FragStudyDiscuss);
+        RecyclerView rows = (RecyclerView) form.findViewById(R.id.comm_recycle_list);
+        ((EditText) row(rows, 1).findViewById(R.id.item_edit_group)).setText("操作系统教学研讨群");
+
+        row(rows, 2).findViewById(R.id.item_add_lesson).performClick();
+        Intent pick = shadowOf(form).getNextStartedActivity();
+        JuniorPortActivity lessons = (JuniorPortActivity) AppDriver.follow(pick);
+        FragGroupAddLesson picker = (FragGroupAddLesson) lessons.getContentFragment();
+        assertTrue(screen(row(picker.xRecyclerView, 3)).contains("Java程序设计"));
+        row(picker.xRecyclerView, 3).findViewById(R.id.item_group_check_img).performClick();
+        lessons.findViewById(R.id.title_right).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(lessons).getResultCode());
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, shadowOf(lessons).getResultIntent());
+
+        form.findViewById(R.id.btCancel).performClick();
+        AppDriver.settle();
+        DialogFragment done = (DialogFragment) form.getSupportFragmentManager().findFragmentByTag("createSucc");
+        assertTrue(screen(done.getDialog().getWindow().getDecorView()).contains("群动态码"));
+        groups.xRecyclerView.refresh();
+        AppDriver.settle();
+        assertTrue(screen(row(groups.xRecyclerView, 1)).contains("操作系统教学研讨群"));
+    }
+
+    @Test
+    public void j36_scanningAGroupCodeJoinsTheGroup() throws Exception {
+        AppDriver.login(AppDriver.STUDENT2);
+        String code = "http://127.0.0.1:9090/group/join?groupId=2";
+        ScanCaptureActivity scanner = ScanJobsTest.scan(code);
+        assertEquals("成功加入群组「数据结构学习群」", ShadowToast.getTextOfLatestToast());
+        assertTrue(scanner.isFinishing());
+        ScanJobsTest.scan(code);
+        assertEquals("您已经是「数据结构学习群」的成员了", ShadowToast.getTextOfLatestToast());
+    }
+}

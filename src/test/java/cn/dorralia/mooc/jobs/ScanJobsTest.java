@@ -1,0 +1,134 @@
+package cn.dorralia.mooc.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Bundle;
+import android.view.ViewGroup;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+import cn.dorralia.library.other.zxing.Views.ZBarScannerView;
+import cn.dorralia.mooc.AppDriver;
+import cn.dorralia.mooc.MainActivity;
+import cn.dorralia.mooc.R;
+import cn.dorralia.mooc.activity.ScanCaptureActivity;
+import cn.dorralia.mooc.activity.WelcomeActivity;
+import cn.dorralia.mooc.entities.BookEntity;
+import cn.dorralia.mooc.fragment.FragBookEntry;
+import cn.dorralia.mooc.fragment.FragLessonEntry;
+import cn.dorralia.mooc.fragment.FragProductEntry;
+import cn.dorralia.mooc.fragment.PreviewWebViewFragment;
+import cn.dorralia.mooc.model.CourseClassifyModel;
+import cn.dorralia.mooc.net.DorraliaPrefs;
+
+/** A12 scanning: J66–J69. Codes are shown to the camera as preview frames. */
+@RunWith(RobolectricTestRunner.class)
+public class ScanJobsTest {
+
+    private static final String SERVER = "http://127.0.0.1:9090";
+
+    /** Holds a QR code with this text in front of the scanner's camera: one NV21 preview frame. */
+    static void show(ScanCaptureActivity scanner, String text) throws Exception {
+        ViewGroup content = (ViewGroup) scanner.findViewById(R.id.content_layout);
+        ZBarScannerView view = null;
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i) instanceof ZBarScannerView) view = (ZBarScannerView) content.getChildAt(i);
+        }
+        Field field = ZBarScannerView.class.getDeclaredField("mCamera");
+        field.setAccessible(true);
+        Camera camera = (Camera) field.get(view);
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.width, size.height);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 128);
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) frame[y * size.width + x] = code.get(x, y) ? 0 : (byte) 255;
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+        AppDriver.settle();
+    }
+
+    /** Opens the scanner and shows it a code; returns the scanner. */
+    static ScanCaptureActivity scan(String text) throws Exception {
+        AppDriver.server();
+        ScanCaptureActivity scanner = Robolectric.buildActivity(ScanCaptureActivity.class).setup().visible().get();
+        AppDriver.settle();
+        show(scanner, text);
+        return scanner;
+    }
+
+    @Test
+    public void j66_scanTabOpensTheScannerAndAWebCodeOpensItsPage() throws Exception {
+        AppDriver.server();
+        DorraliaPrefs.getPref().putBoolean("isFirst", false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(welcome).getNextStartedActivity())
+                .setup().visible().get();
+        AppDriver.settle();
+        main.findViewById(R.id.navigation_scan).performClick();
+        ScanCaptureActivity scanner = (ScanCaptureActivity) AppDriver.follow(shadowOf(main).getNextStartedActivity());
+
+        show(scanner, SERVER + "/q_r?d=201");
+        Intent page = shadowOf(scanner).getNextStartedActivity();
+        assertEquals(PreviewWebViewFragment.class, page.getSerializableExtra("frag_content"));
+        assertEquals(SERVER + "/q_r?d=201", page.getBundleExtra("bundle_flag").getString("flag_data"));
+        assertTrue(scanner.isFinishing());
+    }
+
+    @Test
+    public void j67_courseCodeOpensTheCourseForAMember() throws Exception {
+        AppDriver.login(AppDriver.STUDENT);
+        ScanCaptureActivity scanner = scan(SERVER + "/coursedetail?id=101");
+        Intent lesson = shadowOf(scanner).getNextStartedActivity();
+        assertEquals(FragLessonEntry.class, lesson.getSerializableExtra("frag_content"));
+        Bundle args = lesson.getBundleExtra("bundle_flag");
+        assertEquals(101, ((CourseClassifyModel) args.getSerializable("flag_data")).getId());
+    }
+
+    @Test
+    public void j68_catalogCodesOpenTheirChapterOrSayTheResourceIsMissing() throws Exception {
+        AppDriver.server();
+        ScanCaptureActivity scanner = scan(SERVER + "/preview?d=2001");
+        Intent book = shadowOf(scanner).getNextStartedActivity();
+        assertEquals(FragBookEntry.class, book.getSerializableExtra("frag_content"));
+        BookEntity entity = (BookEntity) book.getBundleExtra("bundle_flag").getSerializable("flag_data");
+        assertEquals(201, entity.getBookId());
+        assertEquals(2001, entity.getCatalogId());
+
+        scanner = scan(SERVER + "/preview?d=9999");
+        assertEquals("资源不存在", ShadowToast.getTextOfLatestToast());
+        assertTrue(scanner.isFinishing());
+    }
+
+    @Test
+    public void j69_productAndPdfCodesOpenTheProductAndThePreview() throws Exception {
+        AppDriver.server();
+        ScanCaptureActivity scanner = scan(SERVER + "/qr/product-5001");
+        Intent product = shadowOf(scanner).getNextStartedActivity();
+        assertEquals(FragProductEntry.class, product.getSerializableExtra("frag_content"));
+        assertEquals(5001, ((CourseClassifyModel) product.getBundleExtra("bundle_flag").getSerializable("flag_data")).getId());
+
+        scanner = scan(SERVER + "/qr/pdf-5001");
+        Intent pdf = shadowOf(scanner).getNextStartedActivity();
+        assertEquals(PreviewWebViewFragment.class, pdf.getSerializableExtra("frag_content"));
+        assertEquals(SERVER + "/preview/o_qr?url=" + SERVER + "/qr/pdf-5001",
+                pdf.getBundleExtra("bundle_flag").getString("flag_data"));
+    }
+}

@@ -1,0 +1,126 @@
+package cn.dorralia.mooc.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.dorralia.mooc.AppDriver;
+import cn.dorralia.mooc.MainActivity;
+import cn.dorralia.mooc.R;
+import cn.dorralia.mooc.activity.SearchActivity;
+import cn.dorralia.mooc.activity.SearchSelectorActivity;
+import cn.dorralia.mooc.activity.WelcomeActivity;
+import cn.dorralia.mooc.fragment.FragLessonEntry;
+import cn.dorralia.mooc.net.DorraliaPrefs;
+import cn.dorralia.mooc.utils.SearchHistoryHelper;
+
+/** A11 search: J63–J65. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchJobsTest {
+
+    private MainActivity main;
+
+    /** Taps the search box of the home screen (started once per test) and shows the search screen. */
+    private SearchActivity openSearch() {
+        if (main == null) {
+            AppDriver.server();
+            DorraliaPrefs.getPref().putBoolean("isFirst", false);
+            WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+            main = Robolectric.buildActivity(MainActivity.class, shadowOf(welcome).getNextStartedActivity())
+                    .setup().visible().get();
+            AppDriver.settle();
+        }
+        main.findViewById(R.id.home_search).performClick();
+        return (SearchActivity) AppDriver.follow(shadowOf(main).getNextStartedActivity());
+    }
+
+    private static RecyclerView search(SearchActivity screen, String keyword) {
+        EditText box = (EditText) screen.findViewById(R.id.search_keyword);
+        box.setText(keyword);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppDriver.settle();
+        return (RecyclerView) screen.findViewById(R.id.search_result_recycler_view);
+    }
+
+    private static String result(RecyclerView results, int position) {
+        return ((TextView) GroupJobsTest.row(results, position).findViewById(R.id.item_search_result_content)).getText().toString();
+    }
+
+    @Test
+    public void j63_searchCoursesByKeywordAndOpenOne() {
+        SearchActivity screen = openSearch();
+        RecyclerView results = search(screen, "计算机");
+        assertEquals(1, results.getAdapter().getItemCount());
+        assertEquals("计算机应用基础", result(results, 0));
+        assertTrue(SearchHistoryHelper.getSearchHistory().contains("计算机"));
+        GroupJobsTest.row(results, 0).performClick();
+        Intent lesson = shadowOf(screen).getNextStartedActivity();
+        assertEquals(FragLessonEntry.class, lesson.getSerializableExtra("frag_content"));
+
+        search(screen, "没有这门课");
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.search_not_result).getVisibility());
+    }
+
+    @Test
+    public void j64_hotSearchesAndHistoryLeadToResultsAndHistoryClears() {
+        search(openSearch(), "机械");
+        SearchActivity screen = openSearch();
+        RecyclerView hot = (RecyclerView) screen.findViewById(R.id.search_hot_recycler_view);
+        assertEquals(6, hot.getAdapter().getItemCount());
+        RecyclerView history = (RecyclerView) screen.findViewById(R.id.search_history_recycler_view);
+        assertTrue(GroupJobsTest.screen(GroupJobsTest.row(history, 0)).contains("机械"));
+
+        screen.findViewById(R.id.search_history_clear).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.settle();
+        assertNull(SearchHistoryHelper.getSearchHistory());
+        assertEquals(View.GONE, screen.findViewById(R.id.search_history_layout).getVisibility());
+
+        GroupJobsTest.row(hot, 1).performClick();
+        AppDriver.settle();
+        RecyclerView results = (RecyclerView) screen.findViewById(R.id.search_result_recycler_view);
+        assertEquals("数据结构与算法", result(results, 0));
+    }
+
+    @Test
+    public void j65_gradeKindAndMajorFiltersNarrowTheNextSearch() {
+        SearchActivity screen = openSearch();
+        assertEquals(2, search(screen, "技术").getAdapter().getItemCount());
+
+        screen.findViewById(R.id.search_selector).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivity();
+        SearchSelectorActivity selector = (SearchSelectorActivity) AppDriver.follow(pick);
+        GroupJobsTest.row((RecyclerView) selector.findViewById(R.id.search_selector_grade_list), 1).performClick();
+        AppDriver.settle();
+        RecyclerView kinds = (RecyclerView) selector.findViewById(R.id.search_selector_kind_list);
+        assertTrue(GroupJobsTest.screen(GroupJobsTest.row(kinds, 2)).contains("专业课"));
+        GroupJobsTest.row(kinds, 2).performClick();
+        AppDriver.settle();
+        RecyclerView majors = (RecyclerView) selector.findViewById(R.id.search_selector_major_list);
+        assertTrue(GroupJobsTest.screen(GroupJobsTest.row(majors, 2)).contains("机械设计制造"));
+        GroupJobsTest.row(majors, 2).performClick();
+        shadowOf(selector).clickMenuItem(R.id.action_search_selector_finish);
+        assertEquals(200, shadowOf(selector).getResultCode());
+        shadowOf(screen).receiveResult(pick, 200, shadowOf(selector).getResultIntent());
+
+        RecyclerView results = search(screen, "技术");
+        assertEquals(1, results.getAdapter().getItemCount());
+        assertEquals("数控加工技术", result(results, 0));
+    }
+}

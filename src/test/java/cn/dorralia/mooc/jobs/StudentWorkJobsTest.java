@@ -1,0 +1,211 @@
+package cn.dorralia.mooc.jobs;
+
+import static cn.dorralia.mooc.jobs.TeacherWorkJobsTest.find;
+import static cn.dorralia.mooc.jobs.TeacherWorkJobsTest.row;
+import static cn.dorralia.mooc.jobs.TeacherWorkJobsTest.screen;
+import static cn.dorralia.mooc.jobs.TeacherWorkJobsTest.webPage;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.dorralia.mooc.AppDriver;
+import cn.dorralia.mooc.MainActivity;
+import cn.dorralia.mooc.R;
+import cn.dorralia.mooc.activity.JuniorLdpActivity;
+import cn.dorralia.mooc.activity.JuniorPortActivity;
+import cn.dorralia.mooc.activity.WelcomeActivity;
+import cn.dorralia.mooc.fragment.CloudTopicHomeworkTestStudentFragment;
+import cn.dorralia.mooc.fragment.FragPPtShow;
+import cn.dorralia.mooc.fragment.JsData;
+import cn.dorralia.mooc.fragment.ResourceFragResp;
+import cn.dorralia.mooc.fragment.ScoreManagerResp;
+import cn.dorralia.mooc.fragment.StudentCourseResp;
+import cn.dorralia.mooc.fragment.TestManagerResp;
+import cn.dorralia.mooc.fragment.WorkManagerResp;
+import cn.dorralia.mooc.net.DorraliaPrefs;
+
+/** A8 student homework, tests, pushes, scores: J45, J46, J48, J49, J51, J57, J58 (J52 has no live path). */
+@RunWith(RobolectricTestRunner.class)
+public class StudentWorkJobsTest {
+
+    /** Logs the student in and shows the main screen's space tab. */
+    static MainActivity space() {
+        AppDriver.login(AppDriver.STUDENT);
+        DorraliaPrefs.getPref().putBoolean("isFirst", false);
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(welcome).getNextStartedActivity()).setup().visible().get();
+        AppDriver.settle();
+        main.findViewById(R.id.navigation_mooc).performClick();
+        AppDriver.settle();
+        return main;
+    }
+
+    static JuniorPortActivity open(int entry) {
+        space().findViewById(entry).performClick();
+        return (JuniorPortActivity) AppDriver.follow();
+    }
+
+    static void tap(RecyclerView list, int position) {
+        row(list, position).performClick();
+        AppDriver.settle();
+    }
+
+    @Test
+    public void j45_studentOpensHomeworkToAnswerOrToReview() {
+        JuniorPortActivity host = open(R.id.ll_our_work);
+        RecyclerView list = find(host.getSupportFragmentManager(), WorkManagerResp.class).xRecyclerView;
+        assertTrue(screen(row(list, 1)).startsWith("第12次作业|"));
+        tap(list, 1);
+        String page = webPage(host);
+        assertTrue(page, page.startsWith("https://www.learning.example/appStuPaper/getAnswers?") && page.contains("type=1"));
+
+        assertTrue(screen(row(list, 3)).startsWith("第10次作业|"));
+        tap(list, 3);
+        assertEquals("作业已作答", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen(row(list, 4)).startsWith("第9次作业|"));
+        tap(list, 4);
+        assertTrue(webPage(host).startsWith("https://www.learning.example/appStuPaper/getAnswersView?"));
+    }
+
+    @Test
+    public void j46_studentTakesAnOpenTestAndTheRowTurnsDone() {
+        JuniorPortActivity host = open(R.id.ll_our_test);
+        RecyclerView list = find(host.getSupportFragmentManager(), TestManagerResp.class).xRecyclerView;
+        tap(list, 1);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("考试尚未开始"));
+        tap(list, 2);
+        String page = webPage(host);
+        assertTrue(page, page.startsWith("https://www.learning.example/appStuPaper/getAnswers?") && page.contains("type=2"));
+
+        String id = page.replaceAll(".*[?&]id=(\\d+).*", "$1");
+        new JsData(host, new WebView(host)).goBack("{\"id\":\"" + id + "\",\"userStatus\":3}");
+        AppDriver.settle();
+        TextView title = (TextView) row(list, 2).findViewById(R.id.tvTitle);
+        assertEquals(host.getResources().getColor(R.color.text_light_gray), title.getCurrentTextColor());
+        tap(list, 2);
+        assertEquals("考试已作答", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void j48_studentOpensAPushedPptAndAPushedPaper() {
+        JuniorPortActivity host = open(R.id.ll_our_push);
+        RecyclerView resources = find(host.getSupportFragmentManager(), ResourceFragResp.class).xRecyclerView;
+        assertEquals(10, resources.getAdapter().getItemCount());
+        tap((RecyclerView) host.findViewById(R.id.ryResourceType), 6);
+        assertTrue(screen(row(resources, 1)).contains("计算机基础知识课件"));
+        tap(resources, 1);
+        JuniorLdpActivity ppt = (JuniorLdpActivity) AppDriver.follow();
+        assertTrue(ppt.getContentFragment() instanceof FragPPtShow);
+
+        host.getContentFragment().getView().findViewById(R.id.menu_paper).performClick();
+        AppDriver.settle();
+        RecyclerView papers = find(host.getSupportFragmentManager(), TestManagerResp.class).xRecyclerView;
+        tap(papers, 1);
+        String page = webPage(host);
+        assertTrue(page, page.startsWith("https://www.learning.example/appStuPaper/getAnswersView?") && page.contains("type=3"));
+    }
+
+    @Test
+    public void j49_studentMarksPptPagesUnderstoodOrNot() {
+        JuniorPortActivity host = open(R.id.ll_our_push);
+        RecyclerView resources = find(host.getSupportFragmentManager(), ResourceFragResp.class).xRecyclerView;
+        tap((RecyclerView) host.findViewById(R.id.ryResourceType), 6);
+        tap(resources, 1);
+        JuniorLdpActivity ppt = (JuniorLdpActivity) AppDriver.follow();
+        assertEquals("1/3", ((TextView) ppt.findViewById(R.id.tvPage)).getText().toString());
+
+        ppt.findViewById(R.id.can_do).performClick();
+        AppDriver.settle();
+        assertEquals("已反馈：本页已掌握", ShadowToast.getTextOfLatestToast());
+        assertFalse(ppt.findViewById(R.id.can_do).isClickable());
+
+        ppt.findViewById(R.id.cannot_do).performClick();
+        AppDriver.settle();
+        DialogFragment ask = (DialogFragment) ppt.getSupportFragmentManager().findFragmentByTag("tag");
+        ((EditText) ask.getDialog().findViewById(R.id.etQuestion)).setText("存储器为什么要分层？");
+        ask.getDialog().findViewById(R.id.btSure).performClick();
+        AppDriver.settle();
+        assertEquals("问题已提交，等待老师解答", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void j51_studentOpensACoursesCloudTopicHomework() {
+        JuniorPortActivity courses = open(R.id.ll_our_course);
+        tap(find(courses.getSupportFragmentManager(), StudentCourseResp.class).xRecyclerView, 1);
+        JuniorPortActivity entry = (JuniorPortActivity) AppDriver.follow();
+        ((TabLayout) entry.findViewById(R.id.video_text_tabs)).getTabAt(2).select();
+        AppDriver.settle();
+        CloudTopicHomeworkTestStudentFragment topics = find(entry.getSupportFragmentManager(),
+                CloudTopicHomeworkTestStudentFragment.class);
+        RecyclerView list = (RecyclerView) topics.getView().findViewById(R.id.comm_recycle_list);
+        assertEquals(10, list.getAdapter().getItemCount());
+        assertTrue(screen(row(list, 1)).startsWith("第12次作业|"));
+        tap(list, 1);
+        String page = webPage(entry);
+        assertTrue(page, page.startsWith("https://www.learning.example/appStuPaper/getAnswers?") && page.contains("type=1"));
+    }
+
+    @Test
+    public void j57_studentReadsHomeworkScoresAndReviewsOne() {
+        JuniorPortActivity host = open(R.id.ll_our_work);
+        host.getContentFragment().getView().findViewById(R.id.menu_paper).performClick();
+        AppDriver.settle();
+        RecyclerView scores = find(host.getSupportFragmentManager(), ScoreManagerResp.class).xRecyclerView;
+        row(scores, 1);
+        String shown = screen(scores);
+        assertTrue(shown, shown.contains("第10次作业|60|提交时间|2025-05-07 21:30|用时|") && !shown.contains("第12次作业"));
+        tap(scores, 1);
+        String page = webPage(host);
+        assertTrue(page, page.startsWith("https://www.learning.example/appStuPaper/getAnswersView?") && page.contains("type=1"));
+    }
+
+    /** The answer page's form posts here; its scoring is what the lists then show. */
+    @Test
+    public void answeringTheHomeworkPageScoresItAndTheListsShowIt() throws Exception {
+        JuniorPortActivity host = open(R.id.ll_our_work);
+        RecyclerView list = find(host.getSupportFragmentManager(), WorkManagerResp.class).xRecyclerView;
+        assertTrue(screen(row(list, 2)).startsWith("第11次作业|"));
+        tap(list, 2);
+        String page = webPage(host);
+        String form = "type=1&id=" + page.replaceAll(".*[?&]id=(\\d+).*", "$1") + "&token="
+                + page.replaceAll(".*[?&]token=(\\w+).*", "$1") + "&q_1201=D&q_1202=A&q_1203_A=A&q_1203_B=B&q_1203_C=C&q_1204=1";
+        okhttp3.Response sent = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url("https://www.learning.example/appStuPaper/submitAnswers")
+                .post(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/x-www-form-urlencoded"), form))
+                .build()).execute();
+        assertTrue(sent.body().string().contains("得分：75/100"));
+
+        ((com.jcodecraeer.xrecyclerview.XRecyclerView) list).refresh();
+        AppDriver.settle();
+        tap(list, 2);
+        assertEquals("作业已作答", ShadowToast.getTextOfLatestToast());
+        host.getContentFragment().getView().findViewById(R.id.menu_paper).performClick();
+        AppDriver.settle();
+        RecyclerView scores = find(host.getSupportFragmentManager(), ScoreManagerResp.class).xRecyclerView;
+        String first = screen(row(scores, 1));
+        assertTrue(first, first.startsWith("第11次作业|75|"));
+    }
+
+    @Test
+    public void j58_studentOpensTheWrongQuestionBook() {
+        MainActivity main = space();
+        main.findViewById(R.id.ll_our_error).performClick();
+        String page = webPage(main);
+        assertTrue(page, page.startsWith("https://www.learning.example/appStuPaper/findMyWrongBook?token="));
+    }
+}
