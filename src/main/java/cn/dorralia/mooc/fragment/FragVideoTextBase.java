@@ -1,9 +1,6 @@
 package cn.dorralia.mooc.fragment;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
-import android.net.http.SslError;
-import android.os.Build;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -13,18 +10,11 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.SslErrorHandler;
-import android.webkit.WebResourceError;
-import android.webkit.WebResourceRequest;
-import android.webkit.WebSettings;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.CheckBox;
 
 import cn.dorralia.mooc.R;
 import cn.dorralia.mooc.adapter.TabFragmentPagerAdapter;
 import cn.dorralia.mooc.utils.Toastor;
-import cn.dorralia.mooc.views.web.VideoEnabledWebChromeClient;
 import cn.dorralia.mooc.views.web.VideoEnabledWebView;
 
 /**
@@ -57,48 +47,10 @@ public abstract class FragVideoTextBase extends JuniorBaseFrag {
         initWebView(view);
     }
 
-    @SuppressLint("SetJavaScriptEnabled")
     private void initWebView(View view) {
-        WebSettings webSettings = mWebview.getSettings();
-        webSettings.setJavaScriptEnabled(true);
-        webSettings.setLoadsImagesAutomatically(true);
-        webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        webSettings.setUseWideViewPort(true);
-        webSettings.setAllowFileAccess(true);
-        webSettings.setLoadWithOverviewMode(true);
-        webSettings.setSupportZoom(true);
-        webSettings.setBuiltInZoomControls(false);
-        if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
-        }
-        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-
         // 视频全屏时隐藏整页，视频放入 video_text_full
-        View nonVideoLayout = view.findViewById(R.id.video_text_content);
-        ViewGroup videoLayout = (ViewGroup) view.findViewById(R.id.video_text_full);
-        mWebview.setWebChromeClient(new VideoEnabledWebChromeClient(nonVideoLayout, videoLayout, mWebview));
-        mWebview.setWebViewClient(new WebViewClient() {
-            @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // 链接都在本WebView中打开
-                view.loadUrl(url);
-                return true;
-            }
-
-            @Override
-            public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-                handler.cancel();
-            }
-
-            @Override
-            public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                super.onReceivedError(view, request, error);
-                // 只有页面本身加载失败时换成错误页，页内资源失败不处理
-                if (Build.VERSION.SDK_INT < 21 || request.isForMainFrame()) {
-                    view.loadUrl("file:///android_asset/web_error.html");
-                }
-            }
-        });
+        mWebview.setupVideoPage(view.findViewById(R.id.video_text_content),
+                (ViewGroup) view.findViewById(R.id.video_text_full));
     }
 
     /**

@@ -1,23 +1,19 @@
 package cn.dorralia.mooc.fragment;
 
 import android.annotation.SuppressLint;
-import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
-import android.webkit.WebResourceError;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import cn.dorralia.library.base.BaseActivity;
 import cn.dorralia.library.base.ToolbarFragment;
 import cn.dorralia.mooc.R;
+import cn.dorralia.mooc.views.web.PageWebViewClient;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -52,27 +48,7 @@ public class PreviewWebViewFragment extends JuniorBaseFrag {
         if (Build.VERSION.SDK_INT >= 21) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
-        mWebView.setWebViewClient(new WebViewClient() {
-            @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // 链接都在本WebView中打开
-                view.loadUrl(url);
-                return true;
-            }
-
-            @Override
-            public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-                handler.cancel();
-            }
-
-            @Override
-            public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                super.onReceivedError(view, request, error);
-                if (Build.VERSION.SDK_INT < 21 || request.isForMainFrame()) {
-                    view.loadUrl("file:///android_asset/web_error.html");
-                }
-            }
-        });
+        mWebView.setWebViewClient(new PageWebViewClient());
         mWebView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
