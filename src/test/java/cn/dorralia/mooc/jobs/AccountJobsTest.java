@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -295,10 +294,7 @@ public class AccountJobsTest {
     public void j11_accountTabShowsTheNameOfTheLoggedInUser() throws Exception {
         String mobile = newUser();
         AppDriver.login(mobile);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        AppDriver.settle();
-        main.findViewById(R.id.navigation_account).performClick();
-        AppDriver.settle();
+        MainActivity main = AppDriver.tab(R.id.navigation_account);
         assertEquals("姓名：mooc" + mobile, ((TextView) main.findViewById(R.id.account_no_account_prompt)).getText().toString());
         assertEquals(View.GONE, main.findViewById(R.id.account_sign).getVisibility());
     }

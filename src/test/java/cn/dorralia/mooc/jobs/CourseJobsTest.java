@@ -156,25 +156,19 @@ public class CourseJobsTest {
     @Test
     public void j26_spaceShowsTheStudentsAndTheTeachersCourseCounts() {
         AppDriver.login(AppDriver.STUDENT);
-        MainActivity main = HomeJobsTest.startMain();
-        main.findViewById(R.id.navigation_mooc).performClick();
-        AppDriver.settle();
+        MainActivity main = AppDriver.tab(R.id.navigation_mooc);
         assertEquals("3", ((TextView) main.findViewById(R.id.tv_course_num)).getText().toString());
         assertEquals("推送管理", ((TextView) main.findViewById(R.id.tv_out_push)).getText().toString());
 
         AppDriver.login(AppDriver.TEACHER);
-        main = HomeJobsTest.startMain();
-        main.findViewById(R.id.navigation_mooc).performClick();
-        AppDriver.settle();
+        main = AppDriver.tab(R.id.navigation_mooc);
         assertEquals("6", ((TextView) main.findViewById(R.id.tv_course_num)).getText().toString());
     }
 
     @Test
     public void j27_studentListsTheCurrentTermsCoursesAndOpensOne() {
         AppDriver.login(AppDriver.STUDENT);
-        MainActivity main = HomeJobsTest.startMain();
-        main.findViewById(R.id.navigation_mooc).performClick();
-        AppDriver.settle();
+        MainActivity main = AppDriver.tab(R.id.navigation_mooc);
         main.findViewById(R.id.ll_our_course).performClick();
         Activity mine = AppDriver.follow();
         String screen = screen(mine);
@@ -188,9 +182,7 @@ public class CourseJobsTest {
     @Test
     public void j28_teacherListsOwnAndAuthorisedCourses() {
         AppDriver.login(AppDriver.TEACHER);
-        MainActivity main = HomeJobsTest.startMain();
-        main.findViewById(R.id.navigation_mooc).performClick();
-        AppDriver.settle();
+        MainActivity main = AppDriver.tab(R.id.navigation_mooc);
         main.findViewById(R.id.ll_our_course).performClick();
         Activity mine = AppDriver.follow();
         String screen = screen(mine);
@@ -206,9 +198,7 @@ public class CourseJobsTest {
         Activity hot = AppDriver.open("", AllLessonFragment.class, bundle("oType", "2"));
         row(hot, "单片机原理").findViewById(R.id.ivAttention).performClick();
         AppDriver.settle();
-        MainActivity main = HomeJobsTest.startMain();
-        main.findViewById(R.id.navigation_account).performClick();
-        AppDriver.settle();
+        MainActivity main = AppDriver.tab(R.id.navigation_account);
         main.findViewById(R.id.account_collection).performClick();
         Activity favourites = AppDriver.follow();
         assertTrue(screen(favourites).contains("单片机原理|"));

@@ -14,22 +14,18 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.dorralia.mooc.AppDriver;
-import cn.dorralia.mooc.MainActivity;
 import cn.dorralia.mooc.R;
 import cn.dorralia.mooc.activity.JuniorPortActivity;
-import cn.dorralia.mooc.activity.WelcomeActivity;
 import cn.dorralia.mooc.fragment.AllEventFragment;
 import cn.dorralia.mooc.fragment.EventDetailFragment;
 import cn.dorralia.mooc.fragment.MessageDetailFragment;
 import cn.dorralia.mooc.fragment.PreviewWebViewFragment;
-import cn.dorralia.mooc.net.DorraliaPrefs;
 
 /** A10 activities, messages and notices: J59–J62. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,14 +39,7 @@ public class EventJobsTest {
     /** Logs in, opens the account tab of the main screen and taps the view with this id. */
     private static JuniorPortActivity fromAccount(String who, int viewId) {
         AppDriver.login(who);
-        DorraliaPrefs.getPref().putBoolean("isFirst", false);
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                shadowOf(welcome).getNextStartedActivity()).setup().visible().get();
-        AppDriver.settle();
-        main.findViewById(R.id.navigation_account).performClick();
-        AppDriver.settle();
-        main.findViewById(viewId).performClick();
+        AppDriver.tab(R.id.navigation_account).findViewById(viewId).performClick();
         return (JuniorPortActivity) AppDriver.follow();
     }
 

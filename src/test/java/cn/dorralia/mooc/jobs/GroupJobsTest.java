@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -28,14 +27,12 @@ import cn.dorralia.mooc.MainActivity;
 import cn.dorralia.mooc.R;
 import cn.dorralia.mooc.activity.JuniorPortActivity;
 import cn.dorralia.mooc.activity.ScanCaptureActivity;
-import cn.dorralia.mooc.activity.WelcomeActivity;
 import cn.dorralia.mooc.fragment.FragGroupAddLesson;
 import cn.dorralia.mooc.fragment.FragGroupDetail;
 import cn.dorralia.mooc.fragment.FragStudyDiscuss;
 import cn.dorralia.mooc.fragment.LoginFragment;
 import cn.dorralia.mooc.fragment.MFragGroup;
 import cn.dorralia.mooc.fragment.PreviewWebViewFragment;
-import cn.dorralia.mooc.net.DorraliaPrefs;
 
 /** A5 groups: J33–J36. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,13 +41,7 @@ public class GroupJobsTest {
     /** Logs in, starts the main screen and opens its group tab. */
     private static MFragGroup groupTab(String who) {
         AppDriver.login(who);
-        DorraliaPrefs.getPref().putBoolean("isFirst", false);
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                shadowOf(welcome).getNextStartedActivity()).setup().visible().get();
-        AppDriver.settle();
-        main.findViewById(R.id.navigation_group).performClick();
-        AppDriver.settle();
+        MainActivity main = AppDriver.tab(R.id.navigation_group);
         return (MFragGroup) main.getCurrFrag(main.currTab);
     }
 
@@ -89,13 +80,7 @@ public class GroupJobsTest {
 
     @Test
     public void j33_visitorSeesTheGroupsPageWhoseLinkOpensLogin() throws Exception {
-        AppDriver.server();
-        DorraliaPrefs.getPref().putBoolean("isFirst", false);
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                shadowOf(welcome).getNextStartedActivity()).setup().visible().get();
-        main.findViewById(R.id.navigation_group).performClick();
-        AppDriver.settle();
+        MainActivity main = AppDriver.tab(R.id.navigation_group);
         MFragGroup groups = (MFragGroup) main.getCurrFrag(main.currTab);
         WebView page = (WebView) row(groups.xRecyclerView, 1).findViewById(R.id.progress_web_view);
         assertEquals("file:///android_asset/mygroup.html", shadowOf(page).getLastLoadedUrl());

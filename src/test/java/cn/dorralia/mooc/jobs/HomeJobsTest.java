@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -21,7 +20,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -31,7 +29,6 @@ import cn.dorralia.mooc.AppDriver;
 import cn.dorralia.mooc.MainActivity;
 import cn.dorralia.mooc.R;
 import cn.dorralia.mooc.activity.JuniorActivity;
-import cn.dorralia.mooc.activity.WelcomeActivity;
 import cn.dorralia.mooc.fragment.AllLessonFragment;
 import cn.dorralia.mooc.fragment.MajorFragment;
 import cn.dorralia.mooc.fragment.MoocHelperFragment;
@@ -43,16 +40,6 @@ import cn.dorralia.mooc.net.DorraliaPrefs;
 @Config(qualifiers = "w360dp-h2400dp")
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
-
-    static MainActivity startMain() {
-        AppDriver.server();
-        DorraliaPrefs.getPref().putBoolean("isFirst", false);
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        Intent next = shadowOf(welcome).getNextStartedActivity();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
-        AppDriver.settle();
-        return main;
-    }
 
     /** The texts of the shown TextViews under the view, each followed by "|". */
     static String texts(View view) {
@@ -104,7 +91,7 @@ public class HomeJobsTest {
 
     @Test
     public void j17_homeShowsBannerMajorsCoursesAndActivities() {
-        MainActivity main = startMain();
+        MainActivity main = AppDriver.startMain().get();
         String screen = screen(main);
         for (String shown : new String[]{"计算机科学与技术", "全部", "精品课程", "人体解剖学", "热门课程", "机械制图", "热门活动",
                 "机械创新设计专家论坛"}) {
@@ -120,7 +107,7 @@ public class HomeJobsTest {
     @Test
     public void j18_majorTileListsTheMajorsCoursesAndSearchesThem() {
         AppDriver.login(AppDriver.STUDENT);
-        MainActivity main = startMain();
+        MainActivity main = AppDriver.startMain().get();
         Activity major = tapRow(main, "电子信息工程");
         assertTrue(contentOf(major) instanceof MajorFragment);
         String screen = screen(major);
@@ -135,7 +122,7 @@ public class HomeJobsTest {
 
     @Test
     public void j19_moreOfHotCoursesListsThemAndPagesTheWholeCatalogue() {
-        MainActivity main = startMain();
+        MainActivity main = AppDriver.startMain().get();
         row(main, "热门课程").findViewById(R.id.item_home_title_more).performClick();
         Activity all = AppDriver.follow();
         assertTrue(contentOf(all) instanceof AllLessonFragment);
@@ -183,9 +170,7 @@ public class HomeJobsTest {
 
     @Test
     public void j22_loggedOutMoocTabAndMajorTilesShowTheHelpPages() {
-        MainActivity main = startMain();
-        main.findViewById(R.id.navigation_mooc).performClick();
-        AppDriver.settle();
+        MainActivity main = AppDriver.tab(R.id.navigation_mooc);
         MoocNewFragment mooc = (MoocNewFragment) main.getCurrFrag(main.currTab);
         assertTrue(mooc.getChildFragmentManager().findFragmentById(R.id.mooc_space_child) instanceof MoocHelperFragment);
         WebView guide = (WebView) main.findViewById(R.id.video_webview);

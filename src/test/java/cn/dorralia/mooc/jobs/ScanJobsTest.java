@@ -28,14 +28,12 @@ import cn.dorralia.mooc.AppDriver;
 import cn.dorralia.mooc.MainActivity;
 import cn.dorralia.mooc.R;
 import cn.dorralia.mooc.activity.ScanCaptureActivity;
-import cn.dorralia.mooc.activity.WelcomeActivity;
 import cn.dorralia.mooc.entities.BookEntity;
 import cn.dorralia.mooc.fragment.FragBookEntry;
 import cn.dorralia.mooc.fragment.FragLessonEntry;
 import cn.dorralia.mooc.fragment.FragProductEntry;
 import cn.dorralia.mooc.fragment.PreviewWebViewFragment;
 import cn.dorralia.mooc.model.CourseClassifyModel;
-import cn.dorralia.mooc.net.DorraliaPrefs;
 
 /** A12 scanning: J66–J69. Codes are shown to the camera as preview frames. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,13 +73,8 @@ public class ScanJobsTest {
 
     @Test
     public void j66_scanTabOpensTheScannerAndAWebCodeOpensItsPage() throws Exception {
-        AppDriver.server();
-        DorraliaPrefs.getPref().putBoolean("isFirst", false);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(welcome).getNextStartedActivity())
-                .setup().visible().get();
-        AppDriver.settle();
+        MainActivity main = AppDriver.startMain().get();
         main.findViewById(R.id.navigation_scan).performClick();
         ScanCaptureActivity scanner = (ScanCaptureActivity) AppDriver.follow(shadowOf(main).getNextStartedActivity());
 

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -25,9 +24,7 @@ import cn.dorralia.mooc.MainActivity;
 import cn.dorralia.mooc.R;
 import cn.dorralia.mooc.activity.SearchActivity;
 import cn.dorralia.mooc.activity.SearchSelectorActivity;
-import cn.dorralia.mooc.activity.WelcomeActivity;
 import cn.dorralia.mooc.fragment.FragLessonEntry;
-import cn.dorralia.mooc.net.DorraliaPrefs;
 import cn.dorralia.mooc.utils.SearchHistoryHelper;
 
 /** A11 search: J63–J65. */
@@ -38,14 +35,7 @@ public class SearchJobsTest {
 
     /** Taps the search box of the home screen (started once per test) and shows the search screen. */
     private SearchActivity openSearch() {
-        if (main == null) {
-            AppDriver.server();
-            DorraliaPrefs.getPref().putBoolean("isFirst", false);
-            WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-            main = Robolectric.buildActivity(MainActivity.class, shadowOf(welcome).getNextStartedActivity())
-                    .setup().visible().get();
-            AppDriver.settle();
-        }
+        if (main == null) main = AppDriver.startMain().get();
         main.findViewById(R.id.home_search).performClick();
         return (SearchActivity) AppDriver.follow(shadowOf(main).getNextStartedActivity());
     }

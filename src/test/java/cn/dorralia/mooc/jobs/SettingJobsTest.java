@@ -34,7 +34,6 @@ import cn.dorralia.mooc.MainActivity;
 import cn.dorralia.mooc.R;
 import cn.dorralia.mooc.activity.FeedbackActivity;
 import cn.dorralia.mooc.activity.JuniorPortActivity;
-import cn.dorralia.mooc.activity.WelcomeActivity;
 import cn.dorralia.mooc.fragment.AboutFragment;
 import cn.dorralia.mooc.fragment.SettingFragment;
 import cn.dorralia.mooc.net.DorraliaPrefs;
@@ -47,23 +46,10 @@ public class SettingJobsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static MainActivity startMain() {
-        AppDriver.server();
-        DorraliaPrefs.getPref().putBoolean("isFirst", false);
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(welcome).getNextStartedActivity())
-                .setup().visible().get();
-        AppDriver.settle();
-        return main;
-    }
-
     /** The account tab of the main screen, after a login when a student is given. */
     private static MainActivity account(String who) {
         if (who != null) AppDriver.login(who);
-        MainActivity main = startMain();
-        main.findViewById(R.id.navigation_account).performClick();
-        AppDriver.settle();
-        return main;
+        return AppDriver.tab(R.id.navigation_account);
     }
 
     private static JuniorPortActivity settings() {
@@ -80,7 +66,7 @@ public class SettingJobsTest {
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity main = startMain();
+        MainActivity main = AppDriver.startMain().get();
         DialogFragment upgrade = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("upgrade");
         upgrade.getDialog().findViewById(R.id.btSure).performClick();
         Intent download = shadowOf(app).getNextStartedService();

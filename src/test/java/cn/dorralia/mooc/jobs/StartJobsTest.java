@@ -34,17 +34,6 @@ import cn.dorralia.mooc.net.DorraliaPrefs;
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 
-    private static MainActivity startMain(ActivityController<?>[] controller) {
-        DorraliaPrefs.getPref().putBoolean("isFirst", false);
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        assertTrue(welcome.isFinishing());
-        Intent next = shadowOf(welcome).getNextStartedActivity();
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, next).setup().visible();
-        controller[0] = c;
-        AppDriver.settle();
-        return c.get();
-    }
-
     @Test
     public void j01_firstRunGuideAsksPermissionsRecordsIsFirstAndOpensLogin() {
         AppDriver.server();
@@ -68,13 +57,13 @@ public class StartJobsTest {
 
     @Test
     public void j02_mainScreenSwitchesTabsRelabelsByUserTypeAndExitsOnDoubleBack() {
-        ActivityController<?>[] c = new ActivityController<?>[1];
-        MainActivity main = startMain(c);
+        ActivityController<MainActivity> c = AppDriver.startMain();
+        MainActivity main = c.get();
         assertEquals(R.id.navigation_home, main.currTab);
         assertEquals("课程", main.mNavigation.getMoocText());
 
         AppDriver.login(AppDriver.TEACHER);
-        c[0].pause().resume();
+        c.pause().resume();
         assertEquals("做课空间", main.mNavigation.getMoocText());
         main.findViewById(R.id.navigation_account).performClick();
         AppDriver.settle();
@@ -88,18 +77,17 @@ public class StartJobsTest {
 
     @Test
     public void j02_loggedOutUserIsSentBackToHome() {
-        ActivityController<?>[] c = new ActivityController<?>[1];
-        MainActivity main = startMain(c);
+        ActivityController<MainActivity> c = AppDriver.startMain();
+        MainActivity main = c.get();
         main.findViewById(R.id.navigation_account).performClick();
         assertEquals(R.id.navigation_account, main.currTab);
-        c[0].pause().resume();
+        c.pause().resume();
         assertEquals(R.id.navigation_home, main.currTab);
     }
 
     @Test
     public void j03_deniedCameraPermissionLeadsToTheSettingsScreen() {
-        ActivityController<?>[] c = new ActivityController<?>[1];
-        MainActivity main = startMain(c);
+        MainActivity main = AppDriver.startMain().get();
         main.findViewById(R.id.navigation_scan).performClick();
         assertEquals(Manifest.permission.CAMERA, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
         main.onRequestPermissionsResult(104, new String[]{Manifest.permission.CAMERA},

@@ -7,7 +7,6 @@ import static cn.dorralia.mooc.jobs.TeacherWorkJobsTest.webPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
@@ -18,7 +17,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,7 +25,6 @@ import cn.dorralia.mooc.MainActivity;
 import cn.dorralia.mooc.R;
 import cn.dorralia.mooc.activity.JuniorLdpActivity;
 import cn.dorralia.mooc.activity.JuniorPortActivity;
-import cn.dorralia.mooc.activity.WelcomeActivity;
 import cn.dorralia.mooc.fragment.CloudTopicHomeworkTestStudentFragment;
 import cn.dorralia.mooc.fragment.FragPPtShow;
 import cn.dorralia.mooc.fragment.JsData;
@@ -36,7 +33,6 @@ import cn.dorralia.mooc.fragment.ScoreManagerResp;
 import cn.dorralia.mooc.fragment.StudentCourseResp;
 import cn.dorralia.mooc.fragment.TestManagerResp;
 import cn.dorralia.mooc.fragment.WorkManagerResp;
-import cn.dorralia.mooc.net.DorraliaPrefs;
 
 /** A8 student homework, tests, pushes, scores: J45, J46, J48, J49, J51, J57, J58 (J52 has no live path). */
 @RunWith(RobolectricTestRunner.class)
@@ -45,14 +41,7 @@ public class StudentWorkJobsTest {
     /** Logs the student in and shows the main screen's space tab. */
     static MainActivity space() {
         AppDriver.login(AppDriver.STUDENT);
-        DorraliaPrefs.getPref().putBoolean("isFirst", false);
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                shadowOf(welcome).getNextStartedActivity()).setup().visible().get();
-        AppDriver.settle();
-        main.findViewById(R.id.navigation_mooc).performClick();
-        AppDriver.settle();
-        return main;
+        return AppDriver.tab(R.id.navigation_mooc);
     }
 
     static JuniorPortActivity open(int entry) {

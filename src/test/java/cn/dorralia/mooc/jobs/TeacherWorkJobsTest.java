@@ -23,16 +23,13 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.dorralia.mooc.AppDriver;
-import cn.dorralia.mooc.MainActivity;
 import cn.dorralia.mooc.R;
 import cn.dorralia.mooc.activity.JuniorPortActivity;
-import cn.dorralia.mooc.activity.WelcomeActivity;
 import cn.dorralia.mooc.fragment.CloudTopicHomeworkTestTeacherFragment;
 import cn.dorralia.mooc.fragment.FragLessonEntry;
 import cn.dorralia.mooc.fragment.FragVideoFull;
@@ -42,7 +39,6 @@ import cn.dorralia.mooc.fragment.ResourceFragResp;
 import cn.dorralia.mooc.fragment.StatisticsFragment;
 import cn.dorralia.mooc.fragment.TestManagerResp;
 import cn.dorralia.mooc.fragment.WorkManagerResp;
-import cn.dorralia.mooc.net.DorraliaPrefs;
 
 /** A7 teacher homework, tests, pushes, statistics: J41–J44, J47, J50, J56. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,14 +47,7 @@ public class TeacherWorkJobsTest {
     /** Logs in, starts the main screen, opens its space tab and taps one of its entries (a view id). */
     static JuniorPortActivity fromSpace(String who, int entry) {
         AppDriver.login(who);
-        DorraliaPrefs.getPref().putBoolean("isFirst", false);
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                shadowOf(welcome).getNextStartedActivity()).setup().visible().get();
-        AppDriver.settle();
-        main.findViewById(R.id.navigation_mooc).performClick();
-        AppDriver.settle();
-        main.findViewById(entry).performClick();
+        AppDriver.tab(R.id.navigation_mooc).findViewById(entry).performClick();
         return (JuniorPortActivity) AppDriver.follow();
     }
 
