@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class ConvenientBanner<T> extends RelativeLayout {
     public enum PageIndicatorAlign {
-        ALIGN_PARENT_LEFT, ALIGN_PARENT_RIGHT, CENTER_HORIZONTAL
+        CENTER_HORIZONTAL
     }
 
     private final CBLoopViewPager viewPager;
@@ -42,17 +42,13 @@ public class ConvenientBanner<T> extends RelativeLayout {
     private CBPageAdapter pageAdapter;
     private ViewPager.OnPageChangeListener onPageChangeListener;
     private OnItemClickListener onItemClickListener;
-    private boolean canLoop = true;
     private long autoTurningTime;
-    /** Turning is running now. */
-    private boolean turning;
     /** Turning was asked for (it pauses while a finger is down). */
     private boolean canTurn;
 
     private final Runnable adSwitchTask = new Runnable() {
         @Override
         public void run() {
-            if (!turning) return;
             PagerAdapter adapter = viewPager.getAdapter();
             if (adapter != null && adapter.getCount() > 1) {
                 int next = viewPager.getCurrentItem() + 1;
@@ -122,7 +118,7 @@ public class ConvenientBanner<T> extends RelativeLayout {
         this.mDatas = datas;
         pageAdapter = new CBPageAdapter<>(holderCreator, mDatas);
         pageAdapter.setOnItemClickListener(onItemClickListener);
-        viewPager.setAdapter(pageAdapter, canLoop);
+        viewPager.setAdapter(pageAdapter, viewPager.isCanLoop());
         if (page_indicatorId != null) {
             setPageIndicator(page_indicatorId);
         }
@@ -165,11 +161,11 @@ public class ConvenientBanner<T> extends RelativeLayout {
         }
     }
 
+    /** Moves the dots from the right edge to the centre (the one place the app asks for). */
     public ConvenientBanner setPageIndicatorAlign(PageIndicatorAlign align) {
         LayoutParams lp = (LayoutParams) loPageTurningPoint.getLayoutParams();
-        lp.addRule(ALIGN_PARENT_LEFT, align == PageIndicatorAlign.ALIGN_PARENT_LEFT ? TRUE : 0);
-        lp.addRule(ALIGN_PARENT_RIGHT, align == PageIndicatorAlign.ALIGN_PARENT_RIGHT ? TRUE : 0);
-        lp.addRule(CENTER_HORIZONTAL, align == PageIndicatorAlign.CENTER_HORIZONTAL ? TRUE : 0);
+        lp.addRule(ALIGN_PARENT_RIGHT, 0);
+        lp.addRule(CENTER_HORIZONTAL);
         loPageTurningPoint.setLayoutParams(lp);
         return this;
     }
@@ -188,12 +184,7 @@ public class ConvenientBanner<T> extends RelativeLayout {
     }
 
     public void setCanLoop(boolean canLoop) {
-        this.canLoop = canLoop;
         viewPager.setCanLoop(canLoop);
-    }
-
-    public boolean isCanLoop() {
-        return viewPager.isCanLoop();
     }
 
     /** false keeps the pages from being swiped by hand. */
@@ -205,30 +196,18 @@ public class ConvenientBanner<T> extends RelativeLayout {
         return viewPager;
     }
 
-    public int getCurrentItem() {
-        return viewPager.getRealItem();
-    }
-
     /** Turns to the next page every autoTurningTime ms until stopTurning. */
     public ConvenientBanner startTurning(long autoTurningTime) {
-        if (turning) {
-            stopTurning();
-        }
         canTurn = true;
         this.autoTurningTime = autoTurningTime;
-        turning = true;
+        handler.removeCallbacks(adSwitchTask);
         handler.postDelayed(adSwitchTask, autoTurningTime);
         return this;
     }
 
     public void stopTurning() {
-        turning = false;
         canTurn = false;
         handler.removeCallbacks(adSwitchTask);
-    }
-
-    public boolean isTurning() {
-        return turning;
     }
 
     @Override
@@ -241,10 +220,7 @@ public class ConvenientBanner<T> extends RelativeLayout {
             }
         } else if (action == MotionEvent.ACTION_DOWN) {
             // A finger on the banner pauses turning.
-            if (canTurn) {
-                turning = false;
-                handler.removeCallbacks(adSwitchTask);
-            }
+            handler.removeCallbacks(adSwitchTask);
         }
         return super.dispatchTouchEvent(ev);
     }

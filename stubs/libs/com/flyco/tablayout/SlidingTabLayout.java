@@ -29,13 +29,8 @@ public class SlidingTabLayout extends HorizontalScrollView implements ViewPager.
     private final Paint mIndicatorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final int mIndicatorHeight;
     private ViewPager mViewPager;
-    private int mCurrentTab;
     private int mScrollingTab;
     private float mScrollingOffset;
-
-    public SlidingTabLayout(Context context) {
-        this(context, null);
-    }
 
     public SlidingTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -50,9 +45,6 @@ public class SlidingTabLayout extends HorizontalScrollView implements ViewPager.
     }
 
     public void setViewPager(ViewPager vp) {
-        if (vp == null || vp.getAdapter() == null) {
-            throw new IllegalStateException("ViewPager or ViewPager adapter can not be NULL !");
-        }
         if (mViewPager != null) {
             mViewPager.removeOnPageChangeListener(this);
         }
@@ -86,22 +78,9 @@ public class SlidingTabLayout extends HorizontalScrollView implements ViewPager.
             });
             mTabsContainer.addView(tab, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
         }
-        mCurrentTab = mViewPager.getCurrentItem();
-        mScrollingTab = mCurrentTab;
+        mScrollingTab = mViewPager.getCurrentItem();
         mScrollingOffset = 0;
-        updateTabSelection(mCurrentTab);
-    }
-
-    public int getTabCount() {
-        return mTabsContainer.getChildCount();
-    }
-
-    public int getCurrentTab() {
-        return mCurrentTab;
-    }
-
-    public TextView getTitleView(int tab) {
-        return (TextView) mTabsContainer.getChildAt(tab);
+        updateTabSelection(mScrollingTab);
     }
 
     private void updateTabSelection(int position) {
@@ -133,7 +112,6 @@ public class SlidingTabLayout extends HorizontalScrollView implements ViewPager.
 
     @Override
     public void onPageSelected(int position) {
-        mCurrentTab = position;
         updateTabSelection(position);
     }
 

@@ -3,7 +3,6 @@
 package com.jcodecraeer.xrecyclerview;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -14,10 +13,6 @@ public class SimpleViewSwitcher extends ViewGroup {
 
     public SimpleViewSwitcher(Context context) {
         super(context);
-    }
-
-    public SimpleViewSwitcher(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     public void setView(View view) {

@@ -112,10 +112,6 @@ public class XRecyclerView extends RecyclerView {
         if (mWrapAdapter != null) mWrapAdapter.notifyDataSetChanged();
     }
 
-    public View getFootView() {
-        return mFootView;
-    }
-
     public ArrowRefreshHeader getRefreshHeader() {
         return mRefreshHeader;
     }
@@ -129,10 +125,6 @@ public class XRecyclerView extends RecyclerView {
     public void setEmptyView(View emptyView) {
         mEmptyView = emptyView;
         mDataObserver.onChanged();
-    }
-
-    public View getEmptyView() {
-        return mEmptyView;
     }
 
     /************************ state ************************/
@@ -276,11 +268,7 @@ public class XRecyclerView extends RecyclerView {
         public void onChanged() {
             if (mWrapAdapter != null) {
                 mWrapAdapter.notifyDataSetChanged();
-                if (mEmptyView != null) {
-                    boolean empty = mWrapAdapter.adapter.getItemCount() == 0;
-                    mEmptyView.setVisibility(empty ? View.VISIBLE : View.GONE);
-                    XRecyclerView.this.setVisibility(empty ? View.GONE : View.VISIBLE);
-                }
+                checkEmpty();
             }
         }
 

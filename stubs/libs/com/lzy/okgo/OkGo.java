@@ -19,10 +19,7 @@ public class OkGo {
 
     private static final OkGo INSTANCE = new OkGo();
 
-    private Application context;
     private OkHttpClient okHttpClient;
-    private CacheMode cacheMode = CacheMode.NO_CACHE;
-    private long cacheTime;
     private int retryCount;
 
     private OkGo() {
@@ -40,8 +37,8 @@ public class OkGo {
         return new PostRequest<>(url);
     }
 
+    /** Nothing to keep from the application: cookies live in the client's jar, and nothing is cached. */
     public OkGo init(Application app) {
-        context = app;
         return this;
     }
 
@@ -56,14 +53,12 @@ public class OkGo {
         return okHttpClient;
     }
 
-    /** Only NO_CACHE exists: every request goes to the network. */
+    /** Only NO_CACHE exists: every request goes to the network, so there is no mode or time to keep. */
     public OkGo setCacheMode(CacheMode mode) {
-        cacheMode = mode;
         return this;
     }
 
     public OkGo setCacheTime(long time) {
-        cacheTime = time;
         return this;
     }
 

@@ -11,7 +11,6 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMWeb;
 
 public class ShareAction {
-    private UMWeb web;
     private SHARE_MEDIA platform;
     private UMShareListener callback;
 
@@ -19,7 +18,6 @@ public class ShareAction {
     }
 
     public ShareAction withMedia(UMWeb web) {
-        this.web = web;
         return this;
     }
 
@@ -34,14 +32,11 @@ public class ShareAction {
     }
 
     public void share() {
-        final SHARE_MEDIA sharePlatform = platform;
-        final UMShareListener listener = callback;
-        if (listener == null) return;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onStart(sharePlatform);
-                listener.onResult(sharePlatform);
+                callback.onStart(platform);
+                callback.onResult(platform);
             }
         });
     }

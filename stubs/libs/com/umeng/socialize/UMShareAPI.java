@@ -23,7 +23,7 @@ import java.util.Properties;
 import java.util.Set;
 
 public class UMShareAPI {
-    public static final String ACCOUNT_PROPERTY = "umeng.account";
+    private static final String ACCOUNT_PROPERTY = "umeng.account";
 
     private static UMShareAPI sInstance;
 
@@ -42,7 +42,6 @@ public class UMShareAPI {
 
     /** Signs in on the platform and hands the account (uid / openid, name, iconurl) to the listener. */
     public void getPlatformInfo(Activity activity, final SHARE_MEDIA platform, final UMAuthListener listener) {
-        if (listener == null) return;
         mHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -95,7 +94,6 @@ public class UMShareAPI {
 
     public void deleteOauth(Activity activity, final SHARE_MEDIA platform, final UMAuthListener listener) {
         mAuthorized.remove(platform);
-        if (listener == null) return;
         mHandler.post(new Runnable() {
             @Override
             public void run() {

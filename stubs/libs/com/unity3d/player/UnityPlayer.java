@@ -5,11 +5,9 @@
 package com.unity3d.player;
 
 import android.content.Context;
-import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
-import android.view.InputEvent;
 import android.widget.FrameLayout;
 
 import java.lang.reflect.Method;
@@ -23,7 +21,6 @@ public class UnityPlayer extends FrameLayout {
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private boolean mStarted;
-    private boolean mPaused = true;
     private boolean mQuit;
 
     private final Runnable mDidStart = new Runnable() {
@@ -64,7 +61,6 @@ public class UnityPlayer extends FrameLayout {
     }
 
     public void resume() {
-        mPaused = false;
         if (!mStarted && !mQuit) {
             mStarted = true;
             mHandler.post(mDidStart);
@@ -72,30 +68,10 @@ public class UnityPlayer extends FrameLayout {
     }
 
     public void pause() {
-        mPaused = true;
-    }
-
-    public boolean isPaused() {
-        return mPaused;
     }
 
     public void quit() {
         mQuit = true;
-        mPaused = true;
         mHandler.removeCallbacks(mDidStart);
-    }
-
-    public void windowFocusChanged(boolean hasFocus) {
-    }
-
-    public void configurationChanged(Configuration newConfig) {
-    }
-
-    public void lowMemory() {
-    }
-
-    /** No scene takes input here; the event is left unhandled. */
-    public boolean injectEvent(InputEvent event) {
-        return false;
     }
 }

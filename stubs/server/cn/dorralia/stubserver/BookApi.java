@@ -4,16 +4,14 @@
  * rights, the product view /preview/v_res) over the tables "books", "bookOrgs" (books licensed to a school),
  * "grades", "kinds", "catalogs", "teachVideos" and "resources"; and the media files the resources name: a
  * resource's own address (<host>/<id>, which Toastor.getAliyunUrl builds), a product's description PDF (a small
- * PDF written here) and the 3D pages and model files. Those addresses are read from the seed file's
- * "resources" table when the routes are registered.
+ * PDF written here) and the 3D pages and model files. Those addresses are read from the "resources" table
+ * (as seeded) when the routes are registered.
  */
 package cn.dorralia.stubserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.io.File;
-import java.io.IOException;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -43,12 +41,8 @@ public final class BookApi {
     /** bookId: the book's details (BookInfoModel). */
     Reply findBookInfo(Call call) {
         JsonObject book = requireBook(call);
-        JsonObject info = new JsonObject();
-        for (String field : new String[]{"bName", "cKind", "cGrade", "bNumber", "bChiefEditor", "bPublishCompany",
-                "bTeachSteeCom", "bEdition", "bInfo", "cPublishTime", "cMajorName"}) {
-            info.addProperty(field, Store.str(book, field));
-        }
-        return Reply.ok("查询成功").rows(info);
+        return Reply.ok("查询成功").rows(Store.copy(book, "bName", "cKind", "cGrade", "bNumber", "bChiefEditor",
+                "bPublishCompany", "bTeachSteeCom", "bEdition", "bInfo", "cPublishTime", "cMajorName"));
     }
 
     /** bookId: the lesson videos of the whole book. */
@@ -70,23 +64,14 @@ public final class BookApi {
 
     /** All grades (id, name). */
     Reply getGradeList(Call call) {
-        JsonArray rows = new JsonArray();
-        for (JsonObject grade : call.store.table("grades")) {
-            JsonObject row = new JsonObject();
-            row.addProperty("id", Store.str(grade, "id"));
-            row.addProperty("name", Store.str(grade, "name"));
-            rows.add(row);
-        }
-        return Reply.ok("查询成功").rows(rows);
+        return Reply.ok("查询成功").rows(Store.copyAll(call.store.table("grades"), "id", "name"));
     }
 
     /** The kinds (id, name, isMajor); they are the same in every grade, so cGrade narrows nothing. */
     Reply getKindList(Call call) {
         JsonArray rows = new JsonArray();
         for (JsonObject kind : call.store.table("kinds")) {
-            JsonObject row = new JsonObject();
-            row.addProperty("id", Store.str(kind, "id"));
-            row.addProperty("name", Store.str(kind, "name"));
+            JsonObject row = Store.copy(kind, "id", "name");
             row.addProperty("isMajor", Store.integer(kind, "isMajor", 0));
             rows.add(row);
         }
@@ -98,13 +83,8 @@ public final class BookApi {
         JsonObject catalog = call.store.find("catalogs", "id", call.param("catalogId"));
         if (catalog == null || Store.str(catalog, "bookId") == null) throw new Fail("该资源不存在");
         JsonObject user = call.user();
-        boolean allowed = false;
-        if (user != null) {
-            String schoolId = UserApi.schoolId(call.store, user);
-            for (JsonObject license : call.store.where("bookOrgs", "bookId", Store.str(catalog, "bookId"))) {
-                if (String.valueOf(schoolId).equals(Store.str(license, "orgId"))) allowed = true;
-            }
-        }
+        boolean allowed = user != null && call.store.find("bookOrgs", "bookId", Store.str(catalog, "bookId"), "orgId",
+                UserApi.schoolId(call.store, user)) != null;
         return Reply.ok(allowed ? "有权限" : "没有查看权限").rows(CourseApi.state(allowed));
     }
 
@@ -120,7 +100,7 @@ public final class BookApi {
     Object viewResource(Call call) {
         if (!"android".equals(call.header("device"))) {
             JsonObject resource = call.store.find("resources", "id", call.param("id"));
-            return resource == null ? CourseApi.page("资源不存在", "<p>该资源不存在</p>") : resourcePage(resource);
+            return resource == null ? Papers.page("资源不存在", "<p>该资源不存在</p>") : resourcePage(resource);
         }
         JsonObject product = CourseApi.requireResource(call.store, call.param("id"));
         JsonArray related = new JsonArray();
@@ -136,7 +116,7 @@ public final class BookApi {
         if (resource != null) return resourcePage(resource);
         String[] file = files.get(call.path);
         resource = file == null ? null : call.store.find("resources", "id", file[0]);
-        if (resource == null) return CourseApi.page("资源不存在", "<p>该资源不存在或已被移除</p>");
+        if (resource == null) return Papers.page("资源不存在", "<p>该资源不存在或已被移除</p>");
         if ("url".equals(file[1])) return productPdf(resource);
         if ("coverUrl".equals(file[1])) return product3dPage(call.store, resource);
         return "Unity asset " + Store.str(resource, "id") + ": " + Store.str(resource, "title");
@@ -150,13 +130,7 @@ public final class BookApi {
 
     /** Routes every resource's own address and the files its fields name on this server. */
     private void registerFiles(StubServer server) {
-        Store seed;
-        try {
-            seed = Store.load(new File(System.getProperty("stubserver.seed", "stubs/server/seed.json")).getAbsoluteFile());
-        } catch (IOException e) {
-            throw new IllegalStateException("seed file unreadable: " + e, e);
-        }
-        for (JsonObject resource : seed.table("resources")) {
+        for (JsonObject resource : server.store.table("resources")) {
             String id = Store.str(resource, "id");
             server.route("/" + id, this::mediaFile);
             for (String field : FILE_FIELDS) {
@@ -182,8 +156,8 @@ public final class BookApi {
             case "8": type = "产品资源"; break;
             default: type = "其他资源"; break;
         }
-        return CourseApi.page(Store.str(resource, "name"), "<p>" + type + "</p><p>"
-                + CourseApi.escape(Store.str(resource, "title")) + "</p>");
+        return Papers.page(Store.str(resource, "name"), "<p>" + type + "</p><p>"
+                + Papers.esc(Store.str(resource, "title")) + "</p>");
     }
 
     /** A product's 3D page: its 3D models, each linked by id. */
@@ -192,10 +166,10 @@ public final class BookApi {
         for (JsonObject resource : store.where("resources", "productId", Store.str(product, "id"))) {
             if (!"4".equals(Store.str(resource, "resType"))) continue;
             body.append("<li><a href=\"").append(CourseApi.HOST_URL).append("/preview/v_res?id=")
-                    .append(Store.str(resource, "id")).append("\">").append(CourseApi.escape(Store.str(resource, "name")))
+                    .append(Store.str(resource, "id")).append("\">").append(Papers.esc(Store.str(resource, "name")))
                     .append("</a></li>");
         }
-        return CourseApi.page(Store.str(product, "name"), body.append("</ul>").toString());
+        return Papers.page(Store.str(product, "name"), body.append("</ul>").toString());
     }
 
     /** A one-page PDF naming the product (ASCII text only, so it travels as a string). */

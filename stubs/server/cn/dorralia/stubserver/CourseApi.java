@@ -3,8 +3,7 @@
  * Course endpoints (course detail, chapter trees, lesson videos, PPT pages, 3D resources, my courses, terms and
  * the space counts) over the tables "courses", "courseOrgs" (courses licensed to a school), "courseMembers"
  * (students who joined a course in a term), "courseCollects", "terms", "catalogs", "resources", "teachVideos"
- * and "pptPages". Also the helpers the home and book endpoints share (course rows, chapter trees, resources,
- * plain HTML pages).
+ * and "pptPages". Also the helpers the home and book endpoints share (course rows, chapter trees, resources).
  */
 package cn.dorralia.stubserver;
 
@@ -12,13 +11,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Set;
 
 public final class CourseApi {
@@ -59,15 +55,9 @@ public final class CourseApi {
     /** courseId: the course introduction (LessonDetail). */
     Reply findById(Call call) {
         JsonObject course = requireCourse(call);
-        JsonObject detail = new JsonObject();
-        detail.addProperty("id", Store.str(course, "id"));
-        for (String field : new String[]{"cName", "cInfo", "coverUrl", "studyTime", "studyCount", "createTime",
-                "teaName", "teaStatus", "teaOrgName", "teaHeadImgUrl", "unionProduce", "suitableFor",
-                "supportingMaterials", "cPublishState"}) {
-            detail.addProperty(field, Store.str(course, field));
-        }
-        detail.addProperty("oType", Store.str(course, "oType"));
-        detail.addProperty("cKind", Store.str(course, "cKind"));
+        JsonObject detail = Store.copy(course, "id", "cName", "cInfo", "coverUrl", "studyTime", "studyCount",
+                "createTime", "teaName", "teaStatus", "teaOrgName", "teaHeadImgUrl", "unionProduce", "suitableFor",
+                "supportingMaterials", "cPublishState", "oType", "cKind");
         detail.addProperty("cMajorName", majorName(call.store, course));
         return Reply.ok("查询成功").rows(detail);
     }
@@ -122,22 +112,22 @@ public final class CourseApi {
     /** Web page of a PPT: res + no (0 = the whole deck, else one page); links to resources carry "id=". */
     String pptPage(Call call) {
         JsonObject resource = call.store.find("resources", "id", call.param("res"));
-        if (resource == null) return page("课件不存在", "<p>课件不存在或已被删除</p>");
+        if (resource == null) return Papers.page("课件不存在", "<p>课件不存在或已被删除</p>");
         String no = call.param("no", "0");
         StringBuilder body = new StringBuilder();
         for (JsonObject page : call.store.where("pptPages", "resId", Store.str(resource, "id"))) {
             if (!"0".equals(no) && !no.equals(Store.str(page, "pageIndex"))) continue;
             body.append("<section><h3>第").append(Store.str(page, "pageIndex")).append("页 ")
-                    .append(escape(Store.str(page, "pageTitle"))).append("</h3>");
+                    .append(Papers.esc(Store.str(page, "pageTitle"))).append("</h3>");
             JsonObject linked = call.store.find("resources", "id", Store.str(page, "linkResId"));
             if (linked != null) {
                 body.append("<p><a href=\"").append(HOST_URL).append("/preview/v_res?id=")
                         .append(Store.str(linked, "id")).append("\">查看资源：")
-                        .append(escape(Store.str(linked, "name"))).append("</a></p>");
+                        .append(Papers.esc(Store.str(linked, "name"))).append("</a></p>");
             }
             body.append("</section>");
         }
-        return page(Store.str(resource, "name"), body.toString());
+        return Papers.page(Store.str(resource, "name"), body.toString());
     }
 
     /** catalogId of a course chapter item: state "1" when the user may open it, else "0". */
@@ -167,11 +157,9 @@ public final class CourseApi {
     Reply getCourseList(Call call) {
         JsonObject user = call.requireUser();
         if (!"2".equals(call.param("operationType"))) throw new Fail("查询类型错误");
-        List<JsonObject> collects = new ArrayList<>(call.store.where("courseCollects", "userId", userId(user)));
-        collects.sort((a, b) -> String.valueOf(Store.str(b, "collectionTime"))
-                .compareTo(String.valueOf(Store.str(a, "collectionTime"))));
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject collect : collects) {
+        for (JsonObject collect : Papers.latestFirst(call.store.where("courseCollects", "userId", userId(user)),
+                "collectionTime")) {
             JsonObject course = call.store.find("courses", "id", Store.str(collect, "courseId"));
             if (course == null) continue;
             JsonObject item = courseItem(call.store, course, user);
@@ -218,7 +206,7 @@ public final class CourseApi {
         String type = call.param("type", "");
         String cName = call.param("cName");
         Store store = call.store;
-        String currentTerm = currentTermId(store);
+        String currentTerm = Papers.currentTermId(store);
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject course : store.table("courses")) {
             if (!isPublished(course) || !nameMatches(course, cName)) continue;
@@ -242,22 +230,14 @@ public final class CourseApi {
 
     /** All terms (SemesterCourseListMode: id, tName, isNow). */
     Reply findTermAll(Call call) {
-        JsonArray rows = new JsonArray();
-        for (JsonObject term : call.store.table("terms")) {
-            JsonObject row = new JsonObject();
-            row.addProperty("id", Store.str(term, "id"));
-            row.addProperty("tName", Store.str(term, "tName"));
-            row.addProperty("isNow", Store.str(term, "isNow"));
-            rows.add(row);
-        }
-        return Reply.ok("查询成功").rows(rows);
+        return Reply.ok("查询成功").rows(Store.copyAll(call.store.table("terms"), "id", "tName", "isNow"));
     }
 
     /** termId (the current term when absent): the courses the student joined in that term. */
     Reply studentCourses(Call call) {
         JsonObject user = call.requireUser();
         String termId = call.param("termId");
-        if (termId == null || termId.isEmpty()) termId = currentTermId(call.store);
+        if (termId == null || termId.isEmpty()) termId = Papers.currentTermId(call.store);
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject member : call.store.where("courseMembers", "userId", userId(user))) {
             if (!termId.equals(Store.str(member, "termId"))) continue;
@@ -304,9 +284,9 @@ public final class CourseApi {
     /** Web page of a course (the courses' shareUrl and the banners link here). */
     String coursePage(Call call) {
         JsonObject course = call.store.find("courses", "id", call.param("courseId"));
-        if (course == null) return page("课程不存在", "<p>课程不存在或已下架</p>");
-        return page(Store.str(course, "cName"), "<p>" + escape(Store.str(course, "cInfo")) + "</p><p>主讲："
-                + escape(Store.str(course, "teaName")) + "（" + escape(Store.str(course, "teaOrgName")) + "）</p>");
+        if (course == null) return Papers.page("课程不存在", "<p>课程不存在或已下架</p>");
+        return Papers.page(Store.str(course, "cName"), "<p>" + Papers.esc(Store.str(course, "cInfo")) + "</p><p>主讲："
+                + Papers.esc(Store.str(course, "teaName")) + "（" + Papers.esc(Store.str(course, "teaOrgName")) + "）</p>");
     }
 
     // ------------------------------------------------------------------ shared helpers
@@ -330,18 +310,11 @@ public final class CourseApi {
     }
 
     static boolean isLicensed(Store store, JsonObject course, String schoolId) {
-        for (JsonObject license : store.where("courseOrgs", "courseId", Store.str(course, "id"))) {
-            if (String.valueOf(schoolId).equals(Store.str(license, "orgId"))) return true;
-        }
-        return false;
+        return store.find("courseOrgs", "courseId", Store.str(course, "id"), "orgId", schoolId) != null;
     }
 
     static boolean isCollected(Store store, JsonObject user, JsonObject course) {
-        if (user == null) return false;
-        for (JsonObject collect : store.where("courseCollects", "courseId", Store.str(course, "id"))) {
-            if (userId(user).equals(Store.str(collect, "userId"))) return true;
-        }
-        return false;
+        return user != null && store.find("courseCollects", "courseId", Store.str(course, "id"), "userId", userId(user)) != null;
     }
 
     /** The terms in which the user joined the course. */
@@ -358,11 +331,6 @@ public final class CourseApi {
         return userId(user).equals(Store.str(course, "teacherId"))
                 || !memberTerms(store, user, course).isEmpty()
                 || isLicensed(store, course, UserApi.schoolId(store, user));
-    }
-
-    static String currentTermId(Store store) {
-        JsonObject term = store.find("terms", "isNow", "1");
-        return term == null ? "" : Store.str(term, "id");
     }
 
     static String majorName(Store store, JsonObject course) {
@@ -514,17 +482,13 @@ public final class CourseApi {
     /** The page shown when the user may not open a chapter item: its place in the tree and what is needed. */
     static String catalogPreviewPage(Store store, String catalogId) {
         JsonObject catalog = store.find("catalogs", "id", catalogId);
-        if (catalog == null) return page("资源不存在", "<p>该资源不存在</p>");
+        if (catalog == null) return Papers.page("资源不存在", "<p>该资源不存在</p>");
         List<String> names = new ArrayList<>();
         for (JsonObject node = catalog; node != null; node = store.find("catalogs", "id", Store.str(node, "pId"))) {
             names.add(0, Store.str(node, "name"));
         }
-        return page(Store.str(catalog, "name"), "<p>" + escape(String.join(" / ", names))
+        return Papers.page(Store.str(catalog, "name"), "<p>" + Papers.esc(String.join(" / ", names))
                 + "</p><p>这里是试看预览，完整内容需要所在院校开通后查看。</p>");
-    }
-
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
     }
 
     static <T> List<T> firstOf(Collection<T> rows, int count) {
@@ -534,17 +498,5 @@ public final class CourseApi {
             first.add(row);
         }
         return first;
-    }
-
-    /** A plain HTML page. */
-    static String page(String title, String body) {
-        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" "
-                + "content=\"width=device-width,initial-scale=1\"><title>" + escape(title) + "</title></head><body><h2>"
-                + escape(title) + "</h2>" + body + "</body></html>";
-    }
-
-    static String escape(String text) {
-        if (text == null) return "";
-        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 }

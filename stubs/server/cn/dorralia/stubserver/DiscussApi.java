@@ -64,7 +64,7 @@ public final class DiscussApi {
         topic.addProperty("title", title);
         topic.addProperty("content", content);
         topic.addProperty("createUserId", Store.integer(user, "userId", 0));
-        topic.addProperty("createTime", GroupApi.now());
+        topic.addProperty("createTime", Papers.now(Papers.SECONDS));
         call.store.table("discussions").add(topic);
         JsonObject created = new JsonObject();
         created.addProperty("discussId", String.valueOf(discussId));
@@ -113,7 +113,7 @@ public final class DiscussApi {
         comment.addProperty("courseId", Store.integer(theme, "courseId", 0));
         comment.addProperty("content", content);
         comment.addProperty("createUserId", Store.integer(user, "userId", 0));
-        comment.addProperty("createTime", GroupApi.now());
+        comment.addProperty("createTime", Papers.now(Papers.SECONDS));
         call.store.table("discussComments").add(comment);
         return Reply.ok("评论成功").rows(commentModel(call.store, comment, user));
     }
@@ -127,7 +127,7 @@ public final class DiscussApi {
         JsonObject like = new JsonObject();
         like.addProperty("themeId", Integer.parseInt(themeId));
         like.addProperty("userId", Store.integer(user, "userId", 0));
-        like.addProperty("createTime", GroupApi.now());
+        like.addProperty("createTime", Papers.now(Papers.SECONDS));
         call.store.table("discussSupports").add(like);
         return Reply.ok("点赞成功").rows(new JsonObject());
     }
@@ -146,20 +146,14 @@ public final class DiscussApi {
     Reply delDiscussInfo(Call call) {
         JsonObject user = call.requireUser();
         JsonObject topic = topic(call.store, call.required("discussId", "该主题不存在"));
-        if (!isAuthor(topic, user)) throw new Fail("只能删除自己发布的主题");
-        call.store.table("discussions").remove(topic);
-        removeThread(call.store, Store.str(topic, "discussId"));
-        return Reply.ok("删除成功").rows(new JsonObject());
+        return delete(call.store, "discussions", "discussId", topic, user, "只能删除自己发布的主题");
     }
 
     /** courseId, commentId: the author deletes the comment with its replies and likes. */
     Reply delDiscussComment(Call call) {
         JsonObject user = call.requireUser();
         JsonObject comment = comment(call.store, call.required("commentId", "该评论不存在"));
-        if (!isAuthor(comment, user)) throw new Fail("只能删除自己发布的评论");
-        call.store.table("discussComments").remove(comment);
-        removeThread(call.store, Store.str(comment, "commentId"));
-        return Reply.ok("删除成功").rows(new JsonObject());
+        return delete(call.store, "discussComments", "commentId", comment, user, "只能删除自己发布的评论");
     }
 
     /** A topic as DiscussionDetailModel.DiscussInfoBean reads it (the list rows and the detail head). */
@@ -172,9 +166,7 @@ public final class DiscussApi {
         info.addProperty("content", Store.str(topic, "content"));
         info.addProperty("createTime", Store.str(topic, "createTime"));
         addAuthor(store, info, topic);
-        info.addProperty("supportTotal", store.where("discussSupports", "themeId", id).size());
-        info.addProperty("isSupport", support(store, id, user) != null ? 1 : 0);
-        info.addProperty("commentTotal", store.where("discussComments", "themeId", id).size());
+        addCounts(store, info, id, user);
         return info;
     }
 
@@ -191,9 +183,7 @@ public final class DiscussApi {
         model.addProperty("createUserId", Store.integer(comment, "createUserId", 0));
         JsonObject author = addAuthor(store, model, comment);
         model.addProperty("isTeacher", author != null && Store.integer(author, "userType", 2) == 1 ? 1 : 0);
-        model.addProperty("supportTotal", store.where("discussSupports", "themeId", id).size());
-        model.addProperty("isSupport", support(store, id, user) != null ? 1 : 0);
-        model.addProperty("commentTotal", store.where("discussComments", "themeId", id).size());
+        addCounts(store, model, id, user);
         model.addProperty("isDel", isAuthor(comment, user) ? 1 : 0);
         return model;
     }
@@ -204,6 +194,13 @@ public final class DiscussApi {
         model.addProperty("chineseName", author == null ? "" : Store.str(author, "chineseName"));
         model.addProperty("headImgUrl", author == null ? "" : Store.str(author, "headImgUrl"));
         return author;
+    }
+
+    /** Puts the likes, the user's like and the comments (or replies) of a topic or comment on the model. */
+    private static void addCounts(Store store, JsonObject model, String themeId, JsonObject user) {
+        model.addProperty("supportTotal", store.where("discussSupports", "themeId", themeId).size());
+        model.addProperty("isSupport", support(store, themeId, user) != null ? 1 : 0);
+        model.addProperty("commentTotal", store.where("discussComments", "themeId", themeId).size());
     }
 
     private static boolean isAuthor(JsonObject row, JsonObject user) {
@@ -229,11 +226,16 @@ public final class DiscussApi {
     }
 
     private static JsonObject support(Store store, String themeId, JsonObject user) {
-        if (user == null) return null;
-        for (JsonObject like : store.where("discussSupports", "themeId", themeId)) {
-            if (Store.str(user, "userId").equals(Store.str(like, "userId"))) return like;
-        }
-        return null;
+        return user == null ? null : store.find("discussSupports", "themeId", themeId, "userId", Store.str(user, "userId"));
+    }
+
+    /** The author deletes a topic or comment, with its comments, replies and likes. */
+    private static Reply delete(Store store, String table, String idField, JsonObject row, JsonObject user,
+                                String notAuthor) {
+        if (!isAuthor(row, user)) throw new Fail(notAuthor);
+        store.table(table).remove(row);
+        removeThread(store, Store.str(row, idField));
+        return Reply.ok("删除成功").rows(new JsonObject());
     }
 
     /** Removes the likes of a deleted topic or comment, and its comments and replies, all the way down. */

@@ -88,18 +88,18 @@ public final class EventApi {
     /** activeId: the web page with a contest's winners. */
     String winQuery(Call call) {
         JsonObject active = call.store.find("activities", "activeId", call.param("activeId", ""));
-        if (active == null) return CourseApi.page("中奖查询", "<p>活动不存在</p>");
+        if (active == null) return Papers.page("中奖查询", "<p>活动不存在</p>");
         List<JsonObject> winners = call.store.where("activeWinners", "activeId", Store.str(active, "activeId"));
-        if (winners.isEmpty()) return CourseApi.page(Store.str(active, "activeTitle"), "<p>中奖名单尚未公布</p>");
+        if (winners.isEmpty()) return Papers.page(Store.str(active, "activeTitle"), "<p>中奖名单尚未公布</p>");
         StringBuilder table = new StringBuilder("<table><tr><th>奖项</th><th>获奖人</th><th>单位</th></tr>");
         for (JsonObject winner : winners) {
             JsonObject user = call.store.find("users", "userId", Store.str(winner, "userId"));
-            table.append("<tr><td>").append(CourseApi.escape(Store.str(winner, "prize"))).append("</td><td>")
-                    .append(CourseApi.escape(user == null ? "" : Store.str(user, "chineseName"))).append("</td><td>")
-                    .append(CourseApi.escape(user == null ? "" : UserApi.orgName(call.store, Store.str(user, "orgId"))))
+            table.append("<tr><td>").append(Papers.esc(Store.str(winner, "prize"))).append("</td><td>")
+                    .append(Papers.esc(user == null ? "" : Store.str(user, "chineseName"))).append("</td><td>")
+                    .append(Papers.esc(user == null ? "" : UserApi.orgName(call.store, Store.str(user, "orgId"))))
                     .append("</td></tr>");
         }
-        return CourseApi.page(Store.str(active, "activeTitle") + " 获奖名单", table.append("</table>").toString());
+        return Papers.page(Store.str(active, "activeTitle") + " 获奖名单", table.append("</table>").toString());
     }
 
     /** 1 the user signed up, 2 the activity has ended, 0 the user may sign up. */
@@ -108,9 +108,9 @@ public final class EventApi {
         return ended(active) ? 2 : 0;
     }
 
-    private static boolean ended(JsonObject active) {
+    static boolean ended(JsonObject active) {
         String end = Store.str(active, "actEndTime");
-        return end != null && end.compareTo(GroupApi.now()) < 0;
+        return end != null && end.compareTo(Papers.now(Papers.SECONDS)) < 0;
     }
 
     private static JsonObject active(Store store, String activeId) {
@@ -120,19 +120,16 @@ public final class EventApi {
     }
 
     /** The user's row in activeSigns / activeCollects for the activity, or null. */
-    private static JsonObject link(Store store, String table, JsonObject active, JsonObject user) {
-        if (user == null) return null;
-        for (JsonObject row : store.where(table, "activeId", Store.str(active, "activeId"))) {
-            if (Store.str(user, "userId").equals(Store.str(row, "userId"))) return row;
-        }
-        return null;
+    static JsonObject link(Store store, String table, JsonObject active, JsonObject user) {
+        return user == null ? null : store.find(table, "activeId", Store.str(active, "activeId"), "userId",
+                Store.str(user, "userId"));
     }
 
     private static void addLink(Store store, String table, JsonObject active, JsonObject user, String timeField) {
         JsonObject row = new JsonObject();
         row.addProperty("activeId", Store.integer(active, "activeId", 0));
         row.addProperty("userId", Store.integer(user, "userId", 0));
-        row.addProperty(timeField, GroupApi.now());
+        row.addProperty(timeField, Papers.now(Papers.SECONDS));
         store.table(table).add(row);
     }
 }

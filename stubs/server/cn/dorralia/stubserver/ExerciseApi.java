@@ -58,11 +58,8 @@ public final class ExerciseApi {
             if (sameUrl(qrUrl, Store.str(s, "qrUrl"))) section = s;
         }
         if (section == null) throw new Fail("没有该习题数据");
-        JsonObject model = new JsonObject();
-        for (String field : new String[]{"isSpecial", "partId", "chapterId", "sub3Id", "subjectName", "deviceName"}) {
-            model.addProperty(field, Store.str(section, field));
-        }
-        return Reply.ok("查询成功").object(model);
+        return Reply.ok("查询成功").object(Store.copy(section, "isSpecial", "partId", "chapterId", "sub3Id",
+                "subjectName", "deviceName"));
     }
 
     /** JSON {sub1Id}: the paper of the section whose partId (or chapterId) it is, in the exercise format. */
@@ -87,7 +84,7 @@ public final class ExerciseApi {
      */
     Reply checkScore(Call call) {
         checkAuthorization(call);
-        JsonObject paper = requirePaper(call);
+        JsonObject paper = requirePaper(call, "tId");
         JsonObject user = exerciseUser(call);
         JsonObject result = Papers.score(paper, bodyAnswers(call));
         JsonObject attempt = attempt(call.store, Store.str(paper, "id"), user);
@@ -107,7 +104,7 @@ public final class ExerciseApi {
     /** The same body as checkScore: the user's scored attempt with right answers and analyses. */
     Reply analysis(Call call) {
         checkAuthorization(call);
-        JsonObject paper = requirePaper(call);
+        JsonObject paper = requirePaper(call, "tId");
         JsonObject user = exerciseUser(call);
         JsonObject attempt = attempt(call.store, Store.str(paper, "id"), user);
         if (attempt == null) throw new Fail("没有找到答题记录");
@@ -133,8 +130,7 @@ public final class ExerciseApi {
 
     /** paperId: the cloud paper (CloudsModel in data): subjectType 1/2/3, options joined by "^^". */
     Reply getPaperInfo(Call call) {
-        JsonObject paper = Papers.paper(call.store, call.required("paperId", "试卷不存在"));
-        if (paper == null) throw new Fail("试卷不存在");
+        JsonObject paper = requirePaper(call, "paperId");
         JsonArray lines = new JsonArray();
         for (JsonObject q : Papers.questions(paper)) {
             JsonObject line = new JsonObject();
@@ -163,8 +159,7 @@ public final class ExerciseApi {
      * analysis per question in data.
      */
     Reply appSaveAnswer(Call call) {
-        JsonObject paper = Papers.paper(call.store, call.required("paperId", "试卷不存在"));
-        if (paper == null) throw new Fail("试卷不存在");
+        JsonObject paper = requirePaper(call, "paperId");
         JsonObject user = call.store.find("users", "userId", call.required("userId", "请先登录"));
         if (user == null) throw new Fail("请先登录");
         Map<String, String> answers = new LinkedHashMap<>();
@@ -190,7 +185,7 @@ public final class ExerciseApi {
         for (JsonObject q : Papers.questions(paper)) {
             String type = Store.str(q, "type");
             JsonObject entry = sheet.get(Store.str(q, "qId"));
-            boolean right = entry.get("right").getAsBoolean();
+            boolean right = Papers.right(entry);
             StringBuilder html = new StringBuilder();
             html.append("<div>").append(n++).append(". ").append(Store.str(q, "content")).append("</div>");
             List<String> options = Papers.options(q);
@@ -214,8 +209,8 @@ public final class ExerciseApi {
         if (authorization == null || authorization.trim().isEmpty()) throw new Fail("未授权的访问");
     }
 
-    private static JsonObject requirePaper(Call call) {
-        JsonObject paper = Papers.paper(call.store, call.required("tId", "试卷不存在"));
+    private static JsonObject requirePaper(Call call, String param) {
+        JsonObject paper = Papers.paper(call.store, call.required(param, "试卷不存在"));
         if (paper == null) throw new Fail("试卷不存在");
         return paper;
     }
@@ -230,10 +225,7 @@ public final class ExerciseApi {
     }
 
     private static JsonObject attempt(Store store, String paperId, JsonObject user) {
-        for (JsonObject a : store.where("exerciseAttempts", "tId", paperId)) {
-            if (Store.integer(a, "userId", 0) == Papers.userId(user)) return a;
-        }
-        return null;
+        return store.find("exerciseAttempts", "tId", paperId, "userId", Papers.userId(user));
     }
 
     /** The body's answer array by qId. */
@@ -286,7 +278,7 @@ public final class ExerciseApi {
                 String given = entry == null ? "" : Store.str(entry, "answer");
                 question.addProperty("qAnswer", exerciseAnswer(type, Papers.normalize(type, Store.str(q, "answer"))));
                 question.addProperty("uAnswer", given.isEmpty() ? "未作答" : exerciseAnswer(type, given));
-                question.addProperty("qResult", entry != null && entry.get("right").getAsBoolean());
+                question.addProperty("qResult", Papers.right(entry));
                 question.addProperty("analysis", Store.str(q, "analysis") == null ? "" : Store.str(q, "analysis"));
             }
             rule.getAsJsonArray("questions").add(question);

@@ -17,19 +17,13 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 import java.util.Random;
 
 import javax.imageio.ImageIO;
 
 public final class GroupApi {
-
-    static final String SERVER_URL = "http://" + StubServer.HOST + ":" + StubServer.HTTP_PORT;
 
     private final Random random = new Random();
 
@@ -48,22 +42,11 @@ public final class GroupApi {
     Reply getGroupList(Call call) {
         JsonObject user = call.requireUser();
         Store store = call.store;
-        List<JsonObject> memberships = new ArrayList<>(store.where("groupMembers", "userId", Store.str(user, "userId")));
-        Collections.sort(memberships, new Comparator<JsonObject>() {
-            @Override
-            public int compare(JsonObject a, JsonObject b) {
-                return String.valueOf(Store.str(b, "joinTime")).compareTo(String.valueOf(Store.str(a, "joinTime")));
-            }
-        });
+        List<JsonObject> memberships = store.where("groupMembers", "userId", Store.str(user, "userId"));
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject membership : memberships) {
+        for (JsonObject membership : Papers.latestFirst(memberships, "joinTime")) {
             JsonObject group = store.find("groups", "groupId", Store.str(membership, "groupId"));
-            if (group == null) continue;
-            JsonObject row = new JsonObject();
-            row.addProperty("groupId", Store.str(group, "groupId"));
-            row.addProperty("groupName", Store.str(group, "gName"));
-            row.addProperty("gCoverUrl", Store.str(group, "gCoverUrl"));
-            rows.add(row);
+            if (group != null) rows.add(groupRow(group));
         }
         return Reply.page(call, rows);
     }
@@ -139,7 +122,7 @@ public final class GroupApi {
         group.addProperty("relationCource", courseId);
         group.addProperty("orgId", Store.str(user, "orgId"));
         group.addProperty("createUserId", Store.str(user, "userId"));
-        group.addProperty("createTime", now());
+        group.addProperty("createTime", Papers.now(Papers.SECONDS));
         group.addProperty("dynamicCode", newDynamicCode(store));
         group.addProperty("gCoverUrl", "");
         store.insert("groups", "groupId", group);
@@ -161,7 +144,7 @@ public final class GroupApi {
         JsonObject info = new JsonObject();
         info.addProperty("gName", Store.str(group, "gName"));
         info.addProperty("groupType", Store.str(group, "groupType"));
-        info.addProperty("groupQr", SERVER_URL + "/group/qr_image?groupId=" + Store.str(group, "groupId"));
+        info.addProperty("groupQr", CourseApi.HOST_URL + "/group/qr_image?groupId=" + Store.str(group, "groupId"));
         info.addProperty("dynamicCode", Store.str(group, "dynamicCode"));
         return Reply.ok("查询成功").rows(info);
     }
@@ -184,7 +167,16 @@ public final class GroupApi {
 
     /** The text a group's QR code holds: the app's scanner sends everything after the first "=" to joinGroup. */
     static String joinLink(String groupId) {
-        return SERVER_URL + "/group/join?groupId=" + groupId;
+        return CourseApi.HOST_URL + "/group/join?groupId=" + groupId;
+    }
+
+    /** A group as the group lists read it (groupId, groupName, gCoverUrl). */
+    static JsonObject groupRow(JsonObject group) {
+        JsonObject row = new JsonObject();
+        row.addProperty("groupId", Store.str(group, "groupId"));
+        row.addProperty("groupName", Store.str(group, "gName"));
+        row.addProperty("gCoverUrl", Store.str(group, "gCoverUrl"));
+        return row;
     }
 
     private static JsonObject group(Call call, String groupId) {
@@ -193,18 +185,16 @@ public final class GroupApi {
         return group;
     }
 
-    private static JsonObject member(Store store, String groupId, String userId) {
-        for (JsonObject row : store.where("groupMembers", "groupId", groupId)) {
-            if (userId.equals(Store.str(row, "userId"))) return row;
-        }
-        return null;
+    /** The user's membership of the group, or null. */
+    static JsonObject member(Store store, String groupId, Object userId) {
+        return store.find("groupMembers", "groupId", groupId, "userId", userId);
     }
 
     private static void addMember(Store store, String groupId, String userId) {
         JsonObject row = new JsonObject();
         row.addProperty("groupId", Integer.parseInt(groupId));
         row.addProperty("userId", Integer.parseInt(userId));
-        row.addProperty("joinTime", now());
+        row.addProperty("joinTime", Papers.now(Papers.SECONDS));
         store.table("groupMembers").add(row);
     }
 
@@ -213,12 +203,7 @@ public final class GroupApi {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject membership : store.where("groupMembers", "groupId", groupId)) {
             JsonObject user = store.find("users", "userId", Store.str(membership, "userId"));
-            if (user == null) continue;
-            JsonObject row = new JsonObject();
-            row.addProperty("userId", Store.str(user, "userId"));
-            row.addProperty("chineseName", Store.str(user, "chineseName"));
-            row.addProperty("headImgUrl", Store.str(user, "headImgUrl"));
-            rows.add(row);
+            if (user != null) rows.add(Store.copy(user, "userId", "chineseName", "headImgUrl"));
         }
         return rows;
     }
@@ -230,9 +215,5 @@ public final class GroupApi {
             code = String.valueOf(100000 + random.nextInt(900000));
         } while (store.find("groups", "dynamicCode", code) != null);
         return code;
-    }
-
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 }

@@ -38,15 +38,7 @@ public final class HomeApi {
     Reply getBanner(Call call) {
         List<JsonObject> banners = new ArrayList<>(call.store.table("banners"));
         banners.sort((a, b) -> Store.integer(a, "sort", 0) - Store.integer(b, "sort", 0));
-        JsonArray rows = new JsonArray();
-        for (JsonObject banner : banners) {
-            JsonObject row = new JsonObject();
-            row.addProperty("bannerName", Store.str(banner, "bannerName"));
-            row.addProperty("imageUrl", Store.str(banner, "imageUrl"));
-            row.addProperty("url", Store.str(banner, "url"));
-            rows.add(row);
-        }
-        return Reply.ok("查询成功").rows(rows);
+        return Reply.ok("查询成功").rows(Store.copyAll(banners, "bannerName", "imageUrl", "url"));
     }
 
     /** The first majors plus a last row that the app turns into the "all majors" tile. */
@@ -106,19 +98,14 @@ public final class HomeApi {
         JsonObject course = CourseApi.requireCourse(call);
         String type = call.required("type", "操作类型不能为空");
         List<JsonObject> collects = call.store.table("courseCollects");
-        JsonObject existing = null;
-        for (JsonObject collect : collects) {
-            if (CourseApi.userId(user).equals(Store.str(collect, "userId"))
-                    && Store.str(course, "id").equals(Store.str(collect, "courseId"))) {
-                existing = collect;
-            }
-        }
+        JsonObject existing = call.store.find("courseCollects", "courseId", Store.str(course, "id"), "userId",
+                CourseApi.userId(user));
         if ("1".equals(type)) {
             if (existing == null) {
                 JsonObject collect = new JsonObject();
                 collect.addProperty("userId", Store.integer(user, "userId", 0));
                 collect.addProperty("courseId", Store.integer(course, "id", 0));
-                collect.addProperty("collectionTime", CourseApi.now());
+                collect.addProperty("collectionTime", Papers.now(Papers.SECONDS));
                 collects.add(collect);
             }
             return Reply.ok("收藏成功");
@@ -137,14 +124,11 @@ public final class HomeApi {
         String operationType = call.param("operationType", "1");
         String title = call.param("activeTitle");
         JsonObject user = "2".equals(operationType) || "3".equals(operationType) ? call.requireUser() : call.user();
-        List<JsonObject> activities = new ArrayList<>(call.store.table("activities"));
-        activities.sort((a, b) -> String.valueOf(Store.str(b, "actStartTime"))
-                .compareTo(String.valueOf(Store.str(a, "actStartTime"))));
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject activity : activities) {
+        for (JsonObject activity : Papers.latestFirst(call.store.table("activities"), "actStartTime")) {
             String activeType = Store.str(activity, "activeType");
-            JsonObject collect = userRow(call.store, "activeCollects", user, activity);
-            JsonObject sign = userRow(call.store, "activeSigns", user, activity);
+            JsonObject collect = EventApi.link(call.store, "activeCollects", activity, user);
+            JsonObject sign = EventApi.link(call.store, "activeSigns", activity, user);
             boolean match;
             if ("1".equals(operationType)) {
                 match = true;
@@ -170,7 +154,7 @@ public final class HomeApi {
             }
             row.addProperty("collectActId", collect != null ? 1 : 0);
             row.addProperty("actfocusTime", collect != null ? Store.str(collect, "actfocusTime") : "");
-            row.addProperty("signActId", sign != null ? 1 : isOver(activity) ? 2 : 0);
+            row.addProperty("signActId", sign != null ? 1 : EventApi.ended(activity) ? 2 : 0);
             rows.add(row);
         }
         return Reply.page(call, rows);
@@ -179,10 +163,10 @@ public final class HomeApi {
     /** Web page of an activity (the activities' shareUrl and a banner link here). */
     String activePage(Call call) {
         JsonObject activity = call.store.find("activities", "activeId", call.param("activeId"));
-        if (activity == null) return CourseApi.page("活动不存在", "<p>活动不存在或已结束</p>");
-        return CourseApi.page(Store.str(activity, "activeTitle"), "<p>活动时间："
-                + CourseApi.escape(Store.str(activity, "actStartTime")) + " 至 "
-                + CourseApi.escape(Store.str(activity, "actEndTime")) + "</p>"
+        if (activity == null) return Papers.page("活动不存在", "<p>活动不存在或已结束</p>");
+        return Papers.page(Store.str(activity, "activeTitle"), "<p>活动时间："
+                + Papers.esc(Store.str(activity, "actStartTime")) + " 至 "
+                + Papers.esc(Store.str(activity, "actEndTime")) + "</p>"
                 + String.valueOf(Store.str(activity, "activeInfo")));
     }
 
@@ -229,20 +213,5 @@ public final class HomeApi {
         row.addProperty("majorName", majorName);
         row.addProperty("coverUrl", coverUrl);
         return row;
-    }
-
-    /** The user's row for this activity in activeCollects / activeSigns, or null. */
-    private static JsonObject userRow(Store store, String table, JsonObject user, JsonObject activity) {
-        if (user == null) return null;
-        for (JsonObject row : store.where(table, "activeId", Store.str(activity, "activeId"))) {
-            if (CourseApi.userId(user).equals(Store.str(row, "userId"))) return row;
-        }
-        return null;
-    }
-
-    /** The activity's end time (yyyy-MM-dd HH:mm:ss) has passed. */
-    private static boolean isOver(JsonObject activity) {
-        String end = Store.str(activity, "actEndTime");
-        return end != null && end.compareTo(CourseApi.now()) < 0;
     }
 }

@@ -9,8 +9,6 @@ package cn.dorralia.stubserver;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 public final class MessageApi {
@@ -32,14 +30,8 @@ public final class MessageApi {
             if (state != null && Store.integer(state, "deleted", 0) == 1) continue;
             messages.add(message);
         }
-        Collections.sort(messages, new Comparator<JsonObject>() {
-            @Override
-            public int compare(JsonObject a, JsonObject b) {
-                return String.valueOf(Store.str(b, "beginTime")).compareTo(String.valueOf(Store.str(a, "beginTime")));
-            }
-        });
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject message : messages) rows.add(model(call.store, message, user));
+        for (JsonObject message : Papers.latestFirst(messages, "beginTime")) rows.add(model(call.store, message, user));
         return Reply.page(call, rows);
     }
 
@@ -96,12 +88,10 @@ public final class MessageApi {
 
     /** The user's read/deleted state of the message; created (unread, not deleted) when asked to. */
     private static JsonObject state(Store store, JsonObject message, JsonObject user, boolean create) {
-        String userId = Store.str(user, "userId");
-        for (JsonObject state : store.where("messageStates", "newsId", Store.str(message, "newsId"))) {
-            if (userId.equals(Store.str(state, "userId"))) return state;
-        }
-        if (!create) return null;
-        JsonObject state = new JsonObject();
+        JsonObject state = store.find("messageStates", "newsId", Store.str(message, "newsId"), "userId",
+                Store.str(user, "userId"));
+        if (state != null || !create) return state;
+        state = new JsonObject();
         state.addProperty("newsId", Store.integer(message, "newsId", 0));
         state.addProperty("userId", Store.integer(user, "userId", 0));
         state.addProperty("newsRead", 0);

@@ -4,7 +4,8 @@
  * courses that run in a term (courses, courseMembers), their classes (the class study groups of a course: groups,
  * groupMembers), papers with their questions and right answers ("papers"), scoring of submitted answers against
  * those right answers, the ABCD / pass / score grade a task or test asks for, times, and the small HTML pages the
- * app shows in its web view (answer forms and answer sheets).
+ * app shows in its web view (answer forms and answer sheets). The times, row sorting and the HTML page frame
+ * (page, esc) serve the other endpoints too.
  *
  * A paper: id, courseId, paperName, chapterName, paperType (A-D), createBy, createTime, subjectName (for a paper
  * outside the courses), questions. A question: qId, type ("1" single choice, "2" multiple choice, "3" true/false),
@@ -251,6 +252,11 @@ final class Papers {
         return map;
     }
 
+    /** Whether a stored answer entry was right. */
+    static boolean right(JsonObject entry) {
+        return entry != null && entry.has("right") && entry.get("right").getAsBoolean();
+    }
+
     /**
      * The grade a task or test gives for a score: scoreType 1 the letter by the A/B/C percentages, 2 合格 /
      * 不合格 against passingScore, else the score itself.
@@ -270,18 +276,22 @@ final class Papers {
         return String.valueOf(score);
     }
 
+    /** The records already answered and scored (statusField "3"). */
+    static List<JsonObject> scored(List<JsonObject> records, String statusField) {
+        List<JsonObject> done = new ArrayList<>();
+        for (JsonObject r : records) {
+            if ("3".equals(Store.str(r, statusField))) done.add(r);
+        }
+        return done;
+    }
+
     /** Average of the records' userScore among the scored ones ("3"), e.g. "85" or "82.5"; "0" when none. */
     static String averageScore(List<JsonObject> records, String statusField) {
-        int count = 0;
+        List<JsonObject> done = scored(records, statusField);
+        if (done.isEmpty()) return "0";
         double sum = 0;
-        for (JsonObject r : records) {
-            if ("3".equals(Store.str(r, statusField))) {
-                sum += Store.integer(r, "userScore", 0);
-                count++;
-            }
-        }
-        if (count == 0) return "0";
-        double avg = sum / count;
+        for (JsonObject r : done) sum += Store.integer(r, "userScore", 0);
+        double avg = sum / done.size();
         return avg == Math.floor(avg) ? String.valueOf((long) avg) : String.format("%.1f", avg);
     }
 
@@ -294,6 +304,13 @@ final class Papers {
                 return Integer.compare(Store.integer(b, idField, 0), Store.integer(a, idField, 0));
             }
         });
+        return sorted;
+    }
+
+    /** The rows sorted by a time field (as text), latest first. */
+    static List<JsonObject> latestFirst(List<JsonObject> rows, final String timeField) {
+        List<JsonObject> sorted = new ArrayList<>(rows);
+        sorted.sort((a, b) -> String.valueOf(Store.str(b, timeField)).compareTo(String.valueOf(Store.str(a, timeField))));
         return sorted;
     }
 
@@ -337,6 +354,12 @@ final class Papers {
         return TYPE_NAMES[Math.max(0, t)];
     }
 
+    /** The start of a question on a page: number, type, score and text. */
+    private static String questionHead(int n, JsonObject q) {
+        return "<div class=\"q\"><p>" + n + ". （" + typeName(Store.str(q, "type")) + "，" + Store.integer(q, "score", 0)
+                + "分）" + Store.str(q, "content") + "</p>";
+    }
+
     /** An answer as a reader sees it: letters as they are, true/false as 正确 / 错误, nothing as 未作答. */
     static String shown(String type, String answer) {
         if (answer == null || answer.isEmpty()) return "未作答";
@@ -361,8 +384,7 @@ final class Papers {
         for (JsonObject q : questions(paper)) {
             String qId = Store.str(q, "qId");
             String type = Store.str(q, "type");
-            sb.append("<div class=\"q\"><p>").append(n++).append(". （").append(typeName(type)).append("，")
-                    .append(Store.integer(q, "score", 0)).append("分）").append(Store.str(q, "content")).append("</p>");
+            sb.append(questionHead(n++, q));
             if ("3".equals(type)) {
                 sb.append("<label><input type=\"radio\" name=\"q_").append(esc(qId)).append("\" value=\"1\">正确</label> ");
                 sb.append("<label><input type=\"radio\" name=\"q_").append(esc(qId)).append("\" value=\"2\">错误</label>");
@@ -415,8 +437,7 @@ final class Papers {
         for (JsonObject q : questions(paper)) {
             String qId = Store.str(q, "qId");
             String type = Store.str(q, "type");
-            sb.append("<div class=\"q\"><p>").append(n++).append(". （").append(typeName(type)).append("，")
-                    .append(Store.integer(q, "score", 0)).append("分）").append(Store.str(q, "content")).append("</p>");
+            sb.append(questionHead(n++, q));
             List<String> options = options(q);
             for (int i = 0; i < options.size(); i++) {
                 sb.append(letter(i)).append("、").append(esc(options.get(i))).append("<br>");
@@ -424,7 +445,7 @@ final class Papers {
             if (record != null) {
                 JsonObject entry = given.get(qId);
                 String answer = entry == null ? "" : Store.str(entry, "answer");
-                boolean right = entry != null && entry.has("right") && entry.get("right").getAsBoolean();
+                boolean right = right(entry);
                 sb.append("<p class=\"").append(right ? "right" : "wrong").append("\">我的答案：")
                         .append(esc(shown(type, answer))).append(right ? " ✔" : " ✘").append("</p>");
             }
@@ -439,10 +460,7 @@ final class Papers {
      * average. statusField names the records' "done" field.
      */
     static String statisticsHtml(Store store, JsonObject paper, List<JsonObject> records, String statusField) {
-        List<JsonObject> done = new ArrayList<>();
-        for (JsonObject r : records) {
-            if ("3".equals(Store.str(r, statusField))) done.add(r);
-        }
+        List<JsonObject> done = scored(records, statusField);
         StringBuilder sb = new StringBuilder();
         sb.append("<p>应交人数：").append(records.size()).append("，已交人数：").append(done.size())
                 .append("，平均分：").append(averageScore(records, statusField)).append("（满分")
@@ -454,8 +472,7 @@ final class Papers {
             String type = Store.str(q, "type");
             int right = 0;
             for (JsonObject r : done) {
-                JsonObject entry = sheet(r).get(qId);
-                if (entry != null && entry.has("right") && entry.get("right").getAsBoolean()) right++;
+                if (right(sheet(r).get(qId))) right++;
             }
             sb.append("<tr><td>").append(n++).append("</td><td>").append(typeName(type)).append("</td><td>")
                     .append(esc(shown(type, normalize(type, Store.str(q, "answer"))))).append("</td><td>")

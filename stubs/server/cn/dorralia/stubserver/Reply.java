@@ -97,11 +97,6 @@ public final class Reply {
         return this;
     }
 
-    public Reply put(String key, Object value) {
-        json.add(key, tree(value));
-        return this;
-    }
-
     private static JsonElement tree(Object payload) {
         if (payload == null) return JsonNull.INSTANCE;
         if (payload instanceof JsonElement) return (JsonElement) payload;

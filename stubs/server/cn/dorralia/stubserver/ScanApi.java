@@ -141,6 +141,6 @@ public final class ScanApi {
     }
 
     private static String page(String title, String text) {
-        return CourseApi.page(title, "<p>" + CourseApi.escape(text) + "</p>");
+        return Papers.page(title, "<p>" + Papers.esc(text) + "</p>");
     }
 }

@@ -97,15 +97,15 @@ public final class SearchApi {
     }
 
     private static String highlight(String name, String keyword) {
-        String mark = "<font color='" + HIGHLIGHT + "'>" + CourseApi.escape(keyword) + "</font>";
+        String mark = "<font color='" + HIGHLIGHT + "'>" + Papers.esc(keyword) + "</font>";
         StringBuilder html = new StringBuilder();
         int from = 0;
         int at;
         while ((at = name.indexOf(keyword, from)) >= 0) {
-            html.append(CourseApi.escape(name.substring(from, at))).append(mark);
+            html.append(Papers.esc(name.substring(from, at))).append(mark);
             from = at + keyword.length();
         }
-        return html.append(CourseApi.escape(name.substring(from))).toString();
+        return html.append(Papers.esc(name.substring(from))).toString();
     }
 
     private static String empty(String value) {

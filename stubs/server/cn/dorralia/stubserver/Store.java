@@ -6,6 +6,7 @@
  */
 package cn.dorralia.stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -62,6 +63,15 @@ public final class Store {
         return null;
     }
 
+    /** The first row whose two fields have these values (compared as text), or null. */
+    public JsonObject find(String table, String field, Object value, String field2, Object value2) {
+        if (value2 == null) return null;
+        for (JsonObject row : where(table, field, value)) {
+            if (value2.toString().equals(str(row, field2))) return row;
+        }
+        return null;
+    }
+
     /** All rows whose field has this value (compared as text). */
     public List<JsonObject> where(String table, String field, Object value) {
         List<JsonObject> result = new ArrayList<>();
@@ -102,6 +112,20 @@ public final class Store {
     public static String str(JsonObject row, String field) {
         JsonElement value = row.get(field);
         return value == null || value.isJsonNull() ? null : value.getAsString();
+    }
+
+    /** A new row holding these fields of the row as text. */
+    public static JsonObject copy(JsonObject row, String... fields) {
+        JsonObject copy = new JsonObject();
+        for (String field : fields) copy.addProperty(field, str(row, field));
+        return copy;
+    }
+
+    /** The copy of each row. */
+    public static JsonArray copyAll(List<JsonObject> rows, String... fields) {
+        JsonArray copies = new JsonArray();
+        for (JsonObject row : rows) copies.add(copy(row, fields));
+        return copies;
     }
 
     public static int integer(JsonObject row, String field, int def) {

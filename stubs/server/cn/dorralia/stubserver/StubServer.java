@@ -53,7 +53,7 @@ public final class StubServer {
     private static StubServer running;
 
     private final Map<String, Handler> routes = new HashMap<>();
-    private final Store store;
+    final Store store;
 
     private StubServer(Store store) {
         this.store = store;

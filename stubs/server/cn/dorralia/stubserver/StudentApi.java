@@ -414,19 +414,9 @@ public final class StudentApi {
             if (!TeacherApi.matches(item, "courseId", call.param("courseId"))) continue;
             if (!TeacherApi.matches(item, "courseTermId", TeacherApi.termParam(call))) continue;
             if (scoredOnly && !"3".equals(Store.str(record, "userStatus"))) continue;
-            JsonObject paper = Papers.paper(store, Store.str(item, "paperId"));
-            JsonObject row = new JsonObject();
+            JsonObject row = TeacherApi.itemRow(store, item, tasks);
             row.addProperty("id", Store.integer(record, "id", 0));
-            row.addProperty("taskTestInfoId", Store.str(item, "id"));
             row.addProperty(tasks ? "taskInfoId" : "testInfoId", Store.str(item, "id"));
-            row.addProperty(tasks ? "taskName" : "testName", Store.str(item, tasks ? "taskName" : "testName"));
-            row.addProperty("paperId", Store.str(item, "paperId"));
-            row.addProperty("paperName", Store.str(paper, "paperName"));
-            row.addProperty("paperNum", Papers.questions(paper).size());
-            row.addProperty("statusTime", Store.str(item, "statusTime"));
-            row.addProperty("createTime", Store.str(item, "statusTime"));
-            if (!tasks) row.addProperty("startTime", Store.str(item, "startTime"));
-            row.addProperty("submitTime", Store.str(item, "submitTime"));
             row.addProperty("userStatus", Store.integer(record, "userStatus", 1));
             row.addProperty("userScore", Store.str(record, "userScore"));
             row.addProperty("answersTime", Store.str(record, "answersTime"));
@@ -437,10 +427,7 @@ public final class StudentApi {
     }
 
     private static JsonObject record(Store store, String table, String key, JsonObject item, JsonObject user) {
-        for (JsonObject r : store.where(table, key, Store.str(item, "id"))) {
-            if (Store.integer(r, "userId", 0) == Papers.userId(user)) return r;
-        }
-        return null;
+        return store.find(table, key, Store.str(item, "id"), "userId", Papers.userId(user));
     }
 
     private static JsonObject pushRecord(Store store, JsonObject push, JsonObject user) {
@@ -473,7 +460,7 @@ public final class StudentApi {
                 JsonObject entry = sheet.get(Store.str(q, "qId"));
                 if (entry == null) continue;
                 String qId = Store.str(q, "qId");
-                if (entry.get("right").getAsBoolean()) {
+                if (Papers.right(entry)) {
                     wrong.remove(qId);
                     continue;
                 }

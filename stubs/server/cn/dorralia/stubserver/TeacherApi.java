@@ -24,9 +24,6 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -184,33 +181,12 @@ public final class TeacherApi {
 
     /** courseId, courseTermId, page, rows: the teacher's tasks, newest first. */
     Reply findPaperTaskListPage(Call call) {
-        JsonObject user = call.requireUser();
-        Store store = call.store;
-        List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject task : Papers.newestFirst(mine(store, "tasks", "teacherId", user), "id")) {
-            if (!matches(task, "courseId", call.param("courseId"))) continue;
-            if (!matches(task, "courseTermId", termParam(call))) continue;
-            JsonObject row = itemRow(store, task, store.where("taskRecords", "taskId", Store.str(task, "id")));
-            row.addProperty("taskName", Store.str(task, "taskName"));
-            rows.add(row);
-        }
-        return Reply.page(call, rows);
+        return Reply.page(call, itemRows(call, true));
     }
 
     /** courseId, termId (or courseTermId), page, rows: the teacher's tests, newest first. */
     Reply findPaperTestListPage(Call call) {
-        JsonObject user = call.requireUser();
-        Store store = call.store;
-        List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject test : Papers.newestFirst(mine(store, "tests", "teacherId", user), "id")) {
-            if (!matches(test, "courseId", call.param("courseId"))) continue;
-            if (!matches(test, "courseTermId", termParam(call))) continue;
-            JsonObject row = itemRow(store, test, store.where("testRecords", "testId", Store.str(test, "id")));
-            row.addProperty("testName", Store.str(test, "testName"));
-            row.addProperty("startTime", Store.str(test, "startTime"));
-            rows.add(row);
-        }
-        return Reply.page(call, rows);
+        return Reply.page(call, itemRows(call, false));
     }
 
     /** courseId, termId, page, rows: the papers the teacher pushed (id = the push, paperId, paperName ...). */
@@ -230,33 +206,24 @@ public final class TeacherApi {
 
     /** taskId, groupId: totalStu, completeStu, averageScore of the class's records. */
     Reply stuTaskSummary(Call call) {
-        call.requireUser();
-        JsonObject task = requireRow(call.store, "tasks", call.param("taskId"), "该作业不存在");
-        return summary(classRecords(call, "taskRecords", "taskId", Store.str(task, "id")));
+        return summary(itemRecords(call, true));
     }
 
     /** testId, groupId: as stuTaskSummary. */
     Reply stuTestSummary(Call call) {
-        call.requireUser();
-        JsonObject test = requireRow(call.store, "tests", call.param("testId"), "该考试不存在");
-        return summary(classRecords(call, "testRecords", "testId", Store.str(test, "id")));
+        return summary(itemRecords(call, false));
     }
 
     /** paperId, groupId: completionRate (%) and averageTimeDiff of the class's records of the teacher's pushes. */
     Reply stuPushPaperSummary(Call call) {
         JsonObject user = call.requireUser();
         List<JsonObject> records = pushPaperRecords(call, user);
-        int done = 0;
+        List<JsonObject> done = Papers.scored(records, "status");
         long seconds = 0;
-        for (JsonObject r : records) {
-            if ("3".equals(Store.str(r, "status"))) {
-                done++;
-                seconds += Papers.seconds(Store.str(r, "useTime"));
-            }
-        }
+        for (JsonObject r : done) seconds += Papers.seconds(Store.str(r, "useTime"));
         JsonObject model = new JsonObject();
-        model.addProperty("completionRate", records.isEmpty() ? 0 : done * 100 / records.size());
-        model.addProperty("averageTimeDiff", done == 0 ? "0分00秒" : Papers.duration(seconds * 1000 / done));
+        model.addProperty("completionRate", records.isEmpty() ? 0 : done.size() * 100 / records.size());
+        model.addProperty("averageTimeDiff", done.isEmpty() ? "0分00秒" : Papers.duration(seconds * 1000 / done.size()));
         return Reply.ok("查询成功").rows(model);
     }
 
@@ -281,18 +248,12 @@ public final class TeacherApi {
 
     /** taskId, groupId, userStatus (1 unfinished, 2 finished), page, rows / row: the class's students. */
     Reply findStuTaskListPage(Call call) {
-        call.requireUser();
-        JsonObject task = requireRow(call.store, "tasks", call.param("taskId"), "该作业不存在");
-        List<JsonObject> records = classRecords(call, "taskRecords", "taskId", Store.str(task, "id"));
-        return Reply.page(call, completionRows(call, records, "userStatus"));
+        return Reply.page(call, completionRows(call, itemRecords(call, true), "userStatus"));
     }
 
     /** testId, groupId, userStatus, page, rows / row: as findStuTaskListPage. */
     Reply findStuTestListPage(Call call) {
-        call.requireUser();
-        JsonObject test = requireRow(call.store, "tests", call.param("testId"), "该考试不存在");
-        List<JsonObject> records = classRecords(call, "testRecords", "testId", Store.str(test, "id"));
-        return Reply.page(call, completionRows(call, records, "userStatus"));
+        return Reply.page(call, completionRows(call, itemRecords(call, false), "userStatus"));
     }
 
     /** paperId, groupId, userStatus, page, rows / row: the class's records of the pushed paper. */
@@ -424,16 +385,9 @@ public final class TeacherApi {
         String courseId = call.required("courseId", "请先选择课程");
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject group : call.store.where("groups", "relationCource", courseId)) {
-            boolean member = false;
-            for (JsonObject m : call.store.where("groupMembers", "groupId", Store.str(group, "groupId"))) {
-                if (Store.integer(m, "userId", 0) == Papers.userId(user)) member = true;
+            if (GroupApi.member(call.store, Store.str(group, "groupId"), Papers.userId(user)) != null) {
+                rows.add(GroupApi.groupRow(group));
             }
-            if (!member) continue;
-            JsonObject row = new JsonObject();
-            row.addProperty("groupId", Store.str(group, "groupId"));
-            row.addProperty("groupName", Store.str(group, "gName"));
-            row.addProperty("gCoverUrl", Store.str(group, "gCoverUrl") == null ? "" : Store.str(group, "gCoverUrl"));
-            rows.add(row);
         }
         return Reply.page(call, rows);
     }
@@ -504,10 +458,6 @@ public final class TeacherApi {
             if (!matches(push, "courseId", call.param("courseId"))) continue;
             JsonObject paper = Papers.paper(store, Store.str(push, "paperId"));
             List<JsonObject> records = store.where("paperPushRecords", "pushId", Store.str(push, "id"));
-            int done = 0;
-            for (JsonObject r : records) {
-                if ("3".equals(Store.str(r, "status"))) done++;
-            }
             JsonObject row = new JsonObject();
             row.addProperty("paperId", Store.str(push, "paperId"));
             row.addProperty("paperName", Store.str(paper, "paperName"));
@@ -517,7 +467,7 @@ public final class TeacherApi {
             row.addProperty("paperType", Store.str(paper, "paperType"));
             row.addProperty("courseName", Papers.courseName(store, Store.str(push, "courseId")));
             row.addProperty("subjectTypeParentIdFour", Store.str(push, "courseId"));
-            row.addProperty("num", String.valueOf(done));
+            row.addProperty("num", String.valueOf(Papers.scored(records, "status").size()));
             row.addProperty("createBy", Papers.chineseName(store, Store.str(paper, "createBy")));
             row.addProperty("createTime", epochText(Store.str(paper, "createTime")));
             row.addProperty("paperStartTime", epochText(Store.str(push, "pushTime")));
@@ -628,8 +578,7 @@ public final class TeacherApi {
         JsonObject item = store.find(task ? "tasks" : "tests", "id", call.param("relationId"));
         if (item == null) return Papers.message("查看统计", task ? "该作业不存在" : "该考试不存在");
         if (Store.integer(item, "teacherId", 0) != Papers.userId(user)) return Papers.message("查看统计", "无权查看");
-        List<JsonObject> records = classRecords(call, task ? "taskRecords" : "testRecords", task ? "taskId" : "testId",
-                Store.str(item, "id"));
+        List<JsonObject> records = classRecords(call, task, Store.str(item, "id"));
         JsonObject paper = Papers.paper(store, Store.str(item, "paperId"));
         return Papers.page(Store.str(item, task ? "taskName" : "testName"),
                 Papers.statisticsHtml(store, paper, records, "userStatus"));
@@ -728,22 +677,36 @@ public final class TeacherApi {
         }
     }
 
-    /** The list row of a task or test: ids, times, question count, how many students finished. */
-    private static JsonObject itemRow(Store store, JsonObject item, List<JsonObject> records) {
-        JsonObject paper = Papers.paper(store, Store.str(item, "paperId"));
-        int done = 0;
-        for (JsonObject r : records) {
-            if ("3".equals(Store.str(r, "userStatus"))) done++;
+    /** The teacher's tasks or tests as list rows, filtered by courseId and the term, with how many finished. */
+    private static List<JsonObject> itemRows(Call call, boolean task) {
+        JsonObject user = call.requireUser();
+        Store store = call.store;
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject item : Papers.newestFirst(mine(store, task ? "tasks" : "tests", "teacherId", user), "id")) {
+            if (!matches(item, "courseId", call.param("courseId"))) continue;
+            if (!matches(item, "courseTermId", termParam(call))) continue;
+            List<JsonObject> records = store.where(task ? "taskRecords" : "testRecords", task ? "taskId" : "testId",
+                    Store.str(item, "id"));
+            JsonObject row = itemRow(store, item, task);
+            row.addProperty("submitNum", Papers.scored(records, "userStatus").size());
+            rows.add(row);
         }
+        return rows;
+    }
+
+    /** The list row of a task or test (teacher's and student's lists): ids, name, paper, question count, times. */
+    static JsonObject itemRow(Store store, JsonObject item, boolean task) {
+        JsonObject paper = Papers.paper(store, Store.str(item, "paperId"));
         JsonObject row = new JsonObject();
         row.addProperty("id", Store.integer(item, "id", 0));
         row.addProperty("taskTestInfoId", Store.str(item, "id"));
+        row.addProperty(task ? "taskName" : "testName", Store.str(item, task ? "taskName" : "testName"));
         row.addProperty("paperId", Store.str(item, "paperId"));
         row.addProperty("paperName", Store.str(paper, "paperName"));
         row.addProperty("paperNum", Papers.questions(paper).size());
-        row.addProperty("submitNum", done);
         row.addProperty("statusTime", Store.str(item, "statusTime"));
         row.addProperty("createTime", Store.str(item, "statusTime"));
+        if (!task) row.addProperty("startTime", Store.str(item, "startTime"));
         row.addProperty("submitTime", Store.str(item, "submitTime"));
         return row;
     }
@@ -847,11 +810,19 @@ public final class TeacherApi {
         return records;
     }
 
+    /** taskId or testId, groupId: the records of the task or test of the class's students. */
+    private static List<JsonObject> itemRecords(Call call, boolean task) {
+        call.requireUser();
+        JsonObject item = call.store.find(task ? "tasks" : "tests", "id", call.param(task ? "taskId" : "testId"));
+        if (item == null) throw new Fail(task ? "该作业不存在" : "该考试不存在");
+        return classRecords(call, task, Store.str(item, "id"));
+    }
+
     /** The records of a task / test whose students are in the groupId class (all when no groupId). */
-    private static List<JsonObject> classRecords(Call call, String table, String key, String itemId) {
+    private static List<JsonObject> classRecords(Call call, boolean task, String itemId) {
         List<Integer> members = classMembers(call);
         List<JsonObject> records = new ArrayList<>();
-        for (JsonObject r : call.store.where(table, key, itemId)) {
+        for (JsonObject r : call.store.where(task ? "taskRecords" : "testRecords", task ? "taskId" : "testId", itemId)) {
             if (members == null || members.contains(Store.integer(r, "userId", 0))) records.add(r);
         }
         return records;
@@ -866,13 +837,9 @@ public final class TeacherApi {
     }
 
     private static Reply summary(List<JsonObject> records) {
-        int done = 0;
-        for (JsonObject r : records) {
-            if ("3".equals(Store.str(r, "userStatus"))) done++;
-        }
         JsonObject model = new JsonObject();
         model.addProperty("totalStu", String.valueOf(records.size()));
-        model.addProperty("completeStu", String.valueOf(done));
+        model.addProperty("completeStu", String.valueOf(Papers.scored(records, "userStatus").size()));
         model.addProperty("averageScore", Papers.averageScore(records, "userStatus"));
         return Reply.ok("查询成功").rows(model);
     }
@@ -897,12 +864,6 @@ public final class TeacherApi {
             rows.add(row);
         }
         return rows;
-    }
-
-    private static JsonObject requireRow(Store store, String table, String id, String message) {
-        JsonObject row = store.find(table, "id", id);
-        if (row == null) throw new Fail(message);
-        return row;
     }
 
     /** The rows of a table whose owner field is the user. */
@@ -965,15 +926,6 @@ public final class TeacherApi {
             if (text.length() > 0) text.append('&');
             text.append(e.getKey()).append('=').append(e.getValue());
         }
-        if (!md5(text.toString()).equalsIgnoreCase(sign)) throw new Fail("签名错误");
-    }
-
-    private static String md5(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            return String.format("%032x", new BigInteger(1, digest));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        if (!UserApi.md5(text.toString()).equalsIgnoreCase(sign)) throw new Fail("签名错误");
     }
 }

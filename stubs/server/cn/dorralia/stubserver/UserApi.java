@@ -150,22 +150,11 @@ public final class UserApi {
 
     /** mobile, code, userPass (plain): new password for the account of that mobile. */
     Reply resetPwd(Call call) {
-        String mobile = call.required("mobile", "请输入手机号");
-        checkCode(call.store, mobile, call.param("code"));
-        JsonObject user = requireByMobile(call.store, mobile);
-        user.addProperty("password", md5(call.required("userPass", "请输入新密码")));
-        return Reply.ok("密码重置成功").rows(new JsonObject());
+        return resetByMobile(call, "请输入手机号", "userPass");
     }
 
     Reply getMajorList(Call call) {
-        JsonArray rows = new JsonArray();
-        for (JsonObject major : call.store.table("majors")) {
-            JsonObject row = new JsonObject();
-            row.addProperty("majorId", Store.str(major, "majorId"));
-            row.addProperty("majorName", Store.str(major, "majorName"));
-            rows.add(row);
-        }
-        return Reply.ok("查询成功").rows(rows);
+        return Reply.ok("查询成功").rows(Store.copyAll(call.store.table("majors"), "majorId", "majorName"));
     }
 
     /** mobile, dynamicCode: total is the number of accounts with that mobile (0: the app asks the user type). */
@@ -223,11 +212,7 @@ public final class UserApi {
 
     /** mobile, code, newPassWord (plain): new password for the account of that mobile. */
     Reply updatePwdWithMobile(Call call) {
-        String mobile = call.required("mobile", "请先绑定手机号");
-        checkCode(call.store, mobile, call.param("code"));
-        JsonObject user = requireByMobile(call.store, mobile);
-        user.addProperty("password", md5(call.required("newPassWord", "请输入新密码")));
-        return Reply.ok("密码重置成功").rows(new JsonObject());
+        return resetByMobile(call, "请先绑定手机号", "newPassWord");
     }
 
     /** mobile (the current one), code: checks the code before the number is changed. */
@@ -399,6 +384,15 @@ public final class UserApi {
         user.addProperty("headImgUrl", "");
         for (String type : THIRD_TYPES) user.addProperty(type, "");
         return store.insert("users", "userId", user);
+    }
+
+    /** mobile, code and the new plain password in passwordParam: the password of the account of that mobile. */
+    private static Reply resetByMobile(Call call, String noMobile, String passwordParam) {
+        String mobile = call.required("mobile", noMobile);
+        checkCode(call.store, mobile, call.param("code"));
+        JsonObject user = requireByMobile(call.store, mobile);
+        user.addProperty("password", md5(call.required(passwordParam, "请输入新密码")));
+        return Reply.ok("密码重置成功").rows(new JsonObject());
     }
 
     private static JsonObject requireByMobile(Store store, String mobile) {

@@ -33,7 +33,7 @@ public final class VersionApi {
         upgrade.addProperty("version", Store.str(newest, "version"));
         upgrade.addProperty("isForce", Store.str(newest, "isForce"));
         upgrade.addProperty("updateInfo", Store.str(newest, "updateInfo"));
-        upgrade.addProperty("installUrl", GroupApi.SERVER_URL + "/appVersion/download?packageName=" + packageName
+        upgrade.addProperty("installUrl", CourseApi.HOST_URL + "/appVersion/download?packageName=" + packageName
                 + "&code=" + Store.integer(newest, "code", 0));
         return Reply.ok("查询成功").rows(upgrade);
     }

@@ -1,17 +1,13 @@
 package cn.dorralia.mooc;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.content.res.Configuration;
 import android.os.Bundle;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.Window;
 
 import com.unity3d.player.UnityPlayer;
 
 /**
- * Unity 场景的宿主Activity：整屏显示 mUnityPlayer，并把生命周期、焦点、配置变化和按键触摸交给它。
+ * Unity 场景的宿主Activity：整屏显示 mUnityPlayer，并把 resume、pause、destroy 交给它。
  */
 public class UnityPlayerActivity extends Activity {
     /**
@@ -30,12 +26,6 @@ public class UnityPlayerActivity extends Activity {
     }
 
     @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
-    }
-
-    @Override
     protected void onDestroy() {
         mUnityPlayer.quit();
         super.onDestroy();
@@ -51,38 +41,5 @@ public class UnityPlayerActivity extends Activity {
     protected void onResume() {
         super.onResume();
         mUnityPlayer.resume();
-    }
-
-    @Override
-    public void onLowMemory() {
-        super.onLowMemory();
-        mUnityPlayer.lowMemory();
-    }
-
-    @Override
-    public void onConfigurationChanged(Configuration newConfig) {
-        super.onConfigurationChanged(newConfig);
-        mUnityPlayer.configurationChanged(newConfig);
-    }
-
-    @Override
-    public void onWindowFocusChanged(boolean hasFocus) {
-        super.onWindowFocusChanged(hasFocus);
-        mUnityPlayer.windowFocusChanged(hasFocus);
-    }
-
-    @Override
-    public boolean onKeyUp(int keyCode, KeyEvent event) {
-        return mUnityPlayer.injectEvent(event) || super.onKeyUp(keyCode, event);
-    }
-
-    @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        return mUnityPlayer.injectEvent(event) || super.onKeyDown(keyCode, event);
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        return mUnityPlayer.injectEvent(event) || super.onTouchEvent(event);
     }
 }

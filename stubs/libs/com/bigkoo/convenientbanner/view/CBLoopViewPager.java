@@ -5,7 +5,6 @@ package com.bigkoo.convenientbanner.view;
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import com.bigkoo.convenientbanner.adapter.CBPageAdapter;
@@ -19,10 +18,6 @@ public class CBLoopViewPager extends ViewPager {
 
     public CBLoopViewPager(Context context) {
         super(context);
-    }
-
-    public CBLoopViewPager(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     public void setAdapter(PagerAdapter adapter, boolean canLoop) {
@@ -78,10 +73,6 @@ public class CBLoopViewPager extends ViewPager {
         if (current < realCount || current >= pageAdapter.getCount() - realCount) {
             setCurrentItem(pageAdapter.getStartPosition() + pageAdapter.toRealPosition(current), false);
         }
-    }
-
-    public boolean isCanScroll() {
-        return canScroll;
     }
 
     public void setCanScroll(boolean canScroll) {

@@ -7,28 +7,23 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.util.AttributeSet;
 import android.view.View;
 
 /**
  * Busy indicator: a ring of dots whose brightness runs round while the view is shown. Every
- * indicator id is drawn the same way (the app only asks for 22, the spinning fading dots).
+ * indicator id is drawn the same way (the app only asks for 22, the spinning fading dots), so the
+ * id is not kept.
  */
 public class AVLoadingIndicatorView extends View {
     private static final int DOTS = 8;
     private static final int DEFAULT_SIZE_DP = 30;
 
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private int mIndicatorId;
     private float mPhase;
     private ValueAnimator mAnimator;
 
     public AVLoadingIndicatorView(Context context) {
-        this(context, null);
-    }
-
-    public AVLoadingIndicatorView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         mPaint.setStyle(Paint.Style.FILL);
         mPaint.setColor(Color.WHITE);
     }
@@ -39,12 +34,6 @@ public class AVLoadingIndicatorView extends View {
     }
 
     public void setIndicatorId(int indicatorId) {
-        mIndicatorId = indicatorId;
-        invalidate();
-    }
-
-    public int getIndicatorId() {
-        return mIndicatorId;
     }
 
     @Override

@@ -3,13 +3,8 @@
 package com.jzxiang.pickerview.data;
 
 /**
- * Which wheels the picker shows.
+ * Which wheels the picker shows: the app only asks for ALL (year, month, day, hour, minute).
  */
 public enum Type {
-    ALL,
-    YEAR_MONTH_DAY,
-    HOURS_MINS,
-    MONTH_DAY_HOUR_MIN,
-    YEAR_MONTH,
-    YEAR
+    ALL
 }

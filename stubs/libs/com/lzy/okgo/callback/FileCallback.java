@@ -28,9 +28,6 @@ public abstract class FileCallback extends AbsCallback<File> {
     private static final long PROGRESS_INTERVAL_MS = 300;
     private static final Pattern FILE_NAME = Pattern.compile("filename\\*?=\"?(?:UTF-8'')?([^\";]+)\"?", Pattern.CASE_INSENSITIVE);
 
-    public FileCallback() {
-    }
-
     @Override
     public File convertResponse(okhttp3.Response response) throws Throwable {
         File folder = new File(Environment.getExternalStorageDirectory(), "download");

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the OkGo library (com.lzy.okgo), which no registry serves; written from this app's callers only.
- * An OkHttp interceptor that logs each request and reply through java.util.logging: the lines, the headers
- * (HEADERS, BODY) and text bodies (BODY). Binary bodies are left unread.
+ * An OkHttp interceptor that, at Level.BODY (the level HttpUtils sets), logs each request and reply through
+ * java.util.logging: the lines, the headers and text bodies. Binary bodies are left unread.
  */
 package com.lzy.okgo.interceptor;
 
@@ -21,7 +21,7 @@ import okio.Buffer;
 
 public class HttpLoggingInterceptor implements Interceptor {
 
-    public enum Level {NONE, BASIC, HEADERS, BODY}
+    public enum Level {NONE, BODY}
 
     private static final Charset UTF8 = Charset.forName("UTF-8");
     private static final long MAX_BODY_LOG = 1024 * 1024;
@@ -45,26 +45,21 @@ public class HttpLoggingInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
-        Level level = printLevel;
-        if (level == Level.NONE) return chain.proceed(request);
-        boolean headers = level == Level.HEADERS || level == Level.BODY;
-        boolean bodies = level == Level.BODY;
+        if (printLevel == Level.NONE) return chain.proceed(request);
 
         StringBuilder sb = new StringBuilder();
         sb.append("--> ").append(request.method()).append(' ').append(request.url());
         RequestBody requestBody = request.body();
-        if (headers) {
-            if (requestBody != null && requestBody.contentType() != null)
-                sb.append("\n\tContent-Type: ").append(requestBody.contentType());
-            appendHeaders(sb, request.headers());
-            if (bodies && requestBody != null) {
-                if (isText(requestBody.contentType())) {
-                    Buffer buffer = new Buffer();
-                    requestBody.writeTo(buffer);
-                    sb.append("\n\tbody:").append(buffer.readString(charset(requestBody.contentType())));
-                } else {
-                    sb.append("\n\tbody: maybe [binary body], omitted!");
-                }
+        if (requestBody != null && requestBody.contentType() != null)
+            sb.append("\n\tContent-Type: ").append(requestBody.contentType());
+        appendHeaders(sb, request.headers());
+        if (requestBody != null) {
+            if (isText(requestBody.contentType())) {
+                Buffer buffer = new Buffer();
+                requestBody.writeTo(buffer);
+                sb.append("\n\tbody:").append(buffer.readString(charset(requestBody.contentType())));
+            } else {
+                sb.append("\n\tbody: maybe [binary body], omitted!");
             }
         }
         sb.append("\n--> END ").append(request.method());
@@ -83,15 +78,13 @@ public class HttpLoggingInterceptor implements Interceptor {
         sb = new StringBuilder();
         sb.append("<-- ").append(response.code()).append(' ').append(response.message()).append(' ')
                 .append(response.request().url()).append(" (").append(tookMs).append("ms)");
-        if (headers) {
-            appendHeaders(sb, response.headers());
-            ResponseBody responseBody = response.body();
-            if (bodies && responseBody != null) {
-                if (isText(responseBody.contentType())) {
-                    sb.append("\n\tbody:").append(response.peekBody(MAX_BODY_LOG).string());
-                } else {
-                    sb.append("\n\tbody: maybe [binary body], omitted!");
-                }
+        appendHeaders(sb, response.headers());
+        ResponseBody responseBody = response.body();
+        if (responseBody != null) {
+            if (isText(responseBody.contentType())) {
+                sb.append("\n\tbody:").append(response.peekBody(MAX_BODY_LOG).string());
+            } else {
+                sb.append("\n\tbody: maybe [binary body], omitted!");
             }
         }
         sb.append("\n<-- END HTTP");

@@ -6,7 +6,6 @@ package com.lzy.okgo.request;
 
 import com.lzy.okgo.request.base.Request;
 
-import java.util.List;
 import java.util.Map;
 
 import okhttp3.HttpUrl;
@@ -20,10 +19,8 @@ public class GetRequest<T> extends Request<T, GetRequest<T>> {
     @Override
     protected okhttp3.Request generateRequest(HttpUrl httpUrl) {
         HttpUrl.Builder urlBuilder = httpUrl.newBuilder();
-        for (Map.Entry<String, List<String>> param : params.entrySet()) {
-            for (String value : param.getValue()) {
-                urlBuilder.addQueryParameter(param.getKey(), value);
-            }
+        for (Map.Entry<String, String> param : params.entrySet()) {
+            urlBuilder.addQueryParameter(param.getKey(), param.getValue());
         }
         return requestBuilder(urlBuilder.build()).get().build();
     }

@@ -1,12 +1,10 @@
 package cn.dorralia.mooc.fragment;
 
 import android.annotation.SuppressLint;
-import android.net.http.SslError;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import cn.dorralia.mooc.R;
 import cn.dorralia.mooc.views.web.VideoEnabledWebView;

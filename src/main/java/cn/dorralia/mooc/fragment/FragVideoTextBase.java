@@ -44,10 +44,6 @@ public abstract class FragVideoTextBase extends JuniorBaseFrag {
         collapsingToolbar = (CollapsingToolbarLayout) view.findViewById(R.id.video_text_collapsing);
         viewPager = (NoScrollViewPager) view.findViewById(R.id.video_text_pager);
         tabLayout = (TabLayout) view.findViewById(R.id.video_text_tabs);
-        initWebView(view);
-    }
-
-    private void initWebView(View view) {
         // 视频全屏时隐藏整页，视频放入 video_text_full
         mWebview.setupVideoPage(view.findViewById(R.id.video_text_content),
                 (ViewGroup) view.findViewById(R.id.video_text_full));
@@ -162,10 +158,6 @@ public abstract class FragVideoTextBase extends JuniorBaseFrag {
      */
     public static class NoScrollViewPager extends ViewPager {
         private boolean noScroll = false;
-
-        public NoScrollViewPager(Context context) {
-            super(context);
-        }
 
         public NoScrollViewPager(Context context, AttributeSet attrs) {
             super(context, attrs);

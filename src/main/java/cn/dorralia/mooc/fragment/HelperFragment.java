@@ -3,7 +3,6 @@ package cn.dorralia.mooc.fragment;
 import android.view.View;
 
 import cn.dorralia.mooc.R;
-import cn.dorralia.mooc.model.LoginModule;
 import cn.dorralia.mooc.net.DorraliaPrefs;
 import cn.dorralia.mooc.widget.ProgressWebView;
 
@@ -21,12 +20,11 @@ public class HelperFragment extends JuniorBaseFrag {
     @Override
     public void setupView(View view) {
         ProgressWebView myWebView = view.findViewById(R.id.progress_web_view);
-        String url = "file:///android_asset/study.html";
-        LoginModule loginModule = DorraliaPrefs.getPref().getModel("login_model", LoginModule.class);
-        if (DorraliaPrefs.getPref().hasLogin() && loginModule != null && loginModule.userType == 1) {
-            url = "file:///android_asset/doclass.html";
+        if (DorraliaPrefs.getPref().getUserType() == 1) {
+            myWebView.loadUrl("file:///android_asset/doclass.html");
+        } else {
+            myWebView.loadUrl("file:///android_asset/study.html");
         }
-        myWebView.loadUrl(url);
     }
 
     @Override

@@ -23,56 +23,28 @@ public class LoginModule implements Serializable {
         return token;
     }
 
-    public void setToken(String token) {
-        this.token = token;
-    }
-
     public int getUserId() {
         return userId;
-    }
-
-    public void setUserId(int userId) {
-        this.userId = userId;
     }
 
     public String getOldUserId() {
         return oldUserId;
     }
 
-    public void setOldUserId(String oldUserId) {
-        this.oldUserId = oldUserId;
-    }
-
     public int getUserType() {
         return userType;
-    }
-
-    public void setUserType(int userType) {
-        this.userType = userType;
     }
 
     public int getBuyState() {
         return buyState;
     }
 
-    public void setBuyState(int buyState) {
-        this.buyState = buyState;
-    }
-
     public String getOrgId() {
         return orgId;
     }
 
-    public void setOrgId(String orgId) {
-        this.orgId = orgId;
-    }
-
     public String getChineseName() {
         return chineseName;
-    }
-
-    public void setChineseName(String chineseName) {
-        this.chineseName = chineseName;
     }
 
     public String getNickName() {
@@ -87,20 +59,12 @@ public class LoginModule implements Serializable {
         return userName;
     }
 
-    public void setUserName(String userName) {
-        this.userName = userName;
-    }
-
     public String getHeadImgUrl() {
         return headImgUrl;
     }
 
     public void setHeadImgUrl(String headImgUrl) {
         this.headImgUrl = headImgUrl;
-    }
-
-    public String getPassword() {
-        return password;
     }
 
     public void setPassword(String password) {

@@ -55,7 +55,9 @@ public class ImageFactory {
         if (bitmap == null) {
             return;
         }
-        writeJpeg(bitmap, 100, outPath);
+        ByteArrayOutputStream os = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+        writeBytes(os.toByteArray(), outPath);
     }
 
     /**
@@ -80,12 +82,6 @@ public class ImageFactory {
         if (needsDelete) {
             new File(imgPath).delete();
         }
-    }
-
-    private void writeJpeg(Bitmap bitmap, int quality, String outPath) {
-        ByteArrayOutputStream os = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, os);
-        writeBytes(os.toByteArray(), outPath);
     }
 
     private void writeBytes(byte[] bytes, String outPath) {

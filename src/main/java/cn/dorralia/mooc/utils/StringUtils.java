@@ -1,5 +1,7 @@
 package cn.dorralia.mooc.utils;
 
+import cn.dorralia.library.common.StringHelper;
+
 /**
  * 计数文字加减
  */
@@ -14,12 +16,7 @@ public class StringUtils {
      * number counts as 0, and the result never goes below 0.
      */
     public static String getStringNumber(TotalType type, String number) {
-        int count;
-        try {
-            count = Integer.parseInt(number == null ? "" : number.trim());
-        } catch (NumberFormatException e) {
-            count = 0;
-        }
+        int count = StringHelper.stringToInt(number);
         count = (type == TotalType.PLUS) ? count + 1 : count - 1;
         return String.valueOf(Math.max(count, 0));
     }

@@ -10,16 +10,8 @@ import android.widget.ListView;
  */
 public class ExpListView extends ListView {
 
-    public ExpListView(Context context) {
-        super(context);
-    }
-
     public ExpListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ExpListView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

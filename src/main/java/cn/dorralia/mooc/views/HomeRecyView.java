@@ -17,16 +17,8 @@ public class HomeRecyView extends XRecyclerView {
 
     private IDataCallback<Integer> mHeaderListener;
 
-    public HomeRecyView(Context context) {
-        super(context);
-    }
-
     public HomeRecyView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public HomeRecyView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     /**

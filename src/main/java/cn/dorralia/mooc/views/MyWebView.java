@@ -13,18 +13,8 @@ import android.webkit.WebViewClient;
  */
 public class MyWebView extends WebView {
 
-    public MyWebView(Context context) {
-        super(context);
-        init();
-    }
-
     public MyWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public MyWebView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 

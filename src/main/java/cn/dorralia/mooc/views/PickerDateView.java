@@ -9,6 +9,8 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 
+import cn.dorralia.library.common.DensityUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,10 +43,6 @@ public class PickerDateView extends View {
 
     private onSelectListener mSelectListener;
 
-    public PickerDateView(Context context) {
-        this(context, null);
-    }
-
     public PickerDateView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);
@@ -56,7 +54,7 @@ public class PickerDateView extends View {
         mPaint.setTextAlign(Paint.Align.CENTER);
         mMaxTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20, context.getResources().getDisplayMetrics());
         mMinTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, context.getResources().getDisplayMetrics());
-        mTouchSlop = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, context.getResources().getDisplayMetrics());
+        mTouchSlop = DensityUtils.dp2px(context, 4);
     }
 
     public interface onSelectListener {

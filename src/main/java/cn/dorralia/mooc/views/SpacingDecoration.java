@@ -3,8 +3,9 @@ package cn.dorralia.mooc.views;
 import android.graphics.Rect;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.util.TypedValue;
 import android.view.View;
+
+import cn.dorralia.library.common.DensityUtils;
 
 /**
  * Even gaps between the cells of a grid: hSpacing between columns and vSpacing between rows, in
@@ -37,8 +38,8 @@ public class SpacingDecoration extends RecyclerView.ItemDecoration {
             spanCount = ((GridLayoutManager) layoutManager).getSpanCount();
             column = position % spanCount;
         }
-        int h = dp2px(parent, mHorizontalSpacing);
-        int v = dp2px(parent, mVerticalSpacing);
+        int h = DensityUtils.dp2px(parent.getContext(), mHorizontalSpacing);
+        int v = DensityUtils.dp2px(parent.getContext(), mVerticalSpacing);
 
         if (mIncludeEdge) {
             outRect.left = h - column * h / spanCount;
@@ -54,9 +55,5 @@ public class SpacingDecoration extends RecyclerView.ItemDecoration {
                 outRect.top = v;
             }
         }
-    }
-
-    private int dp2px(View view, float dp) {
-        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, view.getResources().getDisplayMetrics()));
     }
 }

@@ -2,13 +2,14 @@ package cn.dorralia.mooc.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AbsoluteLayout;
 import android.widget.ProgressBar;
+
+import cn.dorralia.library.common.DensityUtils;
 
 /**
  * WebView with a thin progress bar along its top edge: the bar follows the page's loading progress
@@ -19,24 +20,14 @@ public class ProgressWebView extends WebView {
 
     private ProgressBar mProgressBar;
 
-    public ProgressWebView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public ProgressWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);
     }
 
-    public ProgressWebView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init(context);
-    }
-
     private void init(Context context) {
         mProgressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
-        int barHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, getResources().getDisplayMetrics());
+        int barHeight = DensityUtils.dp2px(context, 3);
         mProgressBar.setLayoutParams(new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, barHeight, 0, 0));
         mProgressBar.setMax(100);
         mProgressBar.setVisibility(GONE);

@@ -1,5 +1,8 @@
 package cn.dorralia.mooc.jobs;
 
+import static cn.dorralia.mooc.AppDriver.find;
+import static cn.dorralia.mooc.AppDriver.lay;
+import static cn.dorralia.mooc.AppDriver.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +14,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -94,44 +96,15 @@ public class AccountJobsTest {
         AppDriver.settle();
     }
 
-    private static void confirm(FragmentManager fm, String tag) {
-        ((DialogFragment) fm.findFragmentByTag(tag)).getDialog()
-                .findViewById(R.id.btSure).performClick();
-        AppDriver.settle();
-    }
-
-    private static JuniorPortActivity next(Activity from) {
-        return (JuniorPortActivity) AppDriver.follow(shadowOf(from).getNextStartedActivity());
-    }
-
     private static JuniorPortActivity loginScreen() {
         AppDriver.server();
         return AppDriver.open("登录", LoginFragment.class, null);
     }
 
-    private static boolean logsIn(String loginName, String password) {
-        JuniorPortActivity host = loginScreen();
-        type(host, R.id.edit_username_login_frag, loginName);
-        type(host, R.id.edit_pwd_login_frag, password);
-        tap(host, R.id.btn_login_login_frag);
-        return shadowOf(host).getResultCode() == Activity.RESULT_OK;
-    }
-
-    private static String screen(View view) {
-        StringBuilder all = new StringBuilder();
-        if (view instanceof TextView) all.append(((TextView) view).getText()).append('|');
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all.append(screen(((ViewGroup) view).getChildAt(i)));
-        }
-        return all.toString();
-    }
-
     /** The list row whose key label reads key (FragMyAccount, FragAccountSafety rows). */
     private static View row(View screen, String key) {
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.comm_recycle_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 6000);
+        lay(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView label = (TextView) list.getChildAt(i).findViewById(R.id.my_account_key);
             if (label != null && key.contentEquals(label.getText())) return list.getChildAt(i);
@@ -148,11 +121,8 @@ public class AccountJobsTest {
         return AppDriver.open("我的账号", FragCommTabsPager.class, args);
     }
 
-    private static View page(JuniorPortActivity pager, Class<?> type) {
-        for (Fragment f : pager.getContentFragment().getChildFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return f.getView();
-        }
-        throw new AssertionError("no page " + type);
+    private static View page(JuniorPortActivity pager, Class<? extends Fragment> type) {
+        return find(pager.getSupportFragmentManager(), type).getView();
     }
 
     private static void withThirdPartyAccount(String uid) throws Exception {
@@ -188,7 +158,7 @@ public class AccountJobsTest {
         try {
             JuniorPortActivity host = loginScreen();
             tap(host, R.id.img_qq_login_frag);
-            confirm(host.getSupportFragmentManager(), "tag");
+            AppDriver.confirm();
             assertEquals(Activity.RESULT_OK, shadowOf(host).getResultCode());
             assertEquals("qq", DorraliaPrefs.getPref().getString("loginType_loginFrag"));
             assertEquals(2, DorraliaPrefs.getPref().getUserType());
@@ -216,11 +186,16 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j07_registerWithPhoneAndSmsCodeLogsInAndOpensPreferences() {
+    public void j07_registerWithPhoneAndSmsCodeLogsInAndOpensPreferencesButNotWithAKnownNumber() {
         JuniorPortActivity login = loginScreen();
         tap(login, R.id.title_right);
-        JuniorPortActivity register = next(login);
+        JuniorPortActivity register = AppDriver.follow();
         assertTrue(register.getContentFragment() instanceof RegisterFragment);
+        type(register, R.id.editTextPhone, AppDriver.TEACHER);
+        tap(register, R.id.get_verification_code);
+        assertEquals("该手机号已注册", ShadowToast.getTextOfLatestToast());
+        assertEquals("点击重新发送", ((TextView) register.findViewById(R.id.get_verification_code)).getText().toString());
+
         type(register, R.id.editTextPhone, "13966660007");
         tap(register, R.id.get_verification_code);
         assertEquals("验证码已发送", ShadowToast.getTextOfLatestToast());
@@ -231,25 +206,16 @@ public class AccountJobsTest {
 
         assertTrue(DorraliaPrefs.getPref().hasLogin());
         assertEquals(1, DorraliaPrefs.getPref().getUserType());
-        assertTrue(next(register).getContentFragment() instanceof PreferFragment);
+        assertTrue(((JuniorPortActivity) AppDriver.follow()).getContentFragment() instanceof PreferFragment);
         assertTrue(register.isFinishing());
-        assertTrue(logsIn("mooc13966660007", "abc12345"));
-    }
-
-    @Test
-    public void j07_registeringAKnownNumberIsRefused() {
-        JuniorPortActivity register = AppDriver.open("注册", RegisterFragment.class, null);
-        type(register, R.id.editTextPhone, AppDriver.TEACHER);
-        tap(register, R.id.get_verification_code);
-        assertEquals("该手机号已注册", ShadowToast.getTextOfLatestToast());
-        assertEquals("点击重新发送", ((TextView) register.findViewById(R.id.get_verification_code)).getText().toString());
+        assertTrue(AppDriver.logsIn("mooc13966660007", "abc12345"));
     }
 
     @Test
     public void j08_userAgreementShowsTheBundledPage() {
         JuniorPortActivity register = AppDriver.open("注册", RegisterFragment.class, null);
         tap(register, R.id.user_protocol);
-        JuniorPortActivity protocol = next(register);
+        JuniorPortActivity protocol = AppDriver.follow();
         assertTrue(protocol.getContentFragment() instanceof UserProtocolFragment);
         WebView web = (WebView) protocol.findViewById(R.id.progress_web_view);
         assertEquals("file:///android_asset/user_protocol.html", shadowOf(web).getLastLoadedUrl());
@@ -260,9 +226,7 @@ public class AccountJobsTest {
         AppDriver.login(newUser());
         JuniorPortActivity prefer = AppDriver.open("松大慕课", PreferFragment.class, null);
         GridView grid = (GridView) ((ViewPager) prefer.findViewById(R.id.view_pager_prefer_frag)).getChildAt(0);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1500, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 1500);
+        lay(grid);
         assertTrue(screen(grid), screen(grid).contains("计算机科学与技术"));
         grid.getChildAt(0).findViewById(R.id.img_logo_item_grid_view).performClick();
         tap(prefer, R.id.btn_complete_prefer_frag);
@@ -276,7 +240,7 @@ public class AccountJobsTest {
         JuniorPortActivity login = loginScreen();
         type(login, R.id.edit_username_login_frag, "mooc" + mobile);
         tap(login, R.id.tv_pwd_forget_login_frag);
-        JuniorPortActivity find = next(login);
+        JuniorPortActivity find = AppDriver.follow();
         assertTrue(find.getContentFragment() instanceof FindPasswordFragment);
         assertEquals(mobile, ((EditText) find.findViewById(R.id.edit_account_find_password_frag)).getText().toString());
         tap(find, R.id.rl_get_code_find_password_frag);
@@ -286,8 +250,8 @@ public class AccountJobsTest {
         tap(find, R.id.btn_complete_find_password_frag);
         assertEquals("密码重置成功", ShadowToast.getTextOfLatestToast());
         assertTrue(find.isFinishing());
-        assertFalse(logsIn(mobile, "123456"));
-        assertTrue(logsIn(mobile, "new654321"));
+        assertFalse(AppDriver.logsIn(mobile, "123456"));
+        assertTrue(AppDriver.logsIn(mobile, "new654321"));
     }
 
     @Test
@@ -310,11 +274,9 @@ public class AccountJobsTest {
     private static void pick(JuniorPortActivity pager, String rowKey, String item) {
         row(page(pager, FragMyAccount.class), rowKey).performClick();
         Intent request = shadowOf(pager).getNextStartedActivity();
-        JuniorPortActivity picker = (JuniorPortActivity) AppDriver.follow(request);
+        JuniorPortActivity picker = AppDriver.follow(request);
         RecyclerView list = (RecyclerView) ((ViewGroup) picker.findViewById(R.id.indexableLayout)).getChildAt(0);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 6000);
+        lay(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (screen(list.getChildAt(i)).equals(item + "|")) list.getChildAt(i).performClick();
         }
@@ -323,34 +285,17 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j12_profileEditsAndPickedSchoolFacultyMajorAreSavedAndShownNextTime() throws Exception {
-        AppDriver.login(newUser());
-        JuniorPortActivity pager = myAccount();
+    public void j12_profileEditsPickedSchoolFacultyMajorAndGalleryAvatarAreSavedAndShownNextTime() throws Exception {
+        String mobile = newUser();
+        AppDriver.login(mobile);
+        final JuniorPortActivity pager = myAccount();
         View profile = page(pager, FragMyAccount.class);
         ((EditText) row(profile, "昵称").findViewById(R.id.my_account_value)).setText("小航");
         ((EditText) row(profile, "姓名").findViewById(R.id.my_account_value)).setText("周航");
         pick(pager, "学校", "北方职业技术学院");
         pick(pager, "院系", "电子技术系");
         pick(pager, "专业", "电子信息工程");
-        save(pager);
-        AppDriver.settle();
-        assertEquals("资料修改成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(pager.isFinishing());
-
-        profile = page(myAccount(), FragMyAccount.class);
-        assertEquals("小航", ((TextView) row(profile, "昵称").findViewById(R.id.my_account_value)).getText().toString());
-        assertEquals("周航", ((TextView) row(profile, "姓名").findViewById(R.id.my_account_value)).getText().toString());
-        assertTrue(screen(row(profile, "学校")).contains("北方职业技术学院"));
-        assertTrue(screen(row(profile, "院系")).contains("电子技术系"));
-        assertTrue(screen(row(profile, "专业")).contains("电子信息工程"));
-    }
-
-    @Test
-    public void j12_avatarPickedFromTheGalleryIsUploadedAndSaved() throws Exception {
-        String mobile = newUser();
-        AppDriver.login(mobile);
-        final JuniorPortActivity pager = myAccount();
-        row(page(pager, FragMyAccount.class), "头像").performClick();
+        row(profile, "头像").performClick();
         AppDriver.settle();
         ((DialogFragment) pager.getContentFragment().getChildFragmentManager().findFragmentByTag("select")).getDialog()
                 .findViewById(R.id.item_student).performClick();
@@ -364,11 +309,19 @@ public class AccountJobsTest {
 
         save(pager);
         assertTrue(AppDriver.waitUntil(() -> pager.isFinishing()));
+        assertEquals("资料修改成功", ShadowToast.getTextOfLatestToast());
         String avatar = DorraliaPrefs.getPref().getModel("login_model", LoginModule.class).getHeadImgUrl();
         HttpURLConnection image = (HttpURLConnection) new URL(avatar).openConnection();
         assertEquals("image/jpeg", image.getContentType());
         assertTrue(image.getInputStream().read() >= 0);
-        assertTrue(logsIn(mobile, "123456"));
+
+        profile = page(myAccount(), FragMyAccount.class);
+        assertEquals("小航", ((TextView) row(profile, "昵称").findViewById(R.id.my_account_value)).getText().toString());
+        assertEquals("周航", ((TextView) row(profile, "姓名").findViewById(R.id.my_account_value)).getText().toString());
+        assertTrue(screen(row(profile, "学校")).contains("北方职业技术学院"));
+        assertTrue(screen(row(profile, "院系")).contains("电子技术系"));
+        assertTrue(screen(row(profile, "专业")).contains("电子信息工程"));
+        assertTrue(AppDriver.logsIn(mobile, "123456"));
         assertEquals(avatar, DorraliaPrefs.getPref().getModel("login_model", LoginModule.class).getHeadImgUrl());
     }
 
@@ -388,7 +341,7 @@ public class AccountJobsTest {
 
             row(safety, "绑定QQ").findViewById(R.id.my_account_value).performClick();
             AppDriver.settle();
-            confirm(pager.getContentFragment().getChildFragmentManager(), "tag");
+            AppDriver.confirm();
             assertEquals("解绑成功", ShadowToast.getTextOfLatestToast());
             assertTrue(screen(row(safety, "绑定QQ")).contains("未绑定"));
         } finally {
@@ -402,15 +355,15 @@ public class AccountJobsTest {
         AppDriver.login(mobile);
         JuniorPortActivity pager = myAccount();
         row(page(pager, FragAccountSafety.class), "手机号").findViewById(R.id.my_account_value).performClick();
-        JuniorPortActivity safety = next(pager);
+        JuniorPortActivity safety = AppDriver.follow();
         assertTrue(safety.getContentFragment() instanceof SafetyVerifyFragment);
         tap(safety, R.id.tv_phone_safety_verify_frag);
-        JuniorPortActivity old = next(safety);
+        JuniorPortActivity old = AppDriver.follow();
         assertTrue(old.getContentFragment() instanceof VerifyOldPhoneFragment);
         tap(old, R.id.rl_get_code_verify_old_phone_frag);
         type(old, R.id.edit_input_code_verify_old_phone_frag, UserApi.SMS_CODE);
         tap(old, R.id.btn_complete_verify_old_phone_frag);
-        JuniorPortActivity update = next(old);
+        JuniorPortActivity update = AppDriver.follow();
         assertTrue(update.getContentFragment() instanceof VerifyPhoneFragment);
 
         String newMobile = "1396" + mobile.substring(4);
@@ -420,26 +373,26 @@ public class AccountJobsTest {
         tap(update, R.id.btn_complete_verify_phone_frag);
         assertEquals("手机号修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals(newMobile, DorraliaPrefs.getPref().getString("phone_verifyPhoneFrag"));
-        assertTrue(logsIn(newMobile, "123456"));
-        assertFalse(logsIn(mobile, "123456"));
+        assertTrue(AppDriver.logsIn(newMobile, "123456"));
+        assertFalse(AppDriver.logsIn(mobile, "123456"));
     }
 
     @Test
-    public void j14_bindingARegisteredNumberMergesTheThirdPartyLoginIntoThatAccount() throws Exception {
+    public void bindingARegisteredNumberMergesTheThirdPartyLoginIntoThatAccount() throws Exception {
         String mobile = newUser();
         withThirdPartyAccount("weibo-uid-j14");
         try {
             JuniorPortActivity login = loginScreen();
             tap(login, R.id.img_sina_login_frag);
-            confirm(login.getSupportFragmentManager(), "tag");
+            AppDriver.confirm();
             JuniorPortActivity safety = AppDriver.open("安全验证", SafetyVerifyFragment.class, null);
             tap(safety, R.id.tv_phone_safety_verify_frag);
-            JuniorPortActivity bind = next(safety);
+            JuniorPortActivity bind = AppDriver.follow();
             type(bind, R.id.edit_new_phone_verify_phone_frag, mobile);
             tap(bind, R.id.rl_get_code_verify_phone_frag);
             type(bind, R.id.edit_input_code_verify_phone_frag, UserApi.SMS_CODE);
             tap(bind, R.id.btn_complete_verify_phone_frag);
-            confirm(bind.getSupportFragmentManager(), "tag");
+            AppDriver.confirm();
             assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
             assertEquals("mooc" + mobile, DorraliaPrefs.getPref().getModel("login_model", LoginModule.class).getUserName());
             assertTrue(bind.isFinishing());
@@ -451,21 +404,21 @@ public class AccountJobsTest {
         }
     }
 
-    /** Logs the user in, opens 账号安全 → 重置密码 and taps the option; returns the screen it opens. */
-    private static JuniorPortActivity resetPasswordBy(String mobile, int option) {
-        AppDriver.login(mobile);
+    /** Opens 账号安全 → 重置密码 and taps the option; returns the screen it opens. */
+    private static JuniorPortActivity resetPasswordBy(int option) {
         JuniorPortActivity pager = myAccount();
         row(page(pager, FragAccountSafety.class), "重置密码").findViewById(R.id.my_account_value).performClick();
-        JuniorPortActivity choose = next(pager);
+        JuniorPortActivity choose = AppDriver.follow();
         assertTrue(choose.getContentFragment() instanceof ResetPasswordFragment);
         tap(choose, option);
-        return next(choose);
+        return AppDriver.follow();
     }
 
     @Test
-    public void j15_changeThePasswordWithTheOldOneAndStayLoggedIn() throws Exception {
+    public void j15_changeThePasswordWithTheOldOneStayingLoggedInThenWithAnSmsCode() throws Exception {
         String mobile = newUser();
-        JuniorPortActivity reset = resetPasswordBy(mobile, R.id.ll_use_pwd_reset_password_frag);
+        AppDriver.login(mobile);
+        JuniorPortActivity reset = resetPasswordBy(R.id.ll_use_pwd_reset_password_frag);
         assertTrue(reset.getContentFragment() instanceof ResetPasswordByPasswordFragment);
         String token = DorraliaPrefs.getPref().getModel("login_model", LoginModule.class).getToken();
         type(reset, R.id.edit_old_pwd_reset_pwd_by_pwd_frag, "123456");
@@ -474,13 +427,9 @@ public class AccountJobsTest {
         tap(reset, R.id.btn_complete_reset_pwd_by_pwd_frag);
         assertTrue(reset.isFinishing());
         assertFalse(token.equals(DorraliaPrefs.getPref().getModel("login_model", LoginModule.class).getToken()));
-        assertTrue(logsIn(mobile, "pass7788"));
-    }
+        assertTrue(AppDriver.logsIn(mobile, "pass7788"));
 
-    @Test
-    public void j15_changeThePasswordWithAnSmsCode() throws Exception {
-        String mobile = newUser();
-        JuniorPortActivity reset = resetPasswordBy(mobile, R.id.ll_use_phone_reset_password_frag);
+        reset = resetPasswordBy(R.id.ll_use_phone_reset_password_frag);
         assertTrue(reset.getContentFragment() instanceof ResetPasswordByPhoneFragment);
         tap(reset, R.id.rl_get_code_reset_pwd_by_phone_frag);
         type(reset, R.id.edit_input_code_reset_pwd_by_phone_frag, UserApi.SMS_CODE);
@@ -488,7 +437,7 @@ public class AccountJobsTest {
         type(reset, R.id.edit_pwd_again_reset_pwd_by_phone_frag, "sms99887");
         tap(reset, R.id.btn_complete_reset_pwd_by_phone_frag);
         assertTrue(reset.isFinishing());
-        assertTrue(logsIn(mobile, "sms99887"));
+        assertTrue(AppDriver.logsIn(mobile, "sms99887"));
     }
 
     @Test
@@ -497,7 +446,7 @@ public class AccountJobsTest {
         DorraliaPrefs.getPref().putBoolean("isFirst", false);
         JuniorPortActivity settings = AppDriver.open("设置", SettingFragment.class, null);
         tap(settings, R.id.btQuitAccount);
-        confirm(settings.getSupportFragmentManager(), "tag");
+        AppDriver.confirm();
         assertFalse(DorraliaPrefs.getPref().hasLogin());
         assertFalse(DorraliaPrefs.getPref().getBoolean("isFirst", true));
         assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());

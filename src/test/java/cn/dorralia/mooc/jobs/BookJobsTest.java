@@ -1,7 +1,7 @@
 package cn.dorralia.mooc.jobs;
 
+import static cn.dorralia.mooc.AppDriver.screen;
 import static cn.dorralia.mooc.jobs.HomeJobsTest.contentOf;
-import static cn.dorralia.mooc.jobs.HomeJobsTest.screen;
 import static cn.dorralia.mooc.jobs.HomeJobsTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -1,9 +1,9 @@
 package cn.dorralia.mooc.jobs;
 
+import static cn.dorralia.mooc.AppDriver.screen;
 import static cn.dorralia.mooc.jobs.HomeJobsTest.bundle;
 import static cn.dorralia.mooc.jobs.HomeJobsTest.contentOf;
 import static cn.dorralia.mooc.jobs.HomeJobsTest.row;
-import static cn.dorralia.mooc.jobs.HomeJobsTest.screen;
 import static cn.dorralia.mooc.jobs.HomeJobsTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -87,7 +87,7 @@ public class CourseJobsTest {
     }
 
     @Test
-    public void j23_organisationUsersOpenOnlyCoursesTheyJoined() {
+    public void organisationUsersOpenOnlyCoursesTheyJoined() {
         AppDriver.login(AppDriver.STUDENT2);
         DorraliaPrefs.getPref().putInt("buyState", 2);
         Activity list = AppDriver.open("", AllLessonFragment.class, bundle("oType", "2"));
@@ -116,7 +116,7 @@ public class CourseJobsTest {
     }
 
     @Test
-    public void j24_itemWithoutRightsOpensThePreviewAndVisitorsAreAskedToLogIn() {
+    public void itemWithoutRightsOpensThePreviewAndVisitorsAreAskedToLogIn() {
         AppDriver.server();
         Activity entry = openCourse("计算机应用基础");
         tapNode(entry, "第二章 操作系统");
@@ -167,10 +167,7 @@ public class CourseJobsTest {
 
     @Test
     public void j27_studentListsTheCurrentTermsCoursesAndOpensOne() {
-        AppDriver.login(AppDriver.STUDENT);
-        MainActivity main = AppDriver.tab(R.id.navigation_mooc);
-        main.findViewById(R.id.ll_our_course).performClick();
-        Activity mine = AppDriver.follow();
+        Activity mine = AppDriver.fromTab(AppDriver.STUDENT, R.id.navigation_mooc, R.id.ll_our_course);
         String screen = screen(mine);
         assertTrue(screen, screen.contains("2024-2025学年第二学期|") && screen.contains("数据结构与算法|")
                 && !screen.contains("机械制图|"));
@@ -181,10 +178,7 @@ public class CourseJobsTest {
 
     @Test
     public void j28_teacherListsOwnAndAuthorisedCourses() {
-        AppDriver.login(AppDriver.TEACHER);
-        MainActivity main = AppDriver.tab(R.id.navigation_mooc);
-        main.findViewById(R.id.ll_our_course).performClick();
-        Activity mine = AppDriver.follow();
+        Activity mine = AppDriver.fromTab(AppDriver.TEACHER, R.id.navigation_mooc, R.id.ll_our_course);
         String screen = screen(mine);
         assertTrue(screen, screen.contains("Java程序设计|") && screen.contains("电路分析|") && !screen.contains("急救医学|"));
         mine.findViewById(R.id.menu_paper).performClick();
@@ -198,9 +192,7 @@ public class CourseJobsTest {
         Activity hot = AppDriver.open("", AllLessonFragment.class, bundle("oType", "2"));
         row(hot, "单片机原理").findViewById(R.id.ivAttention).performClick();
         AppDriver.settle();
-        MainActivity main = AppDriver.tab(R.id.navigation_account);
-        main.findViewById(R.id.account_collection).performClick();
-        Activity favourites = AppDriver.follow();
+        Activity favourites = AppDriver.fromTab(null, R.id.navigation_account, R.id.account_collection);
         assertTrue(screen(favourites).contains("单片机原理|"));
         row(favourites, "单片机原理").findViewById(R.id.ivHeart).performClick();
         AppDriver.settle();

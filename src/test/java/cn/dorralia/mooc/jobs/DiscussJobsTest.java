@@ -1,9 +1,10 @@
 package cn.dorralia.mooc.jobs;
 
+import static cn.dorralia.mooc.AppDriver.row;
+import static cn.dorralia.mooc.AppDriver.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Bundle;
@@ -43,7 +44,7 @@ public class DiscussJobsTest {
         args.putString("discCommentId", commentId);
         args.putString("discCourseId", courseId);
         JumpUtils.entryContentJunior(discussions(courseId), "回复详情", CommentDetailFragment.class, args);
-        return (JuniorPortActivity) AppDriver.follow();
+        return AppDriver.follow();
     }
 
     private static RecyclerView list(JuniorPortActivity host) {
@@ -63,16 +64,14 @@ public class DiscussJobsTest {
         JuniorPortActivity host = discussions("101");
         RecyclerView topics = list(host);
         assertEquals(10, topics.getAdapter().getItemCount());
-        assertTrue(GroupJobsTest.screen(GroupJobsTest.row(topics, 1)).contains("实训课安排调整"));
-        topics.scrollToPosition(11);
-        ((com.jcodecraeer.xrecyclerview.XRecyclerView) topics).onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
-        AppDriver.settle();
+        assertTrue(screen(row(topics, 1)).contains("实训课安排调整"));
+        AppDriver.loadMore(topics);
         assertEquals(12, topics.getAdapter().getItemCount());
 
-        GroupJobsTest.row(topics, 1).performClick();
-        JuniorPortActivity detail = (JuniorPortActivity) AppDriver.follow();
+        row(topics, 1).performClick();
+        JuniorPortActivity detail = AppDriver.follow();
         assertTrue(detail.getContentFragment() instanceof DiscussionDetailFragment);
-        String header = GroupJobsTest.screen(GroupJobsTest.row(list(detail), 1));
+        String header = screen(row(list(detail), 1));
         assertTrue(header, header.contains("实训课安排调整") && header.contains("王老师"));
     }
 
@@ -81,7 +80,7 @@ public class DiscussJobsTest {
         AppDriver.login(AppDriver.STUDENT);
         JuniorPortActivity host = discussions("104");
         host.findViewById(R.id.iv_course_create_discuss).performClick();
-        JuniorPortActivity editor = (JuniorPortActivity) AppDriver.follow();
+        JuniorPortActivity editor = AppDriver.follow();
         assertTrue(editor.getContentFragment() instanceof NewDiscussionFragment);
         ((EditText) editor.findViewById(R.id.et_new_discussion_title)).setText("尺寸标注的规则");
         ((EditText) editor.findViewById(R.id.et_new_discussion_content)).setText("线性尺寸的数字应该写在哪里？");
@@ -89,17 +88,17 @@ public class DiscussJobsTest {
         AppDriver.settle();
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
         assertTrue(editor.isFinishing());
-        JuniorPortActivity detail = (JuniorPortActivity) AppDriver.follow();
-        assertTrue(GroupJobsTest.screen(GroupJobsTest.row(list(detail), 1)).contains("尺寸标注的规则"));
+        JuniorPortActivity detail = AppDriver.follow();
+        assertTrue(screen(row(list(detail), 1)).contains("尺寸标注的规则"));
         assertEquals("删除", ((TextView) detail.findViewById(R.id.tv_common_title_r)).getText().toString());
     }
 
     @Test
     public void j39_likeCommentAndDeleteOwnTopic() {
         AppDriver.login(AppDriver.STUDENT);
-        GroupJobsTest.row(list(discussions("102")), 2).performClick();
-        JuniorPortActivity detail = (JuniorPortActivity) AppDriver.follow();
-        TextView like = (TextView) GroupJobsTest.row(list(detail), 1).findViewById(R.id.tv_dis_theme_like);
+        row(list(discussions("102")), 2).performClick();
+        JuniorPortActivity detail = AppDriver.follow();
+        TextView like = (TextView) row(list(detail), 1).findViewById(R.id.tv_dis_theme_like);
         assertEquals("0", like.getText().toString());
         like.performClick();
         AppDriver.settle();
@@ -115,19 +114,19 @@ public class DiscussJobsTest {
         detail.findViewById(R.id.tv_dis_release_comment).performClick();
         AppDriver.settle();
         assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(GroupJobsTest.screen(GroupJobsTest.row(list(detail), 2)).contains("尾插法要记住尾指针。"));
+        assertTrue(screen(row(list(detail), 2)).contains("尾插法要记住尾指针。"));
 
         detail.findViewById(R.id.tv_common_title_r).performClick();
         confirmDialog();
         assertTrue(detail.isFinishing());
-        assertFalse(GroupJobsTest.screen(list(discussions("102"))).contains("链表的插入操作"));
+        assertFalse(screen(list(discussions("102"))).contains("链表的插入操作"));
     }
 
     @Test
     public void j40_replyToACommentLikeItAndDeleteOwnReply() {
         AppDriver.login(AppDriver.STUDENT2);
         JuniorPortActivity replies = replies("16", "101");
-        String header = GroupJobsTest.screen(GroupJobsTest.row(list(replies), 1));
+        String header = screen(row(list(replies), 1));
         assertTrue(header, header.contains("阶段划分以教材为准") && header.contains("王老师"));
         int before = list(replies).getAdapter().getItemCount();
 
@@ -137,8 +136,8 @@ public class DiscussJobsTest {
         replies.findViewById(R.id.tv_dis_release_comment).performClick();
         AppDriver.settle();
         assertEquals(before + 1, list(replies).getAdapter().getItemCount());
-        View mine = GroupJobsTest.row(list(replies), 2);
-        assertTrue(GroupJobsTest.screen(mine).contains("我来补充一下第四阶段。"));
+        View mine = row(list(replies), 2);
+        assertTrue(screen(mine).contains("我来补充一下第四阶段。"));
 
         TextView like = (TextView) mine.findViewById(R.id.tv_dis_theme_like);
         like.performClick();

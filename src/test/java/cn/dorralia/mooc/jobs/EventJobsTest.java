@@ -1,12 +1,13 @@
 package cn.dorralia.mooc.jobs;
 
+import static cn.dorralia.mooc.AppDriver.row;
+import static cn.dorralia.mooc.AppDriver.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.dorralia.mooc.AppDriver;
@@ -36,13 +36,6 @@ public class EventJobsTest {
         return AppDriver.open("全部活动", AllEventFragment.class, null);
     }
 
-    /** Logs in, opens the account tab of the main screen and taps the view with this id. */
-    private static JuniorPortActivity fromAccount(String who, int viewId) {
-        AppDriver.login(who);
-        AppDriver.tab(R.id.navigation_account).findViewById(viewId).performClick();
-        return (JuniorPortActivity) AppDriver.follow();
-    }
-
     private static RecyclerView list(View root) {
         return (RecyclerView) root.findViewById(R.id.comm_recycle_list);
     }
@@ -53,12 +46,6 @@ public class EventJobsTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static void confirm() {
-        AppDriver.settle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btSure).performClick();
-        AppDriver.settle();
     }
 
     @Test
@@ -72,7 +59,7 @@ public class EventJobsTest {
         AppDriver.settle();
         assertEquals("专家活动", ((TextView) host.findViewById(R.id.toolbar_title)).getText().toString());
         assertEquals(3, list(host).getAdapter().getItemCount());
-        View row = GroupJobsTest.row(list(host), 1);
+        View row = row(list(host), 1);
         assertEquals("机械创新设计专家论坛", text(row, R.id.tvTitle));
         assertEquals("报名", text(row, R.id.btSignUp));
 
@@ -82,7 +69,7 @@ public class EventJobsTest {
         row.findViewById(R.id.ivAttention).performClick();
         AppDriver.settle();
         assertEquals("关注成功！", ShadowToast.getTextOfLatestToast());
-        View again = GroupJobsTest.row(list(allEvents()), 1);
+        View again = row(list(allEvents()), 1);
         assertEquals("机械创新设计专家论坛", text(again, R.id.tvTitle));
         assertEquals("已报名", text(again, R.id.btSignUp));
         assertFalse(again.findViewById(R.id.btSignUp).isEnabled());
@@ -99,10 +86,10 @@ public class EventJobsTest {
         RecyclerView events = list(host);
         int contest = -1;
         for (int i = 1; i <= events.getAdapter().getItemCount(); i++) {
-            if ("教学能力比赛说课展示".equals(text(GroupJobsTest.row(events, i), R.id.tvTitle))) contest = i;
+            if ("教学能力比赛说课展示".equals(text(row(events, i), R.id.tvTitle))) contest = i;
         }
-        GroupJobsTest.row(events, contest).performClick();
-        JuniorPortActivity detail = (JuniorPortActivity) AppDriver.follow();
+        row(events, contest).performClick();
+        JuniorPortActivity detail = AppDriver.follow();
         assertTrue(detail.getContentFragment() instanceof EventDetailFragment);
         assertEquals("教学能力比赛说课展示", text(detail.getWindow().getDecorView(), R.id.tv_event_name_event_detail_frag));
         assertEquals("2024-10-12", text(detail.getWindow().getDecorView(), R.id.tv_event_end_event_detail_frag));
@@ -120,42 +107,42 @@ public class EventJobsTest {
 
     @Test
     public void j61_myActivitiesListJoinedAndFollowedAndDeletesOne() {
-        JuniorPortActivity mine = fromAccount(AppDriver.STUDENT, R.id.account_event);
+        JuniorPortActivity mine = AppDriver.fromTab(AppDriver.STUDENT, R.id.navigation_account, R.id.account_event);
         ViewPager pages = (ViewPager) mine.findViewById(R.id.vp_container);
         RecyclerView joined = list(pages.getChildAt(0));
-        assertEquals("人工智能专家讲座", text(GroupJobsTest.row(joined, 1), R.id.tvTitle));
+        assertEquals("人工智能专家讲座", text(row(joined, 1), R.id.tvTitle));
         int before = joined.getAdapter().getItemCount();
-        GroupJobsTest.row(joined, 1).performLongClick();
-        confirm();
+        row(joined, 1).performLongClick();
+        AppDriver.confirm();
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(before - 1, joined.getAdapter().getItemCount());
 
         pages.setCurrentItem(1);
         AppDriver.settle();
         RecyclerView followed = list(pages.getChildAt(1));
-        String titles = GroupJobsTest.screen(followed);
+        String titles = screen(followed);
         assertTrue(titles, titles.contains("2025全国职业院校说课大赛") && titles.contains("已关注"));
     }
 
     @Test
     public void j62_readAMessageThenDeleteIt() {
-        JuniorPortActivity inbox = fromAccount(AppDriver.STUDENT, R.id.account_toolbar_message);
+        JuniorPortActivity inbox = AppDriver.fromTab(AppDriver.STUDENT, R.id.navigation_account, R.id.account_toolbar_message);
         RecyclerView messages = list(((ViewPager) inbox.findViewById(R.id.vp_container)).getChildAt(0));
         assertEquals(10, messages.getAdapter().getItemCount());
-        View first = GroupJobsTest.row(messages, 1);
+        View first = row(messages, 1);
         String title = text(first, R.id.tv_title_item_message);
         first.performClick();
-        JuniorPortActivity detail = (JuniorPortActivity) AppDriver.follow();
+        JuniorPortActivity detail = AppDriver.follow();
         assertTrue(detail.getContentFragment() instanceof MessageDetailFragment);
-        assertTrue(GroupJobsTest.screen(detail.getWindow().getDecorView()).contains("您有一份作业将在明天截止"));
+        assertTrue(screen(detail).contains("您有一份作业将在明天截止"));
         ((com.jcodecraeer.xrecyclerview.XRecyclerView) messages).refresh();
         AppDriver.settle();
-        TextView read = (TextView) GroupJobsTest.row(messages, 1).findViewById(R.id.tv_title_item_message);
+        TextView read = (TextView) row(messages, 1).findViewById(R.id.tv_title_item_message);
         assertEquals(0xFF999999, read.getCurrentTextColor());
 
-        GroupJobsTest.row(messages, 1).performLongClick();
-        confirm();
+        row(messages, 1).performLongClick();
+        AppDriver.confirm();
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-        assertFalse(GroupJobsTest.screen(messages).contains(title + "|"));
+        assertFalse(screen(messages).contains(title + "|"));
     }
 }

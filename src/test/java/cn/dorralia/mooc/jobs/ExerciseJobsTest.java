@@ -1,6 +1,6 @@
 package cn.dorralia.mooc.jobs;
 
-import static cn.dorralia.mooc.jobs.TeacherWorkJobsTest.screen;
+import static cn.dorralia.mooc.AppDriver.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,15 +12,12 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import cn.dorralia.library.other.zxing.Result;
 import cn.dorralia.mooc.AppDriver;
 import cn.dorralia.mooc.R;
 import cn.dorralia.mooc.activity.JuniorPortActivity;
-import cn.dorralia.mooc.activity.ScanCaptureActivity;
 import cn.dorralia.mooc.fragment.AnswerAnalyzeFragment;
 import cn.dorralia.mooc.fragment.CloudsAnalyzeFragment;
 import cn.dorralia.mooc.fragment.CloudsFragment;
@@ -32,14 +29,10 @@ import cn.dorralia.mooc.fragment.GetCaseFragment;
 public class ExerciseJobsTest {
 
     /** Scans a code as the logged-in student and returns the screen the scan opened. */
-    static JuniorPortActivity scan(String code) {
+    static JuniorPortActivity scan(String code) throws Exception {
         AppDriver.login(AppDriver.STUDENT);
-        ScanCaptureActivity scanner = Robolectric.buildActivity(ScanCaptureActivity.class).setup().visible().get();
-        Result result = new Result();
-        result.setContents(code);
-        scanner.handleResult(result);
-        AppDriver.settle();
-        return (JuniorPortActivity) AppDriver.follow(shadowOf(scanner).getNextStartedActivity());
+        ScanJobsTest.scan(code);
+        return AppDriver.follow();
     }
 
     /** Taps the answer views of one question, then the next-question arrow. */
@@ -59,7 +52,7 @@ public class ExerciseJobsTest {
     }
 
     @Test
-    public void j53_studentDoesAChapterExerciseAndReadsTheAnalysis() {
+    public void j53_studentDoesAChapterExerciseAndReadsTheAnalysis() throws Exception {
         JuniorPortActivity exercise = scan("http://127.0.0.1:9090/qr/exercise-1001");
         assertTrue(exercise.getContentFragment() instanceof ExerciseFragment);
         assertEquals("/ 5", ((TextView) exercise.findViewById(R.id.tv_home_work_all_number)).getText().toString());
@@ -71,7 +64,7 @@ public class ExerciseJobsTest {
         submit(exercise);
         assertEquals("提交成功，本次得分80分", ShadowToast.getTextOfLatestToast());
 
-        JuniorPortActivity analysis = (JuniorPortActivity) AppDriver.follow(shadowOf(exercise).getNextStartedActivity());
+        JuniorPortActivity analysis = AppDriver.follow();
         assertTrue(analysis.getContentFragment() instanceof AnswerAnalyzeFragment);
         assertEquals("(80)", ((TextView) analysis.findViewById(R.id.tv_analysis_fraction)).getText().toString());
         String html = shadowOf((WebView) analysis.findViewById(R.id.wb_analysis)).getLastLoadDataWithBaseURL().data;
@@ -79,7 +72,7 @@ public class ExerciseJobsTest {
     }
 
     @Test
-    public void j54_studentReadsTheCasesOfAChapter() {
+    public void j54_studentReadsTheCasesOfAChapter() throws Exception {
         JuniorPortActivity cases = scan("http://127.0.0.1:9090/qr/case-1008");
         assertTrue(cases.getContentFragment() instanceof GetCaseFragment);
         String html = shadowOf((WebView) cases.findViewById(R.id.wb_analysis_get_case_frag)).getLastLoadDataWithBaseURL().data;
@@ -87,7 +80,7 @@ public class ExerciseJobsTest {
     }
 
     @Test
-    public void j55_studentAnswersACloudPaperFromItsCodeAndSeesTheScore() {
+    public void j55_studentAnswersACloudPaperFromItsCodeAndSeesTheScore() throws Exception {
         JuniorPortActivity paper = scan("http://127.0.0.1:9090/preview?d=2011");
         assertTrue(paper.getContentFragment() instanceof CloudsFragment);
         assertEquals("计算机网络技术", ((TextView) paper.findViewById(R.id.tv_home_work_numbers)).getText().toString());
@@ -97,7 +90,7 @@ public class ExerciseJobsTest {
         paper.findViewById(R.id.rb_a).performClick();
         submit(paper);
 
-        JuniorPortActivity result = (JuniorPortActivity) AppDriver.follow(shadowOf(paper).getNextStartedActivity());
+        JuniorPortActivity result = AppDriver.follow();
         assertTrue(result.getContentFragment() instanceof CloudsAnalyzeFragment);
         assertEquals("得分：75", ((TextView) result.findViewById(R.id.tvScore)).getText().toString());
         assertEquals("/4", ((TextView) result.findViewById(R.id.tv_home_work_all_number)).getText().toString());

@@ -1,5 +1,7 @@
 package cn.dorralia.mooc.jobs;
 
+import static cn.dorralia.mooc.AppDriver.row;
+import static cn.dorralia.mooc.AppDriver.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,12 +11,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,41 +44,23 @@ public class GroupJobsTest {
         return (MFragGroup) main.getCurrFrag(main.currTab);
     }
 
-    static String screen(View view) {
-        StringBuilder all = new StringBuilder();
-        if (view instanceof TextView) all.append(((TextView) view).getText()).append('|');
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all.append(screen(((ViewGroup) view).getChildAt(i)));
-        }
-        return all.toString();
-    }
-
-    static View row(RecyclerView list, int adapterPosition) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 6000);
-        return list.findViewHolderForAdapterPosition(adapterPosition).itemView;
-    }
-
     @Test
     public void j33_browseMyGroupsPagesAndOpensOne() {
         MFragGroup groups = groupTab(AppDriver.STUDENT);
         assertEquals(10, groups.xRecyclerView.getAdapter().getItemCount());
         assertTrue(screen(row(groups.xRecyclerView, 1)).contains("Java课程设计群"));
 
-        groups.xRecyclerView.scrollToPosition(11);
-        groups.xRecyclerView.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
-        AppDriver.settle();
+        AppDriver.loadMore(groups.xRecyclerView);
         assertEquals(11, groups.xRecyclerView.getAdapter().getItemCount());
 
         row(groups.xRecyclerView, 1).performClick();
-        JuniorPortActivity detail = (JuniorPortActivity) AppDriver.follow();
+        JuniorPortActivity detail = AppDriver.follow();
         assertTrue(detail.getContentFragment() instanceof FragGroupDetail);
-        assertTrue(screen(detail.getWindow().getDecorView()).contains("Java课程设计群"));
+        assertTrue(screen(detail).contains("Java课程设计群"));
     }
 
     @Test
-    public void j33_visitorSeesTheGroupsPageWhoseLinkOpensLogin() throws Exception {
+    public void visitorSeesTheGroupsPageWhoseLinkOpensLogin() throws Exception {
         MainActivity main = AppDriver.tab(R.id.navigation_group);
         MFragGroup groups = (MFragGroup) main.getCurrFrag(main.currTab);
         WebView page = (WebView) row(groups.xRecyclerView, 1).findViewById(R.id.progress_web_view);
@@ -90,7 +71,7 @@ public class GroupJobsTest {
         link.setAccessible(true);
         link.invoke(js);
         AppDriver.settle();
-        JuniorPortActivity login = (JuniorPortActivity) AppDriver.follow(shadowOf(main).getNextStartedActivity());
+        JuniorPortActivity login = AppDriver.follow();
         assertTrue(login.getContentFragment() instanceof LoginFragment);
     }
 
@@ -119,14 +100,14 @@ public class GroupJobsTest {
         groups.getView().findViewById(R.id.title_right).performClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         menu.getContentView().findViewById(R.id.teachDiscuss).performClick();
-        JuniorPortActivity form = (JuniorPortActivity) AppDriver.follow();
+        JuniorPortActivity form = AppDriver.follow();
         assertTrue(form.getContentFragment() instanceof FragStudyDiscuss);
         RecyclerView rows = (RecyclerView) form.findViewById(R.id.comm_recycle_list);
         ((EditText) row(rows, 1).findViewById(R.id.item_edit_group)).setText("操作系统教学研讨群");
 
         row(rows, 2).findViewById(R.id.item_add_lesson).performClick();
         Intent pick = shadowOf(form).getNextStartedActivity();
-        JuniorPortActivity lessons = (JuniorPortActivity) AppDriver.follow(pick);
+        JuniorPortActivity lessons = AppDriver.follow(pick);
         FragGroupAddLesson picker = (FragGroupAddLesson) lessons.getContentFragment();
         assertTrue(screen(row(picker.xRecyclerView, 3)).contains("Java程序设计"));
         row(picker.xRecyclerView, 3).findViewById(R.id.item_group_check_img).performClick();

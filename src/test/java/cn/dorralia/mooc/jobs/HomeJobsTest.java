@@ -1,5 +1,6 @@
 package cn.dorralia.mooc.jobs;
 
+import static cn.dorralia.mooc.AppDriver.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -40,21 +41,6 @@ import cn.dorralia.mooc.net.DorraliaPrefs;
 @Config(qualifiers = "w360dp-h2400dp")
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
-
-    /** The texts of the shown TextViews under the view, each followed by "|". */
-    static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        if (view.getVisibility() != View.VISIBLE) return "";
-        if (view instanceof TextView) out.append(((TextView) view).getText()).append('|');
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return out.toString();
-    }
-
-    static String screen(Activity activity) {
-        return texts(activity.getWindow().getDecorView());
-    }
 
     /** The shown TextView with exactly this text, or null. */
     static TextView find(View view, String text) {
@@ -132,8 +118,7 @@ public class HomeJobsTest {
         Activity catalogue = AppDriver.open("", AllLessonFragment.class, bundle("oType", ""));
         RecyclerView list = (RecyclerView) catalogue.findViewById(R.id.comm_recycle_list);
         int before = list.getAdapter().getItemCount();
-        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
-        AppDriver.settle();
+        AppDriver.loadMore(list);
         assertEquals(before + 1, list.getAdapter().getItemCount());
         assertTrue(screen(catalogue).contains("急救医学|"));
     }

@@ -76,7 +76,7 @@ public class ScanJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         MainActivity main = AppDriver.startMain().get();
         main.findViewById(R.id.navigation_scan).performClick();
-        ScanCaptureActivity scanner = (ScanCaptureActivity) AppDriver.follow(shadowOf(main).getNextStartedActivity());
+        ScanCaptureActivity scanner = AppDriver.follow();
 
         show(scanner, SERVER + "/q_r?d=201");
         Intent page = shadowOf(scanner).getNextStartedActivity();

@@ -1,5 +1,7 @@
 package cn.dorralia.mooc.jobs;
 
+import static cn.dorralia.mooc.AppDriver.row;
+import static cn.dorralia.mooc.AppDriver.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -37,7 +39,7 @@ public class SearchJobsTest {
     private SearchActivity openSearch() {
         if (main == null) main = AppDriver.startMain().get();
         main.findViewById(R.id.home_search).performClick();
-        return (SearchActivity) AppDriver.follow(shadowOf(main).getNextStartedActivity());
+        return AppDriver.follow();
     }
 
     private static RecyclerView search(SearchActivity screen, String keyword) {
@@ -49,7 +51,7 @@ public class SearchJobsTest {
     }
 
     private static String result(RecyclerView results, int position) {
-        return ((TextView) GroupJobsTest.row(results, position).findViewById(R.id.item_search_result_content)).getText().toString();
+        return ((TextView) row(results, position).findViewById(R.id.item_search_result_content)).getText().toString();
     }
 
     @Test
@@ -59,7 +61,7 @@ public class SearchJobsTest {
         assertEquals(1, results.getAdapter().getItemCount());
         assertEquals("计算机应用基础", result(results, 0));
         assertTrue(SearchHistoryHelper.getSearchHistory().contains("计算机"));
-        GroupJobsTest.row(results, 0).performClick();
+        row(results, 0).performClick();
         Intent lesson = shadowOf(screen).getNextStartedActivity();
         assertEquals(FragLessonEntry.class, lesson.getSerializableExtra("frag_content"));
 
@@ -74,7 +76,7 @@ public class SearchJobsTest {
         RecyclerView hot = (RecyclerView) screen.findViewById(R.id.search_hot_recycler_view);
         assertEquals(6, hot.getAdapter().getItemCount());
         RecyclerView history = (RecyclerView) screen.findViewById(R.id.search_history_recycler_view);
-        assertTrue(GroupJobsTest.screen(GroupJobsTest.row(history, 0)).contains("机械"));
+        assertTrue(screen(row(history, 0)).contains("机械"));
 
         screen.findViewById(R.id.search_history_clear).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -82,7 +84,7 @@ public class SearchJobsTest {
         assertNull(SearchHistoryHelper.getSearchHistory());
         assertEquals(View.GONE, screen.findViewById(R.id.search_history_layout).getVisibility());
 
-        GroupJobsTest.row(hot, 1).performClick();
+        row(hot, 1).performClick();
         AppDriver.settle();
         RecyclerView results = (RecyclerView) screen.findViewById(R.id.search_result_recycler_view);
         assertEquals("数据结构与算法", result(results, 0));
@@ -95,16 +97,16 @@ public class SearchJobsTest {
 
         screen.findViewById(R.id.search_selector).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivity();
-        SearchSelectorActivity selector = (SearchSelectorActivity) AppDriver.follow(pick);
-        GroupJobsTest.row((RecyclerView) selector.findViewById(R.id.search_selector_grade_list), 1).performClick();
+        SearchSelectorActivity selector = AppDriver.follow(pick);
+        row((RecyclerView) selector.findViewById(R.id.search_selector_grade_list), 1).performClick();
         AppDriver.settle();
         RecyclerView kinds = (RecyclerView) selector.findViewById(R.id.search_selector_kind_list);
-        assertTrue(GroupJobsTest.screen(GroupJobsTest.row(kinds, 2)).contains("专业课"));
-        GroupJobsTest.row(kinds, 2).performClick();
+        assertTrue(screen(row(kinds, 2)).contains("专业课"));
+        row(kinds, 2).performClick();
         AppDriver.settle();
         RecyclerView majors = (RecyclerView) selector.findViewById(R.id.search_selector_major_list);
-        assertTrue(GroupJobsTest.screen(GroupJobsTest.row(majors, 2)).contains("机械设计制造"));
-        GroupJobsTest.row(majors, 2).performClick();
+        assertTrue(screen(row(majors, 2)).contains("机械设计制造"));
+        row(majors, 2).performClick();
         shadowOf(selector).clickMenuItem(R.id.action_search_selector_finish);
         assertEquals(200, shadowOf(selector).getResultCode());
         shadowOf(screen).receiveResult(pick, 200, shadowOf(selector).getResultIntent());

@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -46,15 +45,8 @@ public class SettingJobsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** The account tab of the main screen, after a login when a student is given. */
-    private static MainActivity account(String who) {
-        if (who != null) AppDriver.login(who);
-        return AppDriver.tab(R.id.navigation_account);
-    }
-
     private static JuniorPortActivity settings() {
-        account(AppDriver.STUDENT).findViewById(R.id.account_settings).performClick();
-        JuniorPortActivity host = (JuniorPortActivity) AppDriver.follow();
+        JuniorPortActivity host = AppDriver.fromTab(AppDriver.STUDENT, R.id.navigation_account, R.id.account_settings);
         assertTrue(host.getContentFragment() instanceof SettingFragment);
         return host;
     }
@@ -100,8 +92,7 @@ public class SettingJobsTest {
         TextView size = (TextView) host.findViewById(R.id.tvCacheSize);
         assertNotEquals("0K", size.getText().toString());
         host.findViewById(R.id.llClearCache).performClick();
-        AppDriver.settle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btSure).performClick();
+        AppDriver.confirm();
         assertEquals("0K", size.getText().toString());
         assertFalse(cached.exists());
     }
@@ -119,19 +110,19 @@ public class SettingJobsTest {
 
     @Test
     public void j74_aboutHelpAndFeedback() {
-        MainActivity main = account(null);
+        MainActivity main = AppDriver.tab(R.id.navigation_account);
         main.findViewById(R.id.account_about).performClick();
-        JuniorPortActivity about = (JuniorPortActivity) AppDriver.follow();
+        JuniorPortActivity about = AppDriver.follow();
         assertTrue(about.getContentFragment() instanceof AboutFragment);
         assertEquals("版本号1.0", ((TextView) about.findViewById(R.id.about_version)).getText().toString());
 
         main.findViewById(R.id.account_help).performClick();
-        JuniorPortActivity help = (JuniorPortActivity) AppDriver.follow();
+        JuniorPortActivity help = AppDriver.follow();
         ProgressWebView web = (ProgressWebView) help.findViewById(R.id.progress_web_view);
         assertEquals("file:///android_asset/study.html", shadowOf(web).getLastLoadedUrl());
 
         main.findViewById(R.id.account_feedback).performClick();
-        FeedbackActivity feedback = (FeedbackActivity) AppDriver.follow();
+        FeedbackActivity feedback = AppDriver.follow();
         feedback.findViewById(R.id.feedback_commit).performClick();
         assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
         ((EditText) feedback.findViewById(R.id.feedback_content)).setText("希望增加夜间模式");

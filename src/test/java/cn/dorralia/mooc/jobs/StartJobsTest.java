@@ -12,7 +12,6 @@ import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
-import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,16 +50,20 @@ public class StartJobsTest {
         }
         assertTrue(welcome.isFinishing());
         assertFalse(DorraliaPrefs.getPref().getBoolean("isFirst", true));
-        JuniorPortActivity login = (JuniorPortActivity) AppDriver.follow(shadowOf(welcome).getNextStartedActivity());
+        JuniorPortActivity login = AppDriver.follow();
         assertTrue(login.getContentFragment() instanceof LoginFragment);
     }
 
     @Test
-    public void j02_mainScreenSwitchesTabsRelabelsByUserTypeAndExitsOnDoubleBack() {
+    public void j02_mainScreenSendsVisitorsHomeSwitchesTabsRelabelsByUserTypeAndExitsOnDoubleBack() {
         ActivityController<MainActivity> c = AppDriver.startMain();
         MainActivity main = c.get();
         assertEquals(R.id.navigation_home, main.currTab);
         assertEquals("课程", main.mNavigation.getMoocText());
+        main.findViewById(R.id.navigation_account).performClick();
+        assertEquals(R.id.navigation_account, main.currTab);
+        c.pause().resume();
+        assertEquals(R.id.navigation_home, main.currTab);
 
         AppDriver.login(AppDriver.TEACHER);
         c.pause().resume();
@@ -76,16 +79,6 @@ public class StartJobsTest {
     }
 
     @Test
-    public void j02_loggedOutUserIsSentBackToHome() {
-        ActivityController<MainActivity> c = AppDriver.startMain();
-        MainActivity main = c.get();
-        main.findViewById(R.id.navigation_account).performClick();
-        assertEquals(R.id.navigation_account, main.currTab);
-        c.pause().resume();
-        assertEquals(R.id.navigation_home, main.currTab);
-    }
-
-    @Test
     public void j03_deniedCameraPermissionLeadsToTheSettingsScreen() {
         MainActivity main = AppDriver.startMain().get();
         main.findViewById(R.id.navigation_scan).performClick();
@@ -94,10 +87,7 @@ public class StartJobsTest {
                 new int[]{PackageManager.PERMISSION_DENIED});
 
         main.findViewById(R.id.navigation_scan).performClick();
-        AppDriver.settle();
-        View dialog = ((android.support.v4.app.DialogFragment) main.getSupportFragmentManager()
-                .findFragmentByTag("tagper")).getDialog().findViewById(R.id.btSure);
-        dialog.performClick();
+        AppDriver.confirm();
         Intent settings = shadowOf(main).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(main).getResultCode());

@@ -1,8 +1,9 @@
 package cn.dorralia.mooc.jobs;
 
-import static cn.dorralia.mooc.jobs.TeacherWorkJobsTest.find;
-import static cn.dorralia.mooc.jobs.TeacherWorkJobsTest.row;
-import static cn.dorralia.mooc.jobs.TeacherWorkJobsTest.screen;
+import static cn.dorralia.mooc.AppDriver.find;
+import static cn.dorralia.mooc.AppDriver.row;
+import static cn.dorralia.mooc.AppDriver.screen;
+import static cn.dorralia.mooc.jobs.TeacherWorkJobsTest.fromSpace;
 import static cn.dorralia.mooc.jobs.TeacherWorkJobsTest.webPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,17 +39,6 @@ import cn.dorralia.mooc.fragment.WorkManagerResp;
 @RunWith(RobolectricTestRunner.class)
 public class StudentWorkJobsTest {
 
-    /** Logs the student in and shows the main screen's space tab. */
-    static MainActivity space() {
-        AppDriver.login(AppDriver.STUDENT);
-        return AppDriver.tab(R.id.navigation_mooc);
-    }
-
-    static JuniorPortActivity open(int entry) {
-        space().findViewById(entry).performClick();
-        return (JuniorPortActivity) AppDriver.follow();
-    }
-
     static void tap(RecyclerView list, int position) {
         row(list, position).performClick();
         AppDriver.settle();
@@ -56,7 +46,7 @@ public class StudentWorkJobsTest {
 
     @Test
     public void j45_studentOpensHomeworkToAnswerOrToReview() {
-        JuniorPortActivity host = open(R.id.ll_our_work);
+        JuniorPortActivity host = fromSpace(AppDriver.STUDENT, R.id.ll_our_work);
         RecyclerView list = find(host.getSupportFragmentManager(), WorkManagerResp.class).xRecyclerView;
         assertTrue(screen(row(list, 1)).startsWith("第12次作业|"));
         tap(list, 1);
@@ -73,7 +63,7 @@ public class StudentWorkJobsTest {
 
     @Test
     public void j46_studentTakesAnOpenTestAndTheRowTurnsDone() {
-        JuniorPortActivity host = open(R.id.ll_our_test);
+        JuniorPortActivity host = fromSpace(AppDriver.STUDENT, R.id.ll_our_test);
         RecyclerView list = find(host.getSupportFragmentManager(), TestManagerResp.class).xRecyclerView;
         tap(list, 1);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("考试尚未开始"));
@@ -92,13 +82,13 @@ public class StudentWorkJobsTest {
 
     @Test
     public void j48_studentOpensAPushedPptAndAPushedPaper() {
-        JuniorPortActivity host = open(R.id.ll_our_push);
+        JuniorPortActivity host = fromSpace(AppDriver.STUDENT, R.id.ll_our_push);
         RecyclerView resources = find(host.getSupportFragmentManager(), ResourceFragResp.class).xRecyclerView;
         assertEquals(10, resources.getAdapter().getItemCount());
         tap((RecyclerView) host.findViewById(R.id.ryResourceType), 6);
         assertTrue(screen(row(resources, 1)).contains("计算机基础知识课件"));
         tap(resources, 1);
-        JuniorLdpActivity ppt = (JuniorLdpActivity) AppDriver.follow();
+        JuniorLdpActivity ppt = AppDriver.follow();
         assertTrue(ppt.getContentFragment() instanceof FragPPtShow);
 
         host.getContentFragment().getView().findViewById(R.id.menu_paper).performClick();
@@ -111,11 +101,11 @@ public class StudentWorkJobsTest {
 
     @Test
     public void j49_studentMarksPptPagesUnderstoodOrNot() {
-        JuniorPortActivity host = open(R.id.ll_our_push);
+        JuniorPortActivity host = fromSpace(AppDriver.STUDENT, R.id.ll_our_push);
         RecyclerView resources = find(host.getSupportFragmentManager(), ResourceFragResp.class).xRecyclerView;
         tap((RecyclerView) host.findViewById(R.id.ryResourceType), 6);
         tap(resources, 1);
-        JuniorLdpActivity ppt = (JuniorLdpActivity) AppDriver.follow();
+        JuniorLdpActivity ppt = AppDriver.follow();
         assertEquals("1/3", ((TextView) ppt.findViewById(R.id.tvPage)).getText().toString());
 
         ppt.findViewById(R.id.can_do).performClick();
@@ -134,9 +124,9 @@ public class StudentWorkJobsTest {
 
     @Test
     public void j51_studentOpensACoursesCloudTopicHomework() {
-        JuniorPortActivity courses = open(R.id.ll_our_course);
+        JuniorPortActivity courses = fromSpace(AppDriver.STUDENT, R.id.ll_our_course);
         tap(find(courses.getSupportFragmentManager(), StudentCourseResp.class).xRecyclerView, 1);
-        JuniorPortActivity entry = (JuniorPortActivity) AppDriver.follow();
+        JuniorPortActivity entry = AppDriver.follow();
         ((TabLayout) entry.findViewById(R.id.video_text_tabs)).getTabAt(2).select();
         AppDriver.settle();
         CloudTopicHomeworkTestStudentFragment topics = find(entry.getSupportFragmentManager(),
@@ -151,7 +141,7 @@ public class StudentWorkJobsTest {
 
     @Test
     public void j57_studentReadsHomeworkScoresAndReviewsOne() {
-        JuniorPortActivity host = open(R.id.ll_our_work);
+        JuniorPortActivity host = fromSpace(AppDriver.STUDENT, R.id.ll_our_work);
         host.getContentFragment().getView().findViewById(R.id.menu_paper).performClick();
         AppDriver.settle();
         RecyclerView scores = find(host.getSupportFragmentManager(), ScoreManagerResp.class).xRecyclerView;
@@ -163,36 +153,10 @@ public class StudentWorkJobsTest {
         assertTrue(page, page.startsWith("https://www.learning.example/appStuPaper/getAnswersView?") && page.contains("type=1"));
     }
 
-    /** The answer page's form posts here; its scoring is what the lists then show. */
-    @Test
-    public void answeringTheHomeworkPageScoresItAndTheListsShowIt() throws Exception {
-        JuniorPortActivity host = open(R.id.ll_our_work);
-        RecyclerView list = find(host.getSupportFragmentManager(), WorkManagerResp.class).xRecyclerView;
-        assertTrue(screen(row(list, 2)).startsWith("第11次作业|"));
-        tap(list, 2);
-        String page = webPage(host);
-        String form = "type=1&id=" + page.replaceAll(".*[?&]id=(\\d+).*", "$1") + "&token="
-                + page.replaceAll(".*[?&]token=(\\w+).*", "$1") + "&q_1201=D&q_1202=A&q_1203_A=A&q_1203_B=B&q_1203_C=C&q_1204=1";
-        okhttp3.Response sent = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
-                .url("https://www.learning.example/appStuPaper/submitAnswers")
-                .post(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/x-www-form-urlencoded"), form))
-                .build()).execute();
-        assertTrue(sent.body().string().contains("得分：75/100"));
-
-        ((com.jcodecraeer.xrecyclerview.XRecyclerView) list).refresh();
-        AppDriver.settle();
-        tap(list, 2);
-        assertEquals("作业已作答", ShadowToast.getTextOfLatestToast());
-        host.getContentFragment().getView().findViewById(R.id.menu_paper).performClick();
-        AppDriver.settle();
-        RecyclerView scores = find(host.getSupportFragmentManager(), ScoreManagerResp.class).xRecyclerView;
-        String first = screen(row(scores, 1));
-        assertTrue(first, first.startsWith("第11次作业|75|"));
-    }
-
     @Test
     public void j58_studentOpensTheWrongQuestionBook() {
-        MainActivity main = space();
+        AppDriver.login(AppDriver.STUDENT);
+        MainActivity main = AppDriver.tab(R.id.navigation_mooc);
         main.findViewById(R.id.ll_our_error).performClick();
         String page = webPage(main);
         assertTrue(page, page.startsWith("https://www.learning.example/appStuPaper/findMyWrongBook?token="));

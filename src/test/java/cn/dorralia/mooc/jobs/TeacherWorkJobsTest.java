@@ -1,5 +1,9 @@
 package cn.dorralia.mooc.jobs;
 
+import static cn.dorralia.mooc.AppDriver.find;
+import static cn.dorralia.mooc.AppDriver.loadMore;
+import static cn.dorralia.mooc.AppDriver.row;
+import static cn.dorralia.mooc.AppDriver.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,19 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,51 +45,7 @@ public class TeacherWorkJobsTest {
 
     /** Logs in, starts the main screen, opens its space tab and taps one of its entries (a view id). */
     static JuniorPortActivity fromSpace(String who, int entry) {
-        AppDriver.login(who);
-        AppDriver.tab(R.id.navigation_mooc).findViewById(entry).performClick();
-        return (JuniorPortActivity) AppDriver.follow();
-    }
-
-    /** The first fragment of that type in the manager or in any fragment's child managers. */
-    static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
-        for (Fragment f : fm.getFragments()) {
-            if (type.isInstance(f)) return type.cast(f);
-            if (f.isAdded()) {
-                T inner = find(f.getChildFragmentManager(), type);
-                if (inner != null) return inner;
-            }
-        }
-        return null;
-    }
-
-    static String screen(View view) {
-        StringBuilder all = new StringBuilder();
-        if (view instanceof TextView && view.isShown()) all.append(((TextView) view).getText()).append('|');
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all.append(screen(((ViewGroup) view).getChildAt(i)));
-        }
-        return all.toString();
-    }
-
-    static View row(RecyclerView list, int adapterPosition) {
-        list.scrollToPosition(adapterPosition);
-        lay(list);
-        return list.findViewHolderForAdapterPosition(adapterPosition).itemView;
-    }
-
-    static void lay(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 8000);
-    }
-
-    /** Waits for the pull header to settle, then scrolls the list to its end so that it loads the next page. */
-    static void loadMore(RecyclerView list) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        list.scrollToPosition(list.getAdapter().getItemCount() + 1);
-        lay(list);
-        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
-        AppDriver.settle();
+        return AppDriver.fromTab(who, R.id.navigation_mooc, entry);
     }
 
     /** Taps the row of the popup list shown last (the app's bottom and drop-down menus). */
@@ -104,7 +59,7 @@ public class TeacherWorkJobsTest {
     static void choose(JuniorPortActivity form, int tappedView, int row) {
         form.findViewById(tappedView).performClick();
         Intent pick = shadowOf(form).getNextStartedActivity();
-        JuniorPortActivity chooser = (JuniorPortActivity) AppDriver.follow(pick);
+        JuniorPortActivity chooser = AppDriver.follow(pick);
         row((RecyclerView) chooser.findViewById(R.id.comm_recycle_list), row).performClick();
         shadowOf(form).receiveResult(pick, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         AppDriver.settle();
@@ -117,7 +72,7 @@ public class TeacherWorkJobsTest {
         DialogFragment picker = (DialogFragment) form.getSupportFragmentManager().findFragmentByTag("all");
         NumberPicker year = firstWheel(picker.getView());
         year.setValue(year.getValue() + 1);
-        clickText(picker.getView(), "确定");
+        HomeJobsTest.find(picker.getView(), "确定").performClick();
         AppDriver.settle();
     }
 
@@ -132,16 +87,6 @@ public class TeacherWorkJobsTest {
         return null;
     }
 
-    static boolean clickText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view.performClick();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (clickText(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
     /** The web page a tap opened in FragVideoFull. */
     static String webPage(Activity from) {
         Intent web = shadowOf(from).getNextStartedActivity();
@@ -152,7 +97,7 @@ public class TeacherWorkJobsTest {
     @Test
     public void j41_teacherPagesHomeworkAndOpensItsStatistics() {
         JuniorPortActivity host = fromSpace(AppDriver.TEACHER, R.id.ll_our_work);
-        assertTrue(screen(host.getWindow().getDecorView()).contains("计算机应用基础"));
+        assertTrue(screen(host).contains("计算机应用基础"));
         WorkManagerResp list = find(host.getSupportFragmentManager(), WorkManagerResp.class);
         assertEquals(10, list.xRecyclerView.getAdapter().getItemCount());
         loadMore(list.xRecyclerView);
@@ -160,9 +105,9 @@ public class TeacherWorkJobsTest {
 
         String first = screen(row(list.xRecyclerView, 1));
         row(list.xRecyclerView, 1).performClick();
-        JuniorPortActivity stats = (JuniorPortActivity) AppDriver.follow();
+        JuniorPortActivity stats = AppDriver.follow();
         assertTrue(stats.getContentFragment() instanceof StatisticsFragment);
-        String shown = screen(stats.getWindow().getDecorView());
+        String shown = screen(stats);
         assertTrue(shown, shown.contains("完成人数") && shown.startsWith("|" + first.substring(0, first.indexOf('|') + 1)));
     }
 
@@ -170,7 +115,7 @@ public class TeacherWorkJobsTest {
     public void j42_teacherPublishesHomeworkThatThenIsListed() {
         JuniorPortActivity host = fromSpace(AppDriver.TEACHER, R.id.ll_our_work);
         host.getContentFragment().getView().findViewById(R.id.title_right).performClick();
-        JuniorPortActivity form = (JuniorPortActivity) AppDriver.follow();
+        JuniorPortActivity form = AppDriver.follow();
         View publish = form.getContentFragment().getView().findViewById(R.id.title_right);
         publish.performClick();
         AppDriver.settle();
@@ -206,8 +151,8 @@ public class TeacherWorkJobsTest {
         assertTrue(list.xRecyclerView.getAdapter().getItemCount() >= 11);
 
         row(list.xRecyclerView, 1).performClick();
-        JuniorPortActivity stats = (JuniorPortActivity) AppDriver.follow();
-        String shown = screen(stats.getWindow().getDecorView());
+        JuniorPortActivity stats = AppDriver.follow();
+        String shown = screen(stats);
         assertTrue(shown, shown.contains("平均分") && shown.contains("查看统计"));
     }
 
@@ -215,7 +160,7 @@ public class TeacherWorkJobsTest {
     public void j44_teacherPublishesATest() {
         JuniorPortActivity host = fromSpace(AppDriver.TEACHER, R.id.ll_our_test);
         host.getContentFragment().getView().findViewById(R.id.title_right).performClick();
-        JuniorPortActivity form = (JuniorPortActivity) AppDriver.follow();
+        JuniorPortActivity form = AppDriver.follow();
         choose(form, R.id.tvChooseCourse, 2);
         choose(form, R.id.tvChooseWork, 2);
         ((EditText) form.findViewById(R.id.edWorkName)).setText("数据结构期末考试");
@@ -247,8 +192,8 @@ public class TeacherWorkJobsTest {
         AppDriver.settle();
         assertEquals(2, resources.xRecyclerView.getAdapter().getItemCount());
         row(resources.xRecyclerView, 1).performClick();
-        JuniorPortActivity stats = (JuniorPortActivity) AppDriver.follow();
-        String shown = screen(stats.getWindow().getDecorView());
+        JuniorPortActivity stats = AppDriver.follow();
+        String shown = screen(stats);
         assertTrue(shown, shown.contains("学习完成率") && shown.contains("知识点不会率") && shown.contains("查看资源"));
 
         host.findViewById(R.id.menu_paper).performClick();
@@ -256,8 +201,8 @@ public class TeacherWorkJobsTest {
         TestManagerResp papers = find(host.getSupportFragmentManager(), TestManagerResp.class);
         assertEquals(10, papers.xRecyclerView.getAdapter().getItemCount());
         row(papers.xRecyclerView, 1).performClick();
-        stats = (JuniorPortActivity) AppDriver.follow();
-        shown = screen(stats.getWindow().getDecorView());
+        stats = AppDriver.follow();
+        shown = screen(stats);
         assertTrue(shown, shown.contains("平均时长") && shown.contains("查看试卷"));
     }
 
@@ -266,7 +211,7 @@ public class TeacherWorkJobsTest {
         JuniorPortActivity courses = fromSpace(AppDriver.TEACHER, R.id.ll_our_course);
         NewOurCourseFragment mine = find(courses.getSupportFragmentManager(), NewOurCourseFragment.class);
         row(mine.xRecyclerView, 1).performClick();
-        JuniorPortActivity entry = (JuniorPortActivity) AppDriver.follow();
+        JuniorPortActivity entry = AppDriver.follow();
         assertTrue(entry.getContentFragment() instanceof FragLessonEntry);
         ((TabLayout) entry.findViewById(R.id.video_text_tabs)).getTabAt(2).select();
         AppDriver.settle();
@@ -298,7 +243,7 @@ public class TeacherWorkJobsTest {
         assertTrue(screen(row(done, 1)).startsWith("李明|A|"));
 
         stats.findViewById(R.id.btNoFinish).performClick();
-        JuniorPortActivity missing = (JuniorPortActivity) AppDriver.follow();
+        JuniorPortActivity missing = AppDriver.follow();
         NoCompletionFragment names = (NoCompletionFragment) missing.getContentFragment();
         assertEquals(1, names.xRecyclerView.getAdapter().getItemCount());
         assertTrue(screen(row(names.xRecyclerView, 1)).contains("张华"));

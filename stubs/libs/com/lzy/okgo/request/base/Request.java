@@ -16,9 +16,7 @@ import com.lzy.okgo.exception.HttpException;
 import com.lzy.okgo.model.Response;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import okhttp3.Call;
@@ -30,7 +28,7 @@ public abstract class Request<T, R extends Request> {
 
     protected final String url;
     protected Object tag;
-    protected final LinkedHashMap<String, List<String>> params = new LinkedHashMap<>();
+    protected final LinkedHashMap<String, String> params = new LinkedHashMap<>();
     protected final LinkedHashMap<String, String> headers = new LinkedHashMap<>();
 
     private AbsCallback<T> callback;
@@ -45,30 +43,23 @@ public abstract class Request<T, R extends Request> {
         return (R) this;
     }
 
-    /** Adds each entry; a key already present is replaced unless isReplace is false. Null values are left out. */
-    public R params(Map<String, String> params, boolean... isReplace) {
+    /** Adds each entry; a key already present is replaced. Null values are left out. */
+    public R params(Map<String, String> params) {
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                params(entry.getKey(), entry.getValue(), isReplace);
+                params(entry.getKey(), entry.getValue());
             }
         }
         return (R) this;
     }
 
-    public R params(String key, String value, boolean... isReplace) {
-        if (key == null || value == null) return (R) this;
-        boolean replace = isReplace.length == 0 || isReplace[0];
-        List<String> values = params.get(key);
-        if (values == null || replace) {
-            values = new ArrayList<>();
-            params.put(key, values);
-        }
-        values.add(value);
+    public R params(String key, String value) {
+        if (key != null && value != null) params.put(key, value);
         return (R) this;
     }
 
     public R headers(String key, String value) {
-        if (key != null && value != null) headers.put(key, value);
+        headers.put(key, value);
         return (R) this;
     }
 

@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import cn.dorralia.library.common.DensityUtils;
 import cn.dorralia.mooc.views.rvbase.base.ViewHolder;
 
 import java.text.Collator;
@@ -72,16 +73,8 @@ public class IndexableLayout extends FrameLayout {
         }
     };
 
-    public IndexableLayout(Context context) {
-        this(context, null);
-    }
-
     public IndexableLayout(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public IndexableLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         init(context);
     }
 
@@ -92,7 +85,7 @@ public class IndexableLayout extends FrameLayout {
         addView(mRecy, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         mIndexBar = new IndexBar(context);
-        LayoutParams barParams = new LayoutParams(dp(24), ViewGroup.LayoutParams.WRAP_CONTENT);
+        LayoutParams barParams = new LayoutParams(DensityUtils.dp2px(context, 24), ViewGroup.LayoutParams.WRAP_CONTENT);
         barParams.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
         addView(mIndexBar, barParams);
     }
@@ -136,13 +129,14 @@ public class IndexableLayout extends FrameLayout {
         mCenterOverlay = new TextView(getContext());
         GradientDrawable background = new GradientDrawable();
         background.setColor(0xAA333333);
-        background.setCornerRadius(dp(8));
+        background.setCornerRadius(DensityUtils.dp2px(getContext(), 8));
         mCenterOverlay.setBackground(background);
         mCenterOverlay.setTextColor(Color.WHITE);
         mCenterOverlay.setTextSize(TypedValue.COMPLEX_UNIT_SP, 36);
         mCenterOverlay.setGravity(Gravity.CENTER);
         mCenterOverlay.setVisibility(GONE);
-        LayoutParams params = new LayoutParams(dp(72), dp(72));
+        int size = DensityUtils.dp2px(getContext(), 72);
+        LayoutParams params = new LayoutParams(size, size);
         params.gravity = Gravity.CENTER;
         addView(mCenterOverlay, params);
     }
@@ -271,10 +265,6 @@ public class IndexableLayout extends FrameLayout {
         } else if (layoutManager != null) {
             layoutManager.scrollToPosition(position);
         }
-    }
-
-    private int dp(float value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
     }
 
     /**

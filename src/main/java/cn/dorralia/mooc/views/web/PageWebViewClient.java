@@ -1,7 +1,6 @@
 package cn.dorralia.mooc.views.web;
 
 import android.net.http.SslError;
-import android.os.Build;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -28,7 +27,7 @@ public class PageWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
-        if (Build.VERSION.SDK_INT < 21 || request.isForMainFrame()) {
+        if (request.isForMainFrame()) {
             view.loadUrl("file:///android_asset/web_error.html");
         }
     }

@@ -74,11 +74,6 @@ public class VideoEnabledWebChromeClient extends WebChromeClient {
     }
 
     @Override
-    public void onShowCustomView(View view, int requestedOrientation, CustomViewCallback callback) {
-        onShowCustomView(view, callback);
-    }
-
-    @Override
     public void onHideCustomView() {
         if (!isVideoFullscreen) {
             return;

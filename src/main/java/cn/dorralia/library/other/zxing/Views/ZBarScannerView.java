@@ -4,7 +4,6 @@ import android.content.Context;
 import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.AttributeSet;
 import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -50,15 +49,6 @@ public class ZBarScannerView extends FrameLayout implements Camera.PreviewCallba
 
     public ZBarScannerView(Context context) {
         super(context);
-        init();
-    }
-
-    public ZBarScannerView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        init();
-    }
-
-    private void init() {
         Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
         List<com.google.zxing.BarcodeFormat> formats = new ArrayList<>();
         for (BarcodeFormat format : BarcodeFormat.ALL_FORMATS) {
@@ -149,7 +139,6 @@ public class ZBarScannerView extends FrameLayout implements Camera.PreviewCallba
         camera.setPreviewCallback(null);
         final Result result = new Result();
         result.setContents(rawResult.getText());
-        result.setBarcodeFormat(fromZxingFormat(rawResult.getBarcodeFormat()));
         final ResultHandler handler = mResultHandler;
         mResultHandler = null;
         mMainHandler.post(new Runnable() {
@@ -183,13 +172,6 @@ public class ZBarScannerView extends FrameLayout implements Camera.PreviewCallba
             return com.google.zxing.BarcodeFormat.QR_CODE;
         }
         return null;
-    }
-
-    private static BarcodeFormat fromZxingFormat(com.google.zxing.BarcodeFormat format) {
-        if (format == com.google.zxing.BarcodeFormat.QR_CODE) {
-            return BarcodeFormat.getFormatById(BarcodeFormat.QRCODE.getId());
-        }
-        return BarcodeFormat.NONE;
     }
 
     @Override
