@@ -45,7 +45,8 @@ public class FragBookEntry extends FragVideoTextBase {
         bookDetail.setCallBack(new IDataCallback<LessonVideoModel>() {
             @Override
             public void onItemClick(LessonVideoModel model) {
-                String aliUrl = Toastor.getAliyunUrl(model.getResId());
+                // 没有视频时详情页给的是本地占位页 resUrl
+                String aliUrl = model.getResId() == null ? model.getResUrl() : Toastor.getAliyunUrl(model.getResId());
                 setWebviewUrl(aliUrl);
             }
         });

@@ -47,7 +47,8 @@ public class FragLessonEntry extends FragVideoTextBase {
             @Override
             public void onItemClick(LessonVideoModel model) {
                 //点击目录跳转到视频播放
-                String aliUrl = Toastor.getAliyunUrl(model.getResId());
+                // 没有视频时详情页给的是本地占位页 resUrl
+                String aliUrl = model.getResId() == null ? model.getResUrl() : Toastor.getAliyunUrl(model.getResId());
                 setWebviewUrl(aliUrl);
             }
         };

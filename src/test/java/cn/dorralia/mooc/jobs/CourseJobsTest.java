@@ -87,6 +87,13 @@ public class CourseJobsTest {
     }
 
     @Test
+    public void courseWithoutVideosShowsTheNoVideoPage() {
+        AppDriver.server();
+        Activity entry = openCourse("机械设计基础");
+        assertEquals("file:///android_asset/video_bg.html", lastUrl(entry, R.id.video_text_webview));
+    }
+
+    @Test
     public void organisationUsersOpenOnlyCoursesTheyJoined() {
         AppDriver.login(AppDriver.STUDENT2);
         DorraliaPrefs.getPref().putInt("buyState", 2);
