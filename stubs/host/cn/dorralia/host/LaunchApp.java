@@ -1,3 +1,4 @@
+// stubs/host: host piece, not app code. The start command: boots the app in Robolectric on the JVM.
 package cn.dorralia.host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -24,8 +25,8 @@ import java.io.FileOutputStream;
 import cn.dorralia.stubserver.StubServer;
 
 /**
- * Host piece, not app code: starts the backend replacement, then the app from its launcher activity with the real
- * Application class, follows the activities it starts, prints the view tree of the screen it reaches and writes a
+ * Starts the backend replacement, then the app from its launcher activity (the Application being
+ * TestMoocApplication, the real MoocApplication's subclass for the JVM), follows the activities it starts, prints the view tree of the screen it reaches and writes a
  * PNG of it. Not matched by surefire's default includes; README: mvn -q test -Dtest=LaunchApp
  * Options: -Dlaunch.activity=FQN (default WelcomeActivity), -Dlaunch.png=PATH (default target/screenshots/launch.png).
  */

@@ -160,12 +160,6 @@ public class ArrowRefreshHeader extends LinearLayout {
         return isOnRefresh;
     }
 
-    /** Shows the header in the refreshing state without a pull. */
-    public void startRefreshing() {
-        setState(STATE_REFRESHING);
-        smoothScrollTo(mMeasuredHeight);
-    }
-
     public void refreshComplete() {
         if (mState != STATE_REFRESHING && getVisibleHeight() == 0) {
             setState(STATE_NORMAL);

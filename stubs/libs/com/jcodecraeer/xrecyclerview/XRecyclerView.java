@@ -80,7 +80,9 @@ public class XRecyclerView extends RecyclerView {
         if (loadingMoreEnabled == enabled) return;
         loadingMoreEnabled = enabled;
         if (!enabled) {
-            if (mFootView instanceof LoadingMoreFooter) {
+            if (footerViewCallBack != null) {
+                footerViewCallBack.onLoadMoreComplete(mFootView);
+            } else if (mFootView instanceof LoadingMoreFooter) {
                 ((LoadingMoreFooter) mFootView).setState(LoadingMoreFooter.STATE_COMPLETE);
             }
         }
@@ -102,8 +104,8 @@ public class XRecyclerView extends RecyclerView {
     }
 
     /**
-     * Replaces the footer row. A LoadingMoreFooter follows the loading state itself; any other view
-     * is left as it is and the callback (if any) is told about the state.
+     * Replaces the footer row. The callback (if any) is told about the loading state and sets the
+     * footer's state; without one, a LoadingMoreFooter follows the state itself.
      */
     public void setFootView(final View view, CustomFooterViewCallBack footerViewCallBack) {
         if (view == null) return;
@@ -136,29 +138,20 @@ public class XRecyclerView extends RecyclerView {
 
     public void loadMoreComplete() {
         isLoadingData = false;
-        if (mFootView instanceof LoadingMoreFooter) {
-            ((LoadingMoreFooter) mFootView).setState(LoadingMoreFooter.STATE_COMPLETE);
-        } else if (footerViewCallBack != null) {
+        if (footerViewCallBack != null) {
             footerViewCallBack.onLoadMoreComplete(mFootView);
+        } else if (mFootView instanceof LoadingMoreFooter) {
+            ((LoadingMoreFooter) mFootView).setState(LoadingMoreFooter.STATE_COMPLETE);
         }
     }
 
     public void setNoMore(boolean noMore) {
         isLoadingData = false;
         isNoMore = noMore;
-        if (mFootView instanceof LoadingMoreFooter) {
-            ((LoadingMoreFooter) mFootView).setState(noMore ? LoadingMoreFooter.STATE_NOMORE : LoadingMoreFooter.STATE_COMPLETE);
-        } else if (footerViewCallBack != null) {
+        if (footerViewCallBack != null) {
             footerViewCallBack.onSetNoMore(mFootView, noMore);
-        }
-    }
-
-    /** Scrolls to the top, shows the header refreshing and calls onRefresh. */
-    public void refresh() {
-        if (pullRefreshEnabled && mLoadingListener != null) {
-            scrollToPosition(0);
-            mRefreshHeader.startRefreshing();
-            mLoadingListener.onRefresh();
+        } else if (mFootView instanceof LoadingMoreFooter) {
+            ((LoadingMoreFooter) mFootView).setState(noMore ? LoadingMoreFooter.STATE_NOMORE : LoadingMoreFooter.STATE_COMPLETE);
         }
     }
 
@@ -214,10 +207,10 @@ public class XRecyclerView extends RecyclerView {
         int lastVisible = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
         if (lastVisible >= mWrapAdapter.getItemCount() - 1) {
             isLoadingData = true;
-            if (mFootView instanceof LoadingMoreFooter) {
-                ((LoadingMoreFooter) mFootView).setState(LoadingMoreFooter.STATE_LOADING);
-            } else if (footerViewCallBack != null) {
+            if (footerViewCallBack != null) {
                 footerViewCallBack.onLoadingMore(mFootView);
+            } else if (mFootView instanceof LoadingMoreFooter) {
+                ((LoadingMoreFooter) mFootView).setState(LoadingMoreFooter.STATE_LOADING);
             }
             mLoadingListener.onLoadMore();
         }

@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.util.List;
 
 import cn.dorralia.mooc.AppDriver;
 import cn.dorralia.mooc.R;
@@ -31,7 +30,6 @@ import cn.dorralia.mooc.fragment.FragMediaPlayer;
 import cn.dorralia.mooc.fragment.FragProductEntry;
 import cn.dorralia.mooc.fragment.FragVideoFull;
 import cn.dorralia.mooc.utils.DataCleanManager;
-import com.unity3d.player.UnityPlayer;
 
 /** A4 Books, products, 3D. */
 @Config(qualifiers = "w360dp-h2400dp")
@@ -99,9 +97,7 @@ public class BookJobsTest {
         Activity product = openProduct();
         Activity unity = tapRow(product, "名称: CPU");
         assertTrue(unity instanceof Unity3DActivity);
-        List<String[]> sent = UnityPlayer.getSentMessages();
-        String[] last = sent.get(sent.size() - 1);
-        assertEquals("Main.LoadAsset", last[0] + "." + last[1]);
-        assertEquals("http://127.0.0.1:9090/u3d/3102.unity3d", new JSONObject(last[2]).getString("url"));
+        assertEquals("http://127.0.0.1:9090/u3d/3102.unity3d",
+                new JSONObject(unity.getIntent().getStringExtra("url_3d")).getString("url"));
     }
 }

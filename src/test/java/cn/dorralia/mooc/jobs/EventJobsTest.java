@@ -135,8 +135,7 @@ public class EventJobsTest {
         JuniorPortActivity detail = AppDriver.follow();
         assertTrue(detail.getContentFragment() instanceof MessageDetailFragment);
         assertTrue(screen(detail).contains("您有一份作业将在明天截止"));
-        ((com.jcodecraeer.xrecyclerview.XRecyclerView) messages).refresh();
-        AppDriver.settle();
+        AppDriver.pull(messages);
         TextView read = (TextView) row(messages, 1).findViewById(R.id.tv_title_item_message);
         assertEquals(0xFF999999, read.getCurrentTextColor());
 

@@ -119,8 +119,7 @@ public class GroupJobsTest {
         AppDriver.settle();
         DialogFragment done = (DialogFragment) form.getSupportFragmentManager().findFragmentByTag("createSucc");
         assertTrue(screen(done.getDialog().getWindow().getDecorView()).contains("群动态码"));
-        groups.xRecyclerView.refresh();
-        AppDriver.settle();
+        AppDriver.pull(groups.xRecyclerView);
         assertTrue(screen(row(groups.xRecyclerView, 1)).contains("操作系统教学研讨群"));
     }
 

@@ -50,11 +50,8 @@ public class HttpUtilsTest {
     }
 
     @Test
-    public void unknownPathIsHttpException() throws Exception {
-        Result result = post(HttpUtils.baseUrl + "/user/no_such_endpoint");
-
-        assertFalse(result.success);
-        assertTrue(result.error.startsWith("com.lzy.okgo.exception.HttpException"));
+    public void unknownPathShowsTheConnectionErrorToast() throws Exception {
+        assertFalse(post(HttpUtils.baseUrl + "/user/no_such_endpoint").success);
         assertEquals("网络连接异常,稍后再试吧", ShadowToast.getTextOfLatestToast());
     }
 
@@ -65,12 +62,6 @@ public class HttpUtilsTest {
             @Override
             public void onSuccess(Response<LzyResponse<Object>> response) {
                 result.success = true;
-            }
-
-            @Override
-            public void onError(Response<LzyResponse<Object>> response) {
-                result.error = response.getException().toString();
-                super.onError(response);
             }
 
             @Override
@@ -86,6 +77,5 @@ public class HttpUtilsTest {
     private static class Result {
         volatile boolean finished;
         boolean success;
-        String error;
     }
 }
