@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -63,6 +64,7 @@ public class GroupJobsTest {
     public void visitorSeesTheGroupsPageWhoseLinkOpensLogin() throws Exception {
         MainActivity main = AppDriver.tab(R.id.navigation_group);
         MFragGroup groups = (MFragGroup) main.getCurrFrag(main.currTab);
+        assertEquals(View.INVISIBLE, groups.getView().findViewById(R.id.title_right).getVisibility());
         WebView page = (WebView) row(groups.xRecyclerView, 1).findViewById(R.id.progress_web_view);
         assertEquals("file:///android_asset/mygroup.html", shadowOf(page).getLastLoadedUrl());
         main.getAssets().open("mygroup.html").close();
