@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 
 import cn.dorralia.library.base.BaseActivity;
 import cn.dorralia.mooc.R;
@@ -15,7 +16,8 @@ import java.util.HashMap;
 
 /**
  * 通用的Fragment宿主Activity（见 JumpUtils）：
- * title_flag 标题文字（使用 ToolbarFragment），或 frag_title 标题栏Fragment类；
+ * title_flag 标题文字（使用 ToolbarFragment，空标题时不加标题栏：内容Fragment自带或不要标题栏），
+ * 或 frag_title 标题栏Fragment类；
  * frag_content 内容Fragment类，bundle_flag 作为其参数。
  */
 public class JuniorActivity extends BaseActivity {
@@ -43,11 +45,12 @@ public class JuniorActivity extends BaseActivity {
     }
 
     /**
-     * 有 frag_title 时由它代替 ToolbarFragment
+     * 只有非空的 title_flag 才加 ToolbarFragment；有 frag_title 时由它代替
      */
     @Override
     public boolean isShowToolbar() {
-        return getIntent().getSerializableExtra(FRAG_TITLE) == null;
+        return getIntent().getSerializableExtra(FRAG_TITLE) == null
+                && !TextUtils.isEmpty(getIntent().getStringExtra(TITLE_FLAG));
     }
 
     /**

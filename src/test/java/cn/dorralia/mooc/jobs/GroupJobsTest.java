@@ -83,6 +83,7 @@ public class GroupJobsTest {
         Bundle args = new Bundle();
         args.putString("flag_data", "1");
         JuniorPortActivity host = AppDriver.open("计算机应用基础学习群", FragGroupDetail.class, args);
+        assertEquals(View.GONE, host.findViewById(R.id.group_detail_all).getVisibility());
         RecyclerView rows = (RecyclerView) host.findViewById(R.id.group_detail_recyview);
         String details = screen(row(rows, 0)) + screen(row(rows, 1)) + screen(row(rows, 3));
         assertTrue(details, details.contains("计算机应用基础学习群") && details.contains("班级学习群")

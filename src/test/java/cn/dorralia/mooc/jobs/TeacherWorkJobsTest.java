@@ -108,7 +108,7 @@ public class TeacherWorkJobsTest {
         JuniorPortActivity stats = AppDriver.follow();
         assertTrue(stats.getContentFragment() instanceof StatisticsFragment);
         String shown = screen(stats);
-        assertTrue(shown, shown.contains("完成人数") && shown.startsWith("|" + first.substring(0, first.indexOf('|') + 1)));
+        assertTrue(shown, shown.contains("完成人数") && shown.startsWith(first.substring(0, first.indexOf('|') + 1)));
     }
 
     @Test
