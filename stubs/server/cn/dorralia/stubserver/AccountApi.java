@@ -3,7 +3,8 @@
  * Account endpoints that UserApi doesn't serve: the majors list (/course/getMajor), the preferred majors a user
  * picks after registering (/search/userFancy, kept on the user row as "fancyMajorIds", e.g. "3,7"), and the file
  * store OssUtils uploads avatars to (/file/upload, multipart part "file"): the bytes stay in memory and
- * /file/get?name=... serves them at the URL the upload answers with.
+ * /file/get?name=... serves them at the URL the upload answers with. Feedback (/feedback/createFeedback) is kept in
+ * the "feedbacks" table with the sender's userId (0: a visitor).
  */
 package cn.dorralia.stubserver;
 
@@ -36,6 +37,7 @@ public final class AccountApi {
         server.route("/search/userFancy", this::userFancy);
         server.route("/file/upload", this::upload);
         server.route("/file/get", this::getFile);
+        server.route("/feedback/createFeedback", this::createFeedback);
     }
 
     /** All majors (majorId, majorName, coverUrl), no paging. */
@@ -101,6 +103,17 @@ public final class AccountApi {
         if (content == null) throw new Fail("文件不存在");
         call.exchange.getResponseHeaders().set("Content-Type", fileTypes.get(name));
         return content;
+    }
+
+    /** content, imgUrls (comma list of uploaded photo URLs, may be empty): stored with the caller. */
+    Reply createFeedback(Call call) {
+        JsonObject user = call.user();
+        JsonObject feedback = new JsonObject();
+        feedback.addProperty("userId", user == null ? 0 : Store.integer(user, "userId", 0));
+        feedback.addProperty("content", call.required("content", "请输入反馈内容"));
+        feedback.addProperty("imgUrls", call.param("imgUrls", ""));
+        call.store.insert("feedbacks", "feedbackId", feedback);
+        return Reply.ok("提交成功");
     }
 
     private static int indexOf(byte[] data, byte[] pattern, int from) {

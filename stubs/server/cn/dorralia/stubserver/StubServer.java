@@ -87,6 +87,12 @@ public final class StubServer {
         }
     }
 
+    /** The store of the server that runs in this JVM: tests read there what the app sent. */
+    public static Store store() {
+        ensureStarted();
+        return running.store;
+    }
+
     /** Registers the handler of one path, e.g. "/user/login". */
     public void route(String path, Handler handler) {
         routes.put(path, handler);

@@ -3,7 +3,8 @@
  * Account endpoints (/user/..., /register/..., /department/...): one handler per endpoint over the "users" table
  * (and "orgs", "departments", "majors", "smsCodes"). Passwords are stored as the 32-char MD5 hex that
  * /user/login sends; endpoints that get a plain password store its MD5. No SMS goes out: /register/sendCode and
- * /register/sendMobileCode record the code SMS_CODE for the number, and the endpoints that take a code check it.
+ * /register/sendMobileCode issue a new random 6-digit code for the number, keep it in "smsCodes" and print it on
+ * standard output ("SMS to <mobile>: <code>"); the endpoints that take a code check it.
  * A user's qq / weixin / sina field holds the third-party uid bound to it (empty: not bound).
  */
 package cn.dorralia.stubserver;
@@ -14,14 +15,14 @@ import com.google.gson.JsonObject;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
 public final class UserApi {
 
-    /** The verification code every "SMS" carries. */
-    public static final String SMS_CODE = "123456";
+    private static final SecureRandom RANDOM = new SecureRandom();
 
     private static final List<String> THIRD_TYPES = Arrays.asList("qq", "weixin", "sina");
 
@@ -414,7 +415,9 @@ public final class UserApi {
             row.addProperty("mobile", mobile);
             store.table("smsCodes").add(row);
         }
-        row.addProperty("code", SMS_CODE);
+        String code = String.format("%06d", RANDOM.nextInt(1000000));
+        row.addProperty("code", code);
+        System.out.println("SMS to " + mobile + ": " + code);
         return Reply.ok("验证码已发送").rows(new JsonObject());
     }
 

@@ -14,13 +14,24 @@ import android.widget.EditText;
 import cn.dorralia.library.base.BaseActivity;
 import cn.dorralia.mooc.R;
 import cn.dorralia.mooc.adapter.PhotoAdapter;
+import cn.dorralia.mooc.cInterface.IDataCallback;
+import cn.dorralia.mooc.model.LzyResponse;
+import cn.dorralia.mooc.net.HttpUtils;
+import cn.dorralia.mooc.net.ImageFactory;
+import cn.dorralia.mooc.net.JsonCallback;
+import cn.dorralia.mooc.net.OssUtils;
 import cn.dorralia.mooc.utils.Toastor;
 
+import com.lzy.okgo.model.Response;
+
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 意见反馈：填写意见，可从 PhotoPickerActivity 添加最多5张图片。
- * 代码中没有反馈的接口，提交只检查内容并关闭页面。
+ * 提交时先像头像一样压缩并经 OssUtils 逐张上传图片，再把内容和图片地址发给 /feedback/createFeedback，
+ * 服务器确认后提示感谢并关闭页面。
  */
 public class FeedbackActivity extends BaseActivity {
     private static final int REQUEST_PICK_PHOTO = 1;
@@ -114,7 +125,45 @@ public class FeedbackActivity extends BaseActivity {
             Toastor.showToast("请输入反馈内容");
             return;
         }
-        Toastor.showToast("感谢您的反馈");
-        finish();
+        uploadPhotos(content, new ArrayList<String>());
+    }
+
+    /**
+     * 逐张上传图片，全部上传后提交反馈
+     *
+     * @param urls 已上传图片的地址
+     */
+    private void uploadPhotos(final String content, final ArrayList<String> urls) {
+        if (urls.size() == mPhotoPaths.size()) {
+            sendFeedback(content, urls);
+            return;
+        }
+        ImageFactory imageFactory = new ImageFactory();
+        String uploadLoc = imageFactory.getOutPath(this, OssUtils.createFileStr() + ".jpg");
+        imageFactory.compressAndGenImage(mPhotoPaths.get(urls.size()), uploadLoc, 500, false);
+        OssUtils.execUploadFile(uploadLoc, new IDataCallback<String>() {
+            @Override
+            public void onItemClick(String file) {
+                if (OssUtils.FAILURE.equals(file)) {
+                    Toastor.showToast("图片上传失败,请稍后再试");
+                    return;
+                }
+                urls.add(file);
+                uploadPhotos(content, urls);
+            }
+        });
+    }
+
+    private void sendFeedback(String content, ArrayList<String> urls) {
+        Map<String, String> params = new HashMap<>();
+        params.put("content", content);
+        params.put("imgUrls", TextUtils.join(",", urls));
+        HttpUtils.execPostReq(null, "/feedback/createFeedback", params, new JsonCallback<LzyResponse<Void>>() {
+            @Override
+            public void onSuccess(Response<LzyResponse<Void>> response) {
+                Toastor.showToast("感谢您的反馈");
+                finish();
+            }
+        });
     }
 }

@@ -168,12 +168,14 @@ public class FragCapture extends BaseFragment {
                 final String catalogid = codeUrl.substring(codeUrl.indexOf("=") + 1, codeUrl
                         .length());
                 DataAuthUtils authUtils = new DataAuthUtils();
-                CourseClassifyModel model = new CourseClassifyModel();
+                final CourseClassifyModel model = new CourseClassifyModel();
                 model.setId(Integer.parseInt(catalogid));
                 authUtils.checkBjgmAuth(this, model, new IDataCallback() {
                     @Override
                     public void onItemClick(Object auth) {
-                        loadResType(codeUrl, catalogid);
+                        Bundle bundle = new Bundle();
+                        bundle.putSerializable("flag_data", model);
+                        JumpUtils.entryJunior(getActivity(), "", FragLessonEntry.class, bundle);
                     }
                 });
             }

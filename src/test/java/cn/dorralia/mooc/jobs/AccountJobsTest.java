@@ -62,7 +62,8 @@ import cn.dorralia.mooc.model.LoginModule;
 import cn.dorralia.mooc.net.DorraliaPrefs;
 import cn.dorralia.mooc.net.HttpUtils;
 import cn.dorralia.mooc.utils.DataCleanManager;
-import cn.dorralia.stubserver.UserApi;
+import cn.dorralia.stubserver.Store;
+import cn.dorralia.stubserver.StubServer;
 
 /** A1 account & login: J04–J16. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,9 +76,14 @@ public class AccountJobsTest {
         AppDriver.server();
         String mobile = String.format("1397%07d", NEXT.incrementAndGet());
         post("/register/sendMobileCode", "type=1&mobile=" + mobile);
-        post("/register/register", "userName=mooc" + mobile + "&mobile=" + mobile + "&code=" + UserApi.SMS_CODE
+        post("/register/register", "userName=mooc" + mobile + "&mobile=" + mobile + "&code=" + smsCode(mobile)
                 + "&chineseName=mooc" + mobile + "&userPass=123456&orgId=1&userType=2");
         return mobile;
+    }
+
+    /** The code the server's "SMS" last sent to the number. */
+    private static String smsCode(String mobile) {
+        return Store.str(StubServer.store().find("smsCodes", "mobile", mobile), "code");
     }
 
     private static void post(String path, String form) throws Exception {
@@ -199,7 +205,7 @@ public class AccountJobsTest {
         type(register, R.id.editTextPhone, "13966660007");
         tap(register, R.id.get_verification_code);
         assertEquals("验证码已发送", ShadowToast.getTextOfLatestToast());
-        type(register, R.id.verification_code, UserApi.SMS_CODE);
+        type(register, R.id.verification_code, smsCode("13966660007"));
         type(register, R.id.password, "abc12345");
         tap(register, R.id.teacher);
         tap(register, R.id.register);
@@ -245,7 +251,7 @@ public class AccountJobsTest {
         assertEquals(mobile, ((EditText) find.findViewById(R.id.edit_account_find_password_frag)).getText().toString());
         tap(find, R.id.rl_get_code_find_password_frag);
         assertEquals("验证码已发送", ShadowToast.getTextOfLatestToast());
-        type(find, R.id.edit_input_code_find_password_frag, UserApi.SMS_CODE);
+        type(find, R.id.edit_input_code_find_password_frag, smsCode(mobile));
         type(find, R.id.edit_new_pwd_find_password_frag, "new654321");
         tap(find, R.id.btn_complete_find_password_frag);
         assertEquals("密码重置成功", ShadowToast.getTextOfLatestToast());
@@ -361,7 +367,7 @@ public class AccountJobsTest {
         JuniorPortActivity old = AppDriver.follow();
         assertTrue(old.getContentFragment() instanceof VerifyOldPhoneFragment);
         tap(old, R.id.rl_get_code_verify_old_phone_frag);
-        type(old, R.id.edit_input_code_verify_old_phone_frag, UserApi.SMS_CODE);
+        type(old, R.id.edit_input_code_verify_old_phone_frag, smsCode(mobile));
         tap(old, R.id.btn_complete_verify_old_phone_frag);
         JuniorPortActivity update = AppDriver.follow();
         assertTrue(update.getContentFragment() instanceof VerifyPhoneFragment);
@@ -369,7 +375,7 @@ public class AccountJobsTest {
         String newMobile = "1396" + mobile.substring(4);
         type(update, R.id.edit_new_phone_verify_phone_frag, newMobile);
         tap(update, R.id.rl_get_code_verify_phone_frag);
-        type(update, R.id.edit_input_code_verify_phone_frag, UserApi.SMS_CODE);
+        type(update, R.id.edit_input_code_verify_phone_frag, smsCode(newMobile));
         tap(update, R.id.btn_complete_verify_phone_frag);
         assertEquals("手机号修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals(newMobile, DorraliaPrefs.getPref().getString("phone_verifyPhoneFrag"));
@@ -390,7 +396,7 @@ public class AccountJobsTest {
             JuniorPortActivity bind = AppDriver.follow();
             type(bind, R.id.edit_new_phone_verify_phone_frag, mobile);
             tap(bind, R.id.rl_get_code_verify_phone_frag);
-            type(bind, R.id.edit_input_code_verify_phone_frag, UserApi.SMS_CODE);
+            type(bind, R.id.edit_input_code_verify_phone_frag, smsCode(mobile));
             tap(bind, R.id.btn_complete_verify_phone_frag);
             AppDriver.confirm();
             assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
@@ -432,7 +438,7 @@ public class AccountJobsTest {
         reset = resetPasswordBy(R.id.ll_use_phone_reset_password_frag);
         assertTrue(reset.getContentFragment() instanceof ResetPasswordByPhoneFragment);
         tap(reset, R.id.rl_get_code_reset_pwd_by_phone_frag);
-        type(reset, R.id.edit_input_code_reset_pwd_by_phone_frag, UserApi.SMS_CODE);
+        type(reset, R.id.edit_input_code_reset_pwd_by_phone_frag, smsCode(mobile));
         type(reset, R.id.edit_new_pwd_reset_pwd_by_phone_frag, "sms99887");
         type(reset, R.id.edit_pwd_again_reset_pwd_by_phone_frag, "sms99887");
         tap(reset, R.id.btn_complete_reset_pwd_by_phone_frag);

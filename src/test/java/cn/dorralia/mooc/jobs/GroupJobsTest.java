@@ -29,6 +29,7 @@ import cn.dorralia.mooc.activity.JuniorPortActivity;
 import cn.dorralia.mooc.activity.ScanCaptureActivity;
 import cn.dorralia.mooc.fragment.FragGroupAddLesson;
 import cn.dorralia.mooc.fragment.FragGroupDetail;
+import cn.dorralia.mooc.fragment.FragMemberSelct;
 import cn.dorralia.mooc.fragment.FragStudyDiscuss;
 import cn.dorralia.mooc.fragment.LoginFragment;
 import cn.dorralia.mooc.fragment.MFragGroup;
@@ -78,11 +79,9 @@ public class GroupJobsTest {
     }
 
     @Test
-    public void j34_teacherSeesGroupTypeDynamicCodeMembersAndQrCode() {
+    public void j34_teacherSeesGroupTypeDynamicCodeMembersQrCodeAndAllMembersOfALargeGroup() {
         AppDriver.login(AppDriver.TEACHER);
-        Bundle args = new Bundle();
-        args.putString("flag_data", "1");
-        JuniorPortActivity host = AppDriver.open("计算机应用基础学习群", FragGroupDetail.class, args);
+        JuniorPortActivity host = groupDetail("1");
         assertEquals(View.GONE, host.findViewById(R.id.group_detail_all).getVisibility());
         RecyclerView rows = (RecyclerView) host.findViewById(R.id.group_detail_recyview);
         String details = screen(row(rows, 0)) + screen(row(rows, 1)) + screen(row(rows, 3));
@@ -95,6 +94,18 @@ public class GroupJobsTest {
         Intent qr = shadowOf(host).getNextStartedActivity();
         assertEquals(PreviewWebViewFragment.class, qr.getSerializableExtra("frag_content"));
         assertTrue(qr.getBundleExtra("bundle_flag").getString("flag_data").contains("/group/qr_image?groupId=1"));
+
+        View all = groupDetail("4").findViewById(R.id.group_detail_all);
+        assertEquals(View.VISIBLE, all.getVisibility());
+        all.performClick();
+        FragMemberSelct everyone = (FragMemberSelct) ((JuniorPortActivity) AppDriver.follow()).getContentFragment();
+        assertEquals(9, everyone.xRecyclerView.getAdapter().getItemCount());
+    }
+
+    private static JuniorPortActivity groupDetail(String groupId) {
+        Bundle args = new Bundle();
+        args.putString("flag_data", groupId);
+        return AppDriver.open("群详情", FragGroupDetail.class, args);
     }
 
     @Test

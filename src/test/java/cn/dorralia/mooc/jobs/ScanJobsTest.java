@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Bundle;
@@ -27,11 +28,13 @@ import cn.dorralia.library.other.zxing.Views.ZBarScannerView;
 import cn.dorralia.mooc.AppDriver;
 import cn.dorralia.mooc.MainActivity;
 import cn.dorralia.mooc.R;
+import cn.dorralia.mooc.activity.JuniorPortActivity;
 import cn.dorralia.mooc.activity.ScanCaptureActivity;
 import cn.dorralia.mooc.entities.BookEntity;
 import cn.dorralia.mooc.fragment.FragBookEntry;
 import cn.dorralia.mooc.fragment.FragLessonEntry;
 import cn.dorralia.mooc.fragment.FragProductEntry;
+import cn.dorralia.mooc.fragment.LoginFragment;
 import cn.dorralia.mooc.fragment.PreviewWebViewFragment;
 import cn.dorralia.mooc.model.CourseClassifyModel;
 
@@ -86,9 +89,18 @@ public class ScanJobsTest {
     }
 
     @Test
-    public void j67_courseCodeOpensTheCourseForAMember() throws Exception {
-        AppDriver.login(AppDriver.STUDENT);
+    public void j67_courseCodeOpensTheCourseForAMemberAlsoAfterAVisitorLogsInWhenAsked() throws Exception {
         ScanCaptureActivity scanner = scan(SERVER + "/coursedetail?id=101");
+        Intent ask = shadowOf(scanner).peekNextStartedActivity();
+        JuniorPortActivity login = AppDriver.follow();
+        assertTrue(login.getContentFragment() instanceof LoginFragment);
+        assertTrue(AppDriver.logsIn(login, AppDriver.STUDENT, "123456"));
+        shadowOf(scanner).receiveResult(ask, Activity.RESULT_OK, shadowOf(login).getResultIntent());
+        AppDriver.settle();
+        assertEquals(101, ((CourseClassifyModel) shadowOf(scanner).getNextStartedActivity().getBundleExtra("bundle_flag")
+                .getSerializable("flag_data")).getId());
+
+        scanner = scan(SERVER + "/coursedetail?id=101");
         Intent lesson = shadowOf(scanner).getNextStartedActivity();
         assertEquals(FragLessonEntry.class, lesson.getSerializableExtra("frag_content"));
         Bundle args = lesson.getBundleExtra("bundle_flag");
@@ -111,7 +123,7 @@ public class ScanJobsTest {
     }
 
     @Test
-    public void j69_productAndPdfCodesOpenTheProductAndThePreview() throws Exception {
+    public void j69_productPdfAndChapterCodesOpenTheProductThePreviewAndTheChapter() throws Exception {
         AppDriver.server();
         ScanCaptureActivity scanner = scan(SERVER + "/qr/product-5001");
         Intent product = shadowOf(scanner).getNextStartedActivity();
@@ -123,5 +135,10 @@ public class ScanJobsTest {
         assertEquals(PreviewWebViewFragment.class, pdf.getSerializableExtra("frag_content"));
         assertEquals(SERVER + "/preview/o_qr?url=" + SERVER + "/qr/pdf-5001",
                 pdf.getBundleExtra("bundle_flag").getString("flag_data"));
+
+        AppDriver.login(AppDriver.STUDENT);
+        scanner = scan(SERVER + "/qr/chapter-2007");
+        String chapter = AppDriver.screen(AppDriver.follow());
+        assertTrue(chapter, chapter.contains("|第二章 网络协议|") && chapter.contains("|全媒体课件|"));
     }
 }

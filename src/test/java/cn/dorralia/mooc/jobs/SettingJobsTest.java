@@ -15,6 +15,8 @@ import android.support.v4.content.FileProvider;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +40,8 @@ import cn.dorralia.mooc.fragment.SettingFragment;
 import cn.dorralia.mooc.net.DorraliaPrefs;
 import cn.dorralia.mooc.services.ApkService;
 import cn.dorralia.mooc.widget.ProgressWebView;
+import cn.dorralia.stubserver.Store;
+import cn.dorralia.stubserver.StubServer;
 
 /** A13 settings, update, about, help and feedback: J70–J74. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,7 +113,8 @@ public class SettingJobsTest {
     }
 
     @Test
-    public void j74_aboutHelpAndFeedback() {
+    public void j74_aboutHelpAndFeedback() throws Exception {
+        AppDriver.login(AppDriver.STUDENT);
         MainActivity main = AppDriver.tab(R.id.navigation_account);
         main.findViewById(R.id.account_about).performClick();
         JuniorPortActivity about = AppDriver.follow();
@@ -127,7 +132,9 @@ public class SettingJobsTest {
         assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
         ((EditText) feedback.findViewById(R.id.feedback_content)).setText("希望增加夜间模式");
         feedback.findViewById(R.id.feedback_commit).performClick();
+        assertTrue(AppDriver.waitUntil(feedback::isFinishing));
         assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
-        assertTrue(feedback.isFinishing());
+        JsonObject sent = StubServer.store().find("feedbacks", "content", "希望增加夜间模式");
+        assertEquals(DorraliaPrefs.getPref().getUserId(), Store.str(sent, "userId"));
     }
 }

@@ -195,6 +195,7 @@ public class TeacherWorkJobsTest {
         JuniorPortActivity stats = AppDriver.follow();
         String shown = screen(stats);
         assertTrue(shown, shown.contains("学习完成率") && shown.contains("知识点不会率") && shown.contains("查看资源"));
+        assertEquals("100%||", screen((View) stats.findViewById(R.id.tvFinishNum).getParent()));
 
         host.findViewById(R.id.menu_paper).performClick();
         AppDriver.settle();
@@ -236,8 +237,7 @@ public class TeacherWorkJobsTest {
         args.putString("semestreId", "2");
         args.putInt("type", 1);
         JuniorPortActivity stats = AppDriver.open("", StatisticsFragment.class, args);
-        assertEquals("1", ((TextView) stats.findViewById(R.id.tvFinishNum)).getText().toString());
-        assertEquals("/2", ((TextView) stats.findViewById(R.id.tvTotalNum)).getText().toString());
+        assertEquals("1|/2|", screen((View) stats.findViewById(R.id.tvFinishNum).getParent()));
         assertEquals("100", ((TextView) stats.findViewById(R.id.tvAverage)).getText().toString());
         RecyclerView done = (RecyclerView) stats.findViewById(R.id.ryFinishList);
         assertTrue(screen(row(done, 1)).startsWith("李明|A|"));
