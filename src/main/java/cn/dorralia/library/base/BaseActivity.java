@@ -36,6 +36,12 @@ public class BaseActivity extends AppCompatActivity {
             initToolbar();
             addContentFragment();
         }
+        if (savedInstanceState != null) {
+            Fragment top = getSupportFragmentManager().findFragmentById(R.id.top_layout);
+            if (top instanceof ToolbarFragment) {
+                mToolbarFragment = (ToolbarFragment) top;
+            }
+        }
     }
 
     /**
