@@ -36,6 +36,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.UMShareAPI;
 
 import java.lang.ref.SoftReference;
+import java.util.Arrays;
 import java.util.HashMap;
 
 public class MainActivity extends BaseActivity {
@@ -61,6 +62,7 @@ public class MainActivity extends BaseActivity {
     public BottomNavigationView2 mNavigation;
     private NetChangeReceiver mNetReceiver = new NetChangeReceiver();
     private int scanFlag = 11;
+    private boolean scanPending = false;
     public final static int exitReq = 106;
     private ScanDetailModel detailModel = new ScanDetailModel();
     private long exitTime = 0;
@@ -175,6 +177,8 @@ public class MainActivity extends BaseActivity {
             // is held.
             if (PermsMgrUtils.checkPerms(getCurrFrag(currTab), Manifest.permission.CAMERA, "使用该功能必须开启照相机权限")) {
                 navigationScan();
+            } else {
+                scanPending = true;
             }
         } else {
             setCurrFrag(tabId);
@@ -233,6 +237,12 @@ public class MainActivity extends BaseActivity {
                 }
             } else {
                 cacheFrags.put(tab, new SoftReference<BaseFragment>(currFrag));
+            }
+            for (int idx : tabs) {
+                SoftReference<BaseFragment> softRf = cacheFrags.get(idx);
+                if (softRf != null && softRf.get() != null && softRf.get() != currFrag) {
+                    transaction.hide(softRf.get());
+                }
             }
             transaction.add(R.id.main_content, currFrag);
         }
@@ -382,8 +392,10 @@ public class MainActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[]
             grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        boolean wasScan = scanPending && Arrays.asList(permissions).contains(Manifest.permission.CAMERA);
+        scanPending = false;
         if (PermsMgrUtils.onPermissionResult(permissions, grantResults)) {
-            if (currTab == R.id.navigation_scan) {
+            if (wasScan) {
                 navigationScan();
             } else {
                 getCurrFrag(currTab).onRequestPermissionsResult(requestCode, permissions, grantResults);
