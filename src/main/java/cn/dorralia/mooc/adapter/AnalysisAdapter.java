@@ -63,9 +63,11 @@ public class AnalysisAdapter extends BaseAdapter {
         }else {
             holder= (AnalysisHolder) convertView.getTag();
         }
-        // A null title skips loading, so the reused WebView keeps whatever it showed before.
+        // A null title loads an empty page, so the reused WebView does not keep what it showed before.
         if (list.get(position).getTitle()!=null){
             holder.wb_title_name.loadDataWithBaseURL("",list.get(position).getTitle(),"text/html","utf-8","");
+        }else {
+            holder.wb_title_name.loadDataWithBaseURL("","","text/html","utf-8","");
         }
         return convertView;
     }
