@@ -49,7 +49,7 @@ public class ClassifyDelegateItem extends AdapterDelegate<IMultiItem> {
     }
 
     /**
-     * Each call appends both entries, and nothing clears the list first. The add order fixes the
+     * Each call clears the list first and then adds both entries. The add order fixes the
      * click mapping: index 0 is the group entry, index 1 the favourites entry.
      */
     private void requestSpecialty(IDataCallback callback) {
@@ -59,6 +59,7 @@ public class ClassifyDelegateItem extends AdapterDelegate<IMultiItem> {
         HomeClassifyModel classifyModel2 = new HomeClassifyModel();
         classifyModel2.setIconId(R.mipmap.shoucang);
         classifyModel2.setTitleName("我的收藏");
+        specialtyModels.clear();
         specialtyModels.add(classifyModel1);
         specialtyModels.add(classifyModel2);
         if (callback != null) {
