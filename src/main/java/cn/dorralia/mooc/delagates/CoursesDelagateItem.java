@@ -150,8 +150,7 @@ public class CoursesDelagateItem extends AdapterDelegate<IMultiItem> {
 
                         FrescoHelper.loadImage(courseClassifyModel.getCoverUrl(), imageView);
                         // getCourseCollectId is a string; 1 means favorited and any other number
-                        // means not. If parsing fails, the icon is left as it was from this
-                        // holder's previous bind.
+                        // means not. If parsing fails, the icon shows the not-favorited state.
                         try {
                             int courseCollectId = Integer.parseInt(courseClassifyModel.getCourseCollectId());
                             if (1 == courseCollectId) {
@@ -160,6 +159,7 @@ public class CoursesDelagateItem extends AdapterDelegate<IMultiItem> {
                                 favoriteView.setImageResource(R.mipmap.attention);
                             }
                         } catch (Exception e) {
+                            favoriteView.setImageResource(R.mipmap.attention);
                         }
                     }
                 };
@@ -252,10 +252,9 @@ public class CoursesDelagateItem extends AdapterDelegate<IMultiItem> {
                             courses.add(m);
                         }
                     }
-                    // The list is replaced only when it lacks some kept category, as judged by
-                    // CourseListModel.equals. A response that is a subset of what is shown, such
-                    // as one with one category fewer, leaves the list as it is.
-                    if (!courseListModels.containsAll(courses)) {
+                    // The list is replaced only when the kept categories differ from it, as
+                    // judged by CourseListModel.equals.
+                    if (!courseListModels.equals(courses)) {
                         if (courseListModels.size() > 0)
                             courseListModels.clear();
                         courseListModels.addAll(courses);
@@ -293,7 +292,7 @@ public class CoursesDelagateItem extends AdapterDelegate<IMultiItem> {
                             courses.add(m);
                         }
                     }
-                    if (!courseListModels.containsAll(courses)) {
+                    if (!courseListModels.equals(courses)) {
                         if (courseListModels.size() > 0)
                             courseListModels.clear();
                         courseListModels.addAll(courses);
@@ -368,9 +367,13 @@ public class CoursesDelagateItem extends AdapterDelegate<IMultiItem> {
     private void requestCourseFavorite(final CourseClassifyModel courseClassifyModel) {
         boolean isFavorite;
         OkLogger.d("id => " + courseClassifyModel.getCourseCollectId());
-        // Integer.parseInt throws NumberFormatException for a null or non-numeric id, and nothing
-        // in this method catches it.
-        int id = Integer.parseInt(courseClassifyModel.getCourseCollectId());
+        // A null or non-numeric id is treated as not favorited, matching the icon shown for it.
+        int id;
+        try {
+            id = Integer.parseInt(courseClassifyModel.getCourseCollectId());
+        } catch (NumberFormatException e) {
+            id = 0;
+        }
         isFavorite = (1 == id);
         // Captures the state at request time, so the success handler flips relative to it instead
         // of reading the model again.
