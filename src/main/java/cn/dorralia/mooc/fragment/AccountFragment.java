@@ -65,14 +65,15 @@ public class AccountFragment extends BaseFragment {
     private RelativeLayout mTopLayout;
     private SimpleDraweeView mAccountImageView;
     /**
-     * Static, so the last loaded avatar URL is shared by every instance. The initial value only
-     * has to differ from a real URL so that the first non-empty photo gets loaded.
+     * The last loaded avatar URL. It is reset to a value that differs from a real URL when the view
+     * is created and on logout, so that the next non-empty photo gets loaded.
      */
     private static String photoUrl = "defUrl";
     /**
-     * Holds only the most recently posted blur task, which is the one onDestroy can remove.
+     * Holds only the most recently posted blur task, which is the one onDestroyView can remove.
      */
     private BlurImageThread blurImageThread;
+    private Runnable avatarLoadTask;
     private ImageView mImageViewMessage;
     private TextView mTextViewTitle;
     private LinearLayout account_event;
@@ -81,9 +82,8 @@ public class AccountFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // Inflates only on a fresh creation; when restoring from saved state no view is returned,
-        // so onViewCreated is not called for that instance.
-        return savedInstanceState == null ? inflater.inflate(R.layout.fragment_account, container, false) : null;
+        // Inflates the layout on every creation, including when restoring from saved state.
+        return inflater.inflate(R.layout.fragment_account, container, false);
     }
 
     @Override
@@ -177,6 +177,7 @@ public class AccountFragment extends BaseFragment {
             }
         });
         mTextViewTitle = (TextView) mTopLayout.findViewById(R.id.account_toolbar_title);
+        photoUrl = "defUrl";
         // The first display also calls signUpdateUI from onResume, so two user-info requests can
         // be sent.
         signUpdateUI();
@@ -197,13 +198,16 @@ public class AccountFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
+        if (avatarLoadTask != null) {
+            mAccountImageView.removeCallbacks(avatarLoadTask);
+        }
         if (blurImageThread != null) {
             // Drops a blur task still queued on the header, so it cannot run against a destroyed
             // fragment.
             mTopLayout.removeCallbacks(blurImageThread);
         }
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     private void setAccountListener(View view) {
@@ -248,7 +252,7 @@ public class AccountFragment extends BaseFragment {
                     super.onError(response);
                     LoginModule loginModule = DorraliaPrefs.getPref().getModel("login_model", LoginModule.class);
                     boolean hasNickName = !StringHelper.isEmpty(loginModule.getNickName());
-                    String nickName = String.format("姓名：%s", hasNickName ? loginModule.getUserName() : loginModule.getNickName());
+                    String nickName = String.format("姓名：%s", hasNickName ? loginModule.getNickName() : loginModule.getUserName());
                     setNickHeader(nickName, loginModule.getHeadImgUrl());
                 }
             });
@@ -275,6 +279,7 @@ public class AccountFragment extends BaseFragment {
         ((TextView) mTopLayout.findViewById(R.id.account_toolbar_title))
                 .setTextColor(getResources().getColor(R.color.color_event_content));
         mAccountImageView.setImageResource(R.mipmap.ic_account_circle);
+        photoUrl = "defUrl";
         mTopLayout.setBackgroundColor(getResources().getColor(R.color.white));
         mTopLayout.findViewById(R.id.title_shadow).setVisibility(View.VISIBLE);
         if (mImageViewMessage != null) {
@@ -314,7 +319,7 @@ public class AccountFragment extends BaseFragment {
                     super.onFinalImageSet(id, imageInfo, animatable);
                     // Waits 500 ms after the image is shown so the encoded file has time to reach
                     // Fresco's disk cache, which getBitmap reads from.
-                    imageView.postDelayed(new Runnable() {
+                    avatarLoadTask = new Runnable() {
                         @Override
                         public void run() {
                             Bitmap bitmap = getBitmap(iconUrl);
@@ -328,7 +333,8 @@ public class AccountFragment extends BaseFragment {
                                 signUpdateUI();
                             }
                         }
-                    }, 500);
+                    };
+                    imageView.postDelayed(avatarLoadTask, 500);
 
                 }
             }).build();
