@@ -303,6 +303,8 @@ public class AllEventFragment extends FragBaseRecy {
                     DraweeController controller = Fresco.newDraweeControllerBuilder().setUri(uri).
                             setAutoPlayAnimations(true).build();
                     mSimpleDraweeView.setController(controller);
+                } else {
+                    mSimpleDraweeView.setImageURI((Uri) null);
                 }
 
                 TextView tvTitle = (TextView) holder.getView(R.id.tvTitle);
@@ -376,14 +378,15 @@ public class AllEventFragment extends FragBaseRecy {
                             setEmptyView(getString(R.string.no_related_content), R.mipmap.icon_comm_empty_search);
                     }
                 }
+                xRecyclerView.loadMoreComplete();
                 if (response.body().rows.size() > 0) {
-                    xRecyclerView.loadMoreComplete();
                     list.addAll(response.body().rows);
                 }
-                // A page shorter than pageSize is treated as the last page. The "no more" footer
-                // is set only when more than 4 items are loaded, so a short list shows no footer.
+                // A page shorter than pageSize is treated as the last page. After a short first
+                // page the "no more" footer is set only when more than 4 items are loaded, so a
+                // short list shows no footer; a short later page always sets it.
                 if (response.body().rows.size() < pageSize) {
-                    if (adapter.getDatas().size() > 4) {
+                    if (adapter.getDatas().size() > 4 || page > 1) {
                         xRecyclerView.setNoMore(true);
                     }
                 } else {
