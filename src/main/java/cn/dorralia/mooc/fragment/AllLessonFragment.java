@@ -59,6 +59,10 @@ public class AllLessonFragment extends FragBaseRecy {
      */
     private String oType = ""; //1:精品课程
     private int page = 1;
+    /**
+     * Counts list requests so that only the response to the latest one is applied.
+     */
+    private int listRequestSeq = 0;
     private String operationType = "1";
     private String cName = "";
     private List<CourseClassifyModel> list = new ArrayList<>();
@@ -195,6 +199,7 @@ public class AllLessonFragment extends FragBaseRecy {
      * anything else adds the search icon. Callers set page before calling.
      */
     public void initList(boolean isShow, final int tag) {
+        final int requestSeq = ++listRequestSeq;
         // Sized for the five parameters at most sent below.
         Map<String, String> params = new HashMap<String, String>(5);
         if (!StringHelper.isEmpty(oType)) {
@@ -209,6 +214,9 @@ public class AllLessonFragment extends FragBaseRecy {
         HttpUtils.execPostReq(this, "/course/homeMoreCourseList", params, new JsonCallback<LzyResponse<List<CourseClassifyModel>>>(this, isShow) {
             @Override
             public void onSuccess(Response<LzyResponse<List<CourseClassifyModel>>> response) {
+                if (requestSeq != listRequestSeq) {
+                    return;
+                }
                 // The old rows are cleared only when the first page arrives, so they stay visible
                 // while a refresh or a new filter is loading.
                 if (page == 1) {
@@ -224,18 +232,16 @@ public class AllLessonFragment extends FragBaseRecy {
                     }
                 }
 
-                // loadMoreComplete is only called when rows came back; an empty later page relies
-                // on setNoMore below.
+                xRecyclerView.loadMoreComplete();
                 if (response.body().rows.size() > 0) {
-                    xRecyclerView.loadMoreComplete();
                     list.addAll(response.body().rows);
                 }
 
-                // A page shorter than pageSize is the last one. The no-more footer only appears
-                // once more than 4 items are loaded, so a short list ends without it. For example,
-                // with pageSize 10 and 3 rows on page 1, no footer is shown.
+                // A page shorter than pageSize is the last one. After a short first page the
+                // no-more footer only appears once more than 4 items are loaded, so a short list
+                // ends without it. For example, with pageSize 10 and 3 rows on page 1, no footer is shown.
                 if (response.body().rows.size() < pageSize) {
-                    if (adapter.getDatas().size() > 4) {
+                    if (adapter.getDatas().size() > 4 || page > 1) {
                         xRecyclerView.setNoMore(true);
                     }
                 } else {
@@ -248,13 +254,16 @@ public class AllLessonFragment extends FragBaseRecy {
             @Override
             public void onError(Response<LzyResponse<List<CourseClassifyModel>>> response) {
                 super.onError(response);
+                if (requestSeq != listRequestSeq) {
+                    return;
+                }
                 // A failed first page replaces the list with a retry view. A failed later page
                 // keeps the rows and arms the footer to retry.
                 if (page == 1) {
                     setErrorView("点击重新加载", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            initList(false, 1);
+                            initList(false, tag);
                         }
                     });
                     xRecyclerView.refreshComplete();
@@ -350,7 +359,7 @@ public class AllLessonFragment extends FragBaseRecy {
         Bundle bundle = getArguments();
         int type = 0;
         if (bundle != null) {
-            oType = bundle.getString("oType");
+            oType = bundle.getString("oType", "");
             type = bundle.getInt("type", 0);
         }
         mToolbar = (Toolbar) view.findViewById(R.id.toolbar);
