@@ -73,6 +73,8 @@ public class AllPushFragment extends FragBaseRecy {
      */
     private Boolean wifiIsClose;
     private String pushSearchName;
+    // Counts list requests; only the reply to the latest one is applied.
+    private int reqSeq;
 
     public static AllPushFragment newInstance() {
         AllPushFragment mAllPushFragment = new AllPushFragment();
@@ -104,6 +106,7 @@ public class AllPushFragment extends FragBaseRecy {
 
     // tag 0 means the load came from a search, which selects the empty view shown
     private void initData(boolean isShow, final int tag) {
+        final int seq = ++reqSeq;
         Map<String, String> params = new HashMap<>();
         params.put("page", String.valueOf(page));
         params.put("pageSize", String.valueOf(pageSize));
@@ -115,6 +118,9 @@ public class AllPushFragment extends FragBaseRecy {
                     new JsonCallback<LzyResponse<List<PushListModel>>>(this, isShow) {
                         @Override
                         public void onSuccess(Response<LzyResponse<List<PushListModel>>> response) {
+                            if (seq != reqSeq) {
+                                return;
+                            }
                             // A null rows field leaves the list and the loading state untouched.
                             if (response.body().rows != null) {
                                 // Only page 1 drops the old rows and ends a pull-to-refresh. Only
@@ -132,18 +138,19 @@ public class AllPushFragment extends FragBaseRecy {
                                         }
                                     }
                                 }
-                                // The load-more spinner is only stopped when the page brought
-                                // rows.
+                                // An empty later page appends nothing but still ends the
+                                // load-more spinner.
+                                xRecyclerView.loadMoreComplete();
                                 if (response.body().rows.size() > 0) {
-                                    xRecyclerView.loadMoreComplete();
                                     list.addAll(response.body().rows);
                                 }
                                 // A page shorter than pageSize means there is nothing more to
-                                // load. The no-more footer is shown only once more than 4 rows are
-                                // displayed. For example, with a pageSize of 10 and 3 rows on page
+                                // load. After a short first page the no-more footer is shown only
+                                // once more than 4 rows are displayed; a short later page always
+                                // shows it. For example, with a pageSize of 10 and 3 rows on page
                                 // 1, the footer stays hidden. A full page re-enables load-more.
                                 if (response.body().rows.size() < pageSize) {
-                                    if (adapter.getDatas().size() > 4) {
+                                    if (adapter.getDatas().size() > 4 || page > 1) {
                                         xRecyclerView.setNoMore(true);
                                     }
                                 } else {
@@ -182,6 +189,9 @@ public class AllPushFragment extends FragBaseRecy {
                     new JsonCallback<LzyResponse<List<PushListModel>>>(this, isShow) {
                         @Override
                         public void onSuccess(Response<LzyResponse<List<PushListModel>>> response) {
+                            if (seq != reqSeq) {
+                                return;
+                            }
                             // Same page handling as the type 1 branch, but rows is read without a
                             // null check.
                             if (page == 1) {
@@ -195,12 +205,12 @@ public class AllPushFragment extends FragBaseRecy {
                                     }
                                 }
                             }
+                            xRecyclerView.loadMoreComplete();
                             if (response.body().rows.size() > 0) {
-                                xRecyclerView.loadMoreComplete();
                                 list.addAll(response.body().rows);
                             }
                             if (response.body().rows.size() < pageSize) {
-                                if (adapter.getDatas().size() > 4) {
+                                if (adapter.getDatas().size() > 4 || page > 1) {
                                     xRecyclerView.setNoMore(true);
                                 }
                             } else {
@@ -381,7 +391,7 @@ public class AllPushFragment extends FragBaseRecy {
                 }
             });
         }
-        adapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
+        if (adapter != null) adapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
                 initItem(position);
