@@ -79,9 +79,10 @@ public class CloudsAnalyzeFragment extends JuniorBaseFrag implements View.OnClic
         super.onResume();
         String change = DorraliaPrefs.getPref().getString("change");
         // Any value other than "0" is taken as a 1-based question number and must parse as an
-        // integer, or Integer.valueOf throws. The key is not reset here, so the same jump repeats
-        // on later resumes.
+        // integer, or Integer.valueOf throws. The key is reset to "0" once applied, so each jump
+        // is applied only once.
         if (!"0".equals(change)) {
+            DorraliaPrefs.getPref().putString("change", "0");
             tvCurrentQuestion.setText(change);
             currentQuestion = Integer.valueOf(change);
             setQuestion();
