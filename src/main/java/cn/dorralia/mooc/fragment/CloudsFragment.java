@@ -128,12 +128,14 @@ public class CloudsFragment extends JuniorBaseFrag implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
-        // A value other than "0" is taken as a 1-based question number to jump to. setTitleView
-        // resets it to "0", so a fresh screen starts at question 1.
+        // A value other than "0" is taken as a 1-based question number to jump to once the paper
+        // has loaded, and is then reset to "0". setTitleView resets it too, so a fresh screen
+        // starts at question 1.
         String changeNum = DorraliaPrefs.getPref().getString("changeNum");
-        if (!changeNum.equals("0")) {
+        if (!changeNum.equals("0") && cloudsList.size() > 0) {
             // Opening the answer card calls saveAnswer first, so no selection is lost by switching
             // here without saving.
+            DorraliaPrefs.getPref().putString("changeNum", "0");
             currentQuestion = Integer.valueOf(changeNum);
             tvCurrentQuestion.setText(changeNum);
             setQuestion();
@@ -227,14 +229,14 @@ public class CloudsFragment extends JuniorBaseFrag implements View.OnClickListen
      */
     private void setOptions(String type, int answerNum) {
         if ("1".equals(type)){
-            for (int i = 0; i < answerNum; i++){
+            for (int i = 0; i < checkBoxes.length; i++){
                 checkBoxes[i].setVisibility(View.GONE);
-                radioButtons[i].setVisibility(View.VISIBLE);
+                radioButtons[i].setVisibility(i < answerNum ? View.VISIBLE : View.GONE);
             }
         } else {
-            for (int i = 0; i < answerNum; i++){
+            for (int i = 0; i < checkBoxes.length; i++){
                 radioButtons[i].setVisibility(View.GONE);
-                checkBoxes[i].setVisibility(View.VISIBLE);
+                checkBoxes[i].setVisibility(i < answerNum ? View.VISIBLE : View.GONE);
                 checkBoxes[i].setChecked(false);
             }
         }
@@ -333,7 +335,9 @@ public class CloudsFragment extends JuniorBaseFrag implements View.OnClickListen
                 }
                 break;
             case R.id.ll_go_answer_card:
-                saveAnswer();
+                if (cloudsList.size() > 0) {
+                    saveAnswer();
+                }
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("answerBeen", answerBeen);
                 bundle.putInt("currentQuestion", currentQuestion);
