@@ -471,6 +471,8 @@ public class CommentDetailFragment extends BaseArgumentFragment {
                     @Override
                     public void onSuccess(Response<LzyResponse<Object>> response) {
                         ToastUtils.show(mwf.get(), response.body().resMsg);
+                        if (response.body().resCode != 1)
+                            return;
                         // After posting, the input is cleared, the editor collapses back to the
                         // reply bar, and replies reload from page 1.
                         evDiscussContent.setText("");
