@@ -54,6 +54,10 @@ public class CourseCollectionFragment extends FragBaseRecy {
      * Sent unchanged with every list request to select this list.
      */
     private String operationType = "2";
+    /**
+     * Counts list requests so that only the response to the latest one is applied.
+     */
+    private int listRequestSeq = 0;
 
     @Override
     public void setupView(View rootView){
@@ -124,9 +128,6 @@ public class CourseCollectionFragment extends FragBaseRecy {
             public void onLoadMore() {
                 page++;
                 initList(false);
-                // The load-more footer is released as soon as the request is sent. onSuccess
-                // releases it again when rows arrive.
-                xRecyclerView.loadMoreComplete();
             }
         });
 
@@ -192,6 +193,7 @@ public class CourseCollectionFragment extends FragBaseRecy {
     }
 
     private void initList(boolean isShow) {
+        final int requestSeq = ++listRequestSeq;
         // Sized for the three parameters below.
         Map<String, String> params = new HashMap<>(3);
         params.put("page", String.valueOf(page));
@@ -200,6 +202,9 @@ public class CourseCollectionFragment extends FragBaseRecy {
         HttpUtils.execPostReq(this, "/course/getCourseList", params, new JsonCallback<LzyResponse<List<CourseClassifyModel>>>(this, isShow) {
             @Override
             public void onSuccess(Response<LzyResponse<List<CourseClassifyModel>>> response) {
+                if (requestSeq != listRequestSeq) {
+                    return;
+                }
                 // Page 1 replaces the list. An empty first page shows the empty view and returns
                 // before the adapter is notified.
                 if (page == 1) {
@@ -210,8 +215,8 @@ public class CourseCollectionFragment extends FragBaseRecy {
                         return;
                     }
                 }
+                xRecyclerView.loadMoreComplete();
                 if (response.body().rows.size() > 0) {
-                    xRecyclerView.loadMoreComplete();
                     list.addAll(response.body().rows);
                 }
                 // A page shorter than pageSize is the last one. The "no more" footer appears only
@@ -229,6 +234,9 @@ public class CourseCollectionFragment extends FragBaseRecy {
             @Override
             public void onError(Response<LzyResponse<List<CourseClassifyModel>>> response) {
                 super.onError(response);
+                if (requestSeq != listRequestSeq) {
+                    return;
+                }
                 // First-page failure replaces the list with a retry view. Later pages put retry on
                 // the footer. Both retries reuse the current page value.
                 if (page == 1) {
@@ -254,7 +262,7 @@ public class CourseCollectionFragment extends FragBaseRecy {
 
     /**
      * Un-collects the course (type "2"). On success it marks the item with collect id "0" and
-     * removes it locally at position - 1, the position taken when the row was tapped.
+     * removes that item locally if it is still in the list.
      */
     private void cancelCourse(final int position, final CourseClassifyModel item) {
         Map<String,String> map = new HashMap<>(2);
@@ -266,7 +274,7 @@ public class CourseCollectionFragment extends FragBaseRecy {
             public void onSuccess(Response<LzyResponse<Void>> response) {
                 OkLogger.d("TAG", response.toString());
                 item.setCourseCollectId("0");
-                adapter.getDatas().remove(position - 1);
+                adapter.getDatas().remove(item);
                 adapter.notifyDataSetChanged();
                 Toast.makeText(getActivity(), "取消收藏成功", Toast.LENGTH_LONG).show();
 
