@@ -454,8 +454,10 @@ public class DiscussionDetailFragment extends BaseArgumentFragment {
                     @Override
                     public void onSuccess(Response<LzyResponse<Object>> response) {
                         ToastUtils.show(mwf.get(), response.body().resMsg);
+                        if (response.body().resCode != 1)
+                            return;
                         // On success the input is cleared, the editor collapses and comments
-                        // reload from page 1. resCode is not checked here.
+                        // reload from page 1.
                         evDiscussContent.setText("");
                         resetEditComment();
                         page = 1;
