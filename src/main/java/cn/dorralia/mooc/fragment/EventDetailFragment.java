@@ -52,9 +52,9 @@ public class EventDetailFragment extends JuniorBaseFrag implements View.OnClickL
     private String mActiveId;
     private String mActiveType;
     /**
-     * Both flags start at 0 and are only set from the detail response or the request callbacks.
-     * Until loadData() succeeds, clicks act as "not signed up" and "not followed", whatever the
-     * arguments showed.
+     * Both flags start at 0 and are set from the detail response or the request callbacks;
+     * mCollectActId1 is also set from the arguments. Until loadData() succeeds, sign-up clicks
+     * act as "not signed up", whatever the arguments showed.
      */
     private int mSignActId1;//是否报名
     private int mCollectActId1;//是否收藏
@@ -149,6 +149,7 @@ public class EventDetailFragment extends JuniorBaseFrag implements View.OnClickL
 
             // 0 or absent shows "not followed"; any other value shows "followed".
             int collectActId = bundle.getInt("collectActId", 0);
+            mCollectActId1 = collectActId == 0 ? 0 : 1;
             OkLogger.d("是否报名mSignActId: " +signActId+"----"+"是否关注mCollectActId: "+collectActId);
             if (collectActId == 0) {
                 mFollow.setImageResource(R.mipmap.start);
