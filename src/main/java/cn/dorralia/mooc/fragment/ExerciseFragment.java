@@ -61,8 +61,7 @@ public class ExerciseFragment extends JuniorBaseFrag implements View.OnClickList
     private GetExerciseModule getExerciseModule;
 
     /**
-     * questions, qIds and qTypes get one entry per question, in the same order. answers only gets
-     * an entry for questions whose options are non-empty.
+     * questions, qIds, answers and qTypes get one entry per question, in the same order.
      */
     private List<String> questions = new ArrayList<>();     //问题标题
     private ArrayList<String> qIds = new ArrayList<>();          //当前问题的ID
@@ -148,6 +147,7 @@ public class ExerciseFragment extends JuniorBaseFrag implements View.OnClickList
                             } else {
                                 questions.add(questionsModule.getTitle());
                                 qIds.add(questionsModule.getQId());
+                                answers.add(questionsModule.getOptions());
                                 qTypes.add(questionsModule.getQType());
                             }
                         }
@@ -410,10 +410,11 @@ public class ExerciseFragment extends JuniorBaseFrag implements View.OnClickList
         super.onResume();
 
         // "0", written in setTitleView, means no jump is pending. Any other value is taken as a
-        // 1-based question number and shown with its saved answer. A value that is not a number
-        // makes Integer.valueOf throw.
+        // 1-based question number and shown with its saved answer, once the paper has loaded; it
+        // is then reset to "0". A value that is not a number makes Integer.valueOf throw.
         String changeNum = DorraliaPrefs.getPref().getString("changeNum");
-        if (!changeNum.equals("0")) {
+        if (!changeNum.equals("0") && questions.size() > 0) {
+            DorraliaPrefs.getPref().putString("changeNum", "0");
             currentQuestion = Integer.valueOf(changeNum);
             tvCurrentQuestion.setText(changeNum);
             setQuestion();
@@ -519,7 +520,9 @@ public class ExerciseFragment extends JuniorBaseFrag implements View.OnClickList
                 break;
             case R.id.ll_go_answer_card://答题卡
                 // Saves first so the answer card sees the choice on the displayed question.
-                saveAnswer();
+                if (questions.size() > 0) {
+                    saveAnswer();
+                }
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("answerBeen", answerBeen);
                 bundle.putInt("currentQuestion", currentQuestion);
