@@ -130,8 +130,8 @@ public class FindPasswordFragment extends JuniorBaseFrag implements View.OnClick
 
                 } else {
                     mVisibilityImg.setBackgroundResource(R.mipmap.visible);
-                    mInputNewPassword.setInputType(InputType.TYPE_MASK_CLASS |
-                            InputType.TYPE_MASK_VARIATION);
+                    mInputNewPassword.setInputType(InputType.TYPE_CLASS_TEXT |
+                            InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     isInvisible = false;
                     mInputNewPassword.setSelection(mInputNewPassword.getText().length());
                 }
