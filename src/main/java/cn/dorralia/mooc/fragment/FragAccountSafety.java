@@ -41,9 +41,7 @@ public class FragAccountSafety extends FragBaseRecy {
     private String mUid;
     private CommDialog mDialog;
     /**
-     * RecyclerView position of the last clicked row, counting the header. The bind and unbind
-     * callbacks update the row at this position, so a click on another row before a response
-     * arrives moves the update to that row.
+     * RecyclerView position of the last clicked row, counting the header.
      */
     private int mPos;
     /**
@@ -293,13 +291,13 @@ public class FragAccountSafety extends FragBaseRecy {
         HttpUtils.execPostReq(this, "/user/outthird", params, new JsonCallback<LzyResponse<Void>>(this) {
             @Override
             public void onSuccess(Response<LzyResponse<Void>> response) {
-                // Updates the row at mPos, not at the position argument. mPos - 1 is the list
-                // index, and mPos itself is the view position to notify.
-                MyAccountBean item = adapter.getDatas().get(mPos - 1);
+                // position - 1 is the list index, and position itself is the view position to
+                // notify.
+                MyAccountBean item = adapter.getDatas().get(position - 1);
                 String value = "未绑定";
                 item.setValue(value);
-                adapter.getDatas().set(mPos - 1, item);
-                adapter.notifyItemChanged(mPos);
+                adapter.getDatas().set(position - 1, item);
+                adapter.notifyItemChanged(position);
                 Toastor.showToast(response.body().resMsg);
             }
         });
@@ -407,17 +405,19 @@ public class FragAccountSafety extends FragBaseRecy {
         params.put("mobileNum", mMobile);
         params.put("loginType", loginType);
         params.put("userName", mUid);
+        final int pos = platform == SHARE_MEDIA.QQ ? 3 : platform == SHARE_MEDIA.WEIXIN ? 4
+                : platform == SHARE_MEDIA.SINA ? 5 : mPos;
         HttpUtils.execPostReq(this, "/user/mobileBindThird", params, new JsonCallback<LzyResponse<Void>>(this) {
             @Override
             public void onSuccess(Response<LzyResponse<Void>> response) {
-                // Same mPos indexing as in the unbind callback. The list index is mPos - 1, and
+                // pos is the view position of the platform's row. The list index is pos - 1, and
                 // the notify uses the view position.
-                MyAccountBean item = adapter.getDatas().get(mPos - 1);
+                MyAccountBean item = adapter.getDatas().get(pos - 1);
                 System.out.println(String.format("key ==> %s, value==> %s", item.getName(), item.getValue()));
                 String value = "已绑定";
                 item.setValue(value);
-                adapter.getDatas().set(mPos - 1, item);
-                adapter.notifyItemChanged(mPos);
+                adapter.getDatas().set(pos - 1, item);
+                adapter.notifyItemChanged(pos);
                 Toastor.showToast(response.body().resMsg);
             }
         });
