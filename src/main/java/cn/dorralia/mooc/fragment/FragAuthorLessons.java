@@ -53,6 +53,10 @@ public class FragAuthorLessons extends FragBaseRecy {
      */
     private String cName = "";
     /**
+     * Counts list requests so that only the response to the latest one is applied.
+     */
+    private int listRequestSeq = 0;
+    /**
      * Kept in fields so the permission callback can reopen the share dialog with the last row's
      * title and link.
      */
@@ -190,6 +194,7 @@ public class FragAuthorLessons extends FragBaseRecy {
     }
 
     public void initList(boolean keepLastData, final int tag) {
+        final int requestSeq = ++listRequestSeq;
         // Sized for the four parameters at most: type, optional name, page and page size.
         Map<String, String> params = new HashMap<>(4);
         params.put("courseType", "4");
@@ -202,6 +207,9 @@ public class FragAuthorLessons extends FragBaseRecy {
 
                     @Override
                     public void onSuccess(Response<LzyResponse<List<CourseClassifyModel>>> response) {
+                        if (requestSeq != listRequestSeq) {
+                            return;
+                        }
                         // A first page replaces the data, so the old rows are cleared before the
                         // new ones are added.
                         if (page == 1) {
@@ -214,8 +222,8 @@ public class FragAuthorLessons extends FragBaseRecy {
                                     setEmptyView("没有相关内容", R.mipmap.icon_comm_empty_search);
                             }
                         }
+                        xRecyclerView.loadMoreComplete();
                         if (response.body().rows.size() > 0) {
-                            xRecyclerView.loadMoreComplete();
                             list.addAll(response.body().rows);
                         }
                         // A page shorter than pageSize is taken as the last one. "No more" is only
@@ -235,13 +243,16 @@ public class FragAuthorLessons extends FragBaseRecy {
                     @Override
                     public void onError(Response<LzyResponse<List<CourseClassifyModel>>> response) {
                         super.onError(response);
+                        if (requestSeq != listRequestSeq) {
+                            return;
+                        }
                         // A first-page failure replaces the list with a retry view. A later page
                         // failure keeps the loaded rows and retries that page from the footer.
                         if (page == 1) {
                             setErrorView("点击重新加载", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    initList(false, 1);
+                                    initList(false, tag);
                                 }
                             });
                             xRecyclerView.refreshComplete();
@@ -270,7 +281,6 @@ public class FragAuthorLessons extends FragBaseRecy {
                         // reload. The follower count moves by one to match.
                         item.setCourseCollectId("0");
                         item.setCourseCollection(item.getCourseCollection() - 1);
-                        adapter.getDatas().set(position - 1, item);
                         adapter.notifyDataSetChanged();
                         Toast.makeText(getActivity(), response.body().resMsg, Toast.LENGTH_LONG).show();
                     }
@@ -287,7 +297,6 @@ public class FragAuthorLessons extends FragBaseRecy {
             public void onSuccess(Response<LzyResponse<Void>> response) {
                 item.setCourseCollectId("1");
                 item.setCourseCollection(item.getCourseCollection() + 1);
-                adapter.getDatas().set(position - 1, item);
                 adapter.notifyDataSetChanged();
                 Toastor.showToast(response.body().resMsg);
             }
