@@ -374,7 +374,7 @@ public class FragBaseChapter extends JuniorBaseFrag {
 		int start = fullName.indexOf("-");
 		int end = fullName.indexOf("全媒体课件");
 		String title = catalog.getName();
-		if (start != -1 && end != -1) {
+		if (start != -1 && end != -1 && end - 1 > start) {
 			title = fullName.substring(start + 1, end - 1);
 		}
 		mEntity.setTitle(title + "-MOOC教学视频");
