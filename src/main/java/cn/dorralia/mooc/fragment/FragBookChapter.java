@@ -108,8 +108,14 @@ public class FragBookChapter extends FragBaseChapter {
 			@Override
 			public void onError(Response<LzyResponse<List<LessonCatalog>>> response) {
 				super.onError(response);
-				// A failure reissues the same request with the same arguments.
-				getBookData(view, bookId, categId);
+				// Retry is manual and reloads the same bookId.
+				setErrorView(view, "点击重新加载", new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						setLoadView(view, "正在加载...");
+						getBookData(view, bookId, categId);
+					}
+				});
 			}
 		});
 
