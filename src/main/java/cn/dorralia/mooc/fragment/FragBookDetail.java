@@ -142,7 +142,7 @@ public class FragBookDetail extends JuniorBaseFrag {
                             }
                             TextView videoTitle = (TextView) view.findViewById(R.id.lesson_video_name);
                             videoTitle.setText(Html.fromHtml(String.
-                                    format("&nbsp->" + "<font color='#197fee'>" + advertiseModel.getName() + "</font>")));
+                                    format("%s", "&nbsp->" + "<font color='#197fee'>" + advertiseModel.getName() + "</font>")));
                             advertiseModel.setCheck(true);
                             notifyDataSetChanged();
                         } else {
@@ -250,7 +250,7 @@ public class FragBookDetail extends JuniorBaseFrag {
                         TextView videoTitle = (TextView) view.findViewById(R.id
                                 .lesson_video_name);
                         videoTitle.setText(Html.fromHtml(String.
-                                format("&nbsp->" + "<font color='#197fee'>" + model.getName() + "</font>")));
+                                format("%s", "&nbsp->" + "<font color='#197fee'>" + model.getName() + "</font>")));
                         mIVideoBack.onItemClick(model);
                     } else {
                         model.setCheck(false);
