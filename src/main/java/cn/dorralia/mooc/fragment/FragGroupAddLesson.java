@@ -166,6 +166,7 @@ public class FragGroupAddLesson extends FragBaseRecy {
                         // end the load more.
                         if (page == 1) {
                             mLists.clear();
+                            prePos = -1;
                             xRecyclerView.refreshComplete();
 
                             if (response.body().rows.size() == 0) {
