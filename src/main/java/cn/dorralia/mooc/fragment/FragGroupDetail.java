@@ -96,13 +96,18 @@ public class FragGroupDetail extends FragBaseRecy {
         detailAdpter = new CommonAdapter<MyAccountBean>(mwf.get(), R.layout.item_group_detail, list) {
 
             @Override
-            protected void setListener(ViewGroup parent, ViewHolder viewHolder, int viewType) {
+            protected void setListener(ViewGroup parent, final ViewHolder viewHolder, int viewType) {
                 super.setListener(parent, viewHolder, viewType);
-                if (mOnItemClickListener != null) {
-                    int position = viewHolder.getAdapterPosition();
-                    mOnItemClickListener.onItemClick(viewHolder.getView(R.id.item_group_extend), viewHolder, position);
-                    mOnItemClickListener.onItemClick(viewHolder.getView(R.id.my_account_img), viewHolder, position);
-                }
+                View.OnClickListener listener = new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (mOnItemClickListener != null) {
+                            mOnItemClickListener.onItemClick(v, viewHolder, viewHolder.getAdapterPosition());
+                        }
+                    }
+                };
+                viewHolder.getView(R.id.item_group_extend).setOnClickListener(listener);
+                viewHolder.getView(R.id.my_account_img).setOnClickListener(listener);
             }
 
             @Override
@@ -225,7 +230,9 @@ public class FragGroupDetail extends FragBaseRecy {
                 new JsonCallback<LzyResponse<GroupDetailModel>>(this, false) {
                     @Override
                     public void onSuccess(Response<LzyResponse<GroupDetailModel>> response) {
-                        setDetailData(response.body().rows);
+                        if (response.body() != null && response.body().rows != null) {
+                            setDetailData(response.body().rows);
+                        }
                     }
                 });
     }
