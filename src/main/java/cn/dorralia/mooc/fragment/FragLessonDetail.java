@@ -93,6 +93,9 @@ public class FragLessonDetail extends JuniorBaseFrag {
                         public void onSuccess(Response<LzyResponse<List<LessonVideoModel>>> response) {
                             // The flag is set before checking the other one, so the detail is
                             // shown whichever response arrives last.
+                            if (videoFlag || getView() == null) {
+                                return;
+                            }
                             videoFlag = true;
                             if (detailFlag) {
                                 setShowDetail();
@@ -133,6 +136,9 @@ public class FragLessonDetail extends JuniorBaseFrag {
                     new JsonCallback<LzyResponse<LessonDetail>>(FragLessonDetail.this) {
                         @Override
                         public void onSuccess(Response<LzyResponse<LessonDetail>> response) {
+                            if (getView() == null) {
+                                return;
+                            }
                             detailFlag = true;
                             if (videoFlag) {
                                 setShowDetail();
@@ -170,11 +176,6 @@ public class FragLessonDetail extends JuniorBaseFrag {
 
                 //  已选择
                 if (advertiseModel.isCheck()) {
-                    // This runs on every bind of the checked item, so the callback can fire again
-                    // for the same video after each notifyDataSetChanged.
-                    if (mIVideoBack != null) {
-                        mIVideoBack.onItemClick(advertiseModel);
-                    }
                     textView.setPressed(true);
                 } else {
                     textView.setPressed(false);
@@ -185,16 +186,19 @@ public class FragLessonDetail extends JuniorBaseFrag {
                     public void onClick(View view) {
                         //  选择新的视频内容
                         if (!advertiseModel.isCheck()) {
-                            // Single selection: every item is cleared, the tapped one is checked,
-                            // and the rebind then fires the callback for it.
+                            // Single selection: every item is cleared, the tapped one is checked
+                            // and sent to the callback.
                             for (LessonVideoModel model : list) {
                                 model.setCheck(false);
                             }
 
                             TextView videoTitle = (TextView) getView().findViewById(R.id.lesson_video_name);
-                            videoTitle.setText(Html.fromHtml(String.format("&nbsp-><font color='#197fee'>" + advertiseModel.getName() + "</font>")));
+                            videoTitle.setText(Html.fromHtml(String.format("&nbsp-><font color='#197fee'>%s</font>", advertiseModel.getName())));
 
                             advertiseModel.setCheck(true);
+                            if (mIVideoBack != null) {
+                                mIVideoBack.onItemClick(advertiseModel);
+                            }
                             notifyDataSetChanged();
 
                         } else {
@@ -233,6 +237,9 @@ public class FragLessonDetail extends JuniorBaseFrag {
      * @param click 刷新回调
      */
     public void setErrorView(final String txt, final View.OnClickListener click) {
+        if (getView() == null) {
+            return;
+        }
         LinearLayout emptyView = (LinearLayout) getView().findViewById(R.id.comm_empty_viwe_lyt);
         emptyView.setVisibility(View.VISIBLE);
         TextView textView = (TextView) emptyView.findViewById(R.id.comm_tip_text);
@@ -275,7 +282,7 @@ public class FragLessonDetail extends JuniorBaseFrag {
                         hasFlag = false;
                         model.setCheck(true);
                         TextView videoTitle = (TextView) getView().findViewById(R.id.lesson_video_name);
-                        videoTitle.setText(Html.fromHtml(String.format("&nbsp-><font color='#197fee'>" + model.getName() + "</font>")));
+                        videoTitle.setText(Html.fromHtml(String.format("&nbsp-><font color='#197fee'>%s</font>", model.getName())));
                         mIVideoBack.onItemClick(model);
                     } else {
                         model.setCheck(false);
