@@ -236,9 +236,10 @@ public class FragMediaPlayer extends JuniorBaseFrag {
                         titleFrag.setTitle(data.get(0).getName());
                         String url = Toastor.getAliyunUrl(data.get(0).getResId());
                         setVideoWebUrl(url);
+                        setWebviewListener();
                     }else {
                         setVideoWebUrl("file:///android_asset/video_bg.html");
-                        // The touch listener is installed only on the paths that show the no-video
+                        // The touch listener is also installed on the paths that show the no-video
                         // placeholder.
                         setWebviewListener();
                     }
@@ -253,8 +254,9 @@ public class FragMediaPlayer extends JuniorBaseFrag {
             @Override
             public void onError(Response<LzyResponse<List<LessonVideoModel>>> response) {
                 super.onError(response);
-                // Every failed request issues the same request again from here.
-                loadVideoData(entity);
+                // A failed request shows the no-video placeholder instead of requesting again.
+                setVideoWebUrl("file:///android_asset/video_bg.html");
+                setWebviewListener();
             }
         });
     }
@@ -285,7 +287,7 @@ public class FragMediaPlayer extends JuniorBaseFrag {
         //隐藏虚拟按键
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
             View v = mwf.get().getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             //for new api versions.
             View decorView = mwf.get().getWindow().getDecorView();
@@ -365,8 +367,10 @@ public class FragMediaPlayer extends JuniorBaseFrag {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                // A failed load is replaced with the bundled error page.
-                view.loadUrl("file:///android_asset/web_error.html");
+                // A failed main-frame load is replaced with the bundled error page.
+                if (request.isForMainFrame()) {
+                    view.loadUrl("file:///android_asset/web_error.html");
+                }
             }
 
         };
@@ -387,9 +391,10 @@ public class FragMediaPlayer extends JuniorBaseFrag {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // 兼容3d模型
                 if(url.contains("id=")){
-                    // Takes everything after the first "id=" to the end of the URL. For example,
-                    // "a?id=42&b=1" gives "42&b=1".
-                    String resId = url.substring(url.indexOf("id=") + 3, url.length());
+                    // Takes everything after the first "id=" up to the next "&" or the end of the
+                    // URL. For example, "a?id=42&b=1" gives "42".
+                    int idEnd = url.indexOf('&', url.indexOf("id=") + 3);
+                    String resId = url.substring(url.indexOf("id=") + 3, idEnd < 0 ? url.length() : idEnd);
                     Map<String, String> map = new HashMap<String, String>();
                     map.put("resId", resId);
                     HttpUtils.execPostReq(FragMediaPlayer.this, "/active/find_res_by_id", map,
@@ -484,7 +489,9 @@ public class FragMediaPlayer extends JuniorBaseFrag {
             public void onReceivedError(WebView view,
                                         WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                view.loadUrl("file:///android_asset/web_error.html");
+                if (request.isForMainFrame()) {
+                    view.loadUrl("file:///android_asset/web_error.html");
+                }
             }
         };
         mPPtWebview.setWebViewClient(wvc);
