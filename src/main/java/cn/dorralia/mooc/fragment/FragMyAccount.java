@@ -2,6 +2,7 @@ package cn.dorralia.mooc.fragment;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Animatable;
@@ -616,6 +617,9 @@ public class FragMyAccount extends JuniorBaseFrag {
                     year_pv.setData(years, 27);
                     month_pv.setData(months, 9);
                     day_pv.setData(days, 9);
+                    year = Integer.parseInt(years.get(27));
+                    month = Integer.parseInt(months.get(9));
+                    day = days.get(9);
 
                     year_pv.setOnSelectListener(new PickerDateView.onSelectListener() {
                         @Override
@@ -729,7 +733,7 @@ public class FragMyAccount extends JuniorBaseFrag {
     private void setItemValue(int pos, CityEntity entity, int emptyNum) {
         int i = pos - 1;
         MyAccountBean bean = adapter.getDatas().get(i);
-        if (bean.getName().equals(entity.getName()))
+        if (TextUtils.equals(bean.getValue(), entity.getName()))
             return;
 
         bean.setValue(entity.getName());
@@ -817,7 +821,10 @@ public class FragMyAccount extends JuniorBaseFrag {
         // With return-data false, the crop result is written to EXTRA_OUTPUT instead of coming
         // back as a bitmap in the result intent.
         intent.putExtra("return-data", false);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, getPhotoUri());
+        Uri outUri = getPhotoUri();
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, outUri);
+        intent.setClipData(ClipData.newRawUri(MediaStore.EXTRA_OUTPUT, outUri));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("noFaceDetection", true);
         startActivityForResult(intent, CROP_IMAGE_CODE);
@@ -841,14 +848,16 @@ public class FragMyAccount extends JuniorBaseFrag {
         imageFactory.storeImage(nailBtp, uploadNail);
         // The thumbnail and the full image upload in parallel, and each callback stores its result
         // under its own key. Only the callback that finds the other key already present goes on,
-        // so one request follows both uploads. A failure seen by that second callback saves the
-        // profile fields without the avatar.
+        // so one request follows both uploads. A failure in either upload saves the profile
+        // fields without the avatar.
         OssUtils.execUploadThumbNail(uploadNail, new IDataCallback<String>() {
             @Override
             public void onItemClick(String file) {
                 if (!file.equals("onFailure")) {
                     params.put("cutHeadImgUrl", file);
-                    if (params.containsKey("headImgUrl"))
+                    if ("onFailure".equals(params.get("headImgUrl")))
+                        saveEditInfo(true);
+                    else if (params.containsKey("headImgUrl"))
                         execPhotoUpload(params);
                 } else {
                     params.put("cutHeadImgUrl", file);
@@ -867,7 +876,9 @@ public class FragMyAccount extends JuniorBaseFrag {
             public void onItemClick(String file) {
                 if (!file.equals("onFailure")) {
                     params.put("headImgUrl", file);
-                    if (params.containsKey("cutHeadImgUrl"))
+                    if ("onFailure".equals(params.get("cutHeadImgUrl")))
+                        saveEditInfo(true);
+                    else if (params.containsKey("cutHeadImgUrl"))
                         execPhotoUpload(params);
                 } else {
                     params.put("headImgUrl", file);
