@@ -57,6 +57,10 @@ public class FragMyLessons extends FragBaseRecy {
 
 	private String cName = "";
 	private String courseType = "1";
+	/**
+	 * Counts list requests so that only the response to the latest one is applied.
+	 */
+	private int listRequestSeq = 0;
 	private TextView tvTitle;
 
 	@Override
@@ -321,7 +325,7 @@ public class FragMyLessons extends FragBaseRecy {
 			@Override
 			public void onRefresh() {
 				page = 1;
-				initList(false,1);
+				initList(false,Integer.parseInt(courseType));
 			}
 			@Override
 			public void onLoadMore() {
@@ -338,6 +342,7 @@ public class FragMyLessons extends FragBaseRecy {
 	 * course types, and any other value gets the generic text.
 	 */
 	public void initList(boolean isShow,final int tag) {
+		final int requestSeq = ++listRequestSeq;
 		Map<String, String> params = new HashMap<>(4);
 		params.put("courseType", courseType);
 		// An empty name sends no filter, so clearing the search returns all courses.
@@ -352,6 +357,9 @@ public class FragMyLessons extends FragBaseRecy {
 
 			@Override
 			public void onSuccess(Response<LzyResponse<List<CourseClassifyModel>>> response) {
+				if (requestSeq != listRequestSeq) {
+					return;
+				}
 				// The first page replaces the list; later pages append to it.
 				if(page == 1){
 					list.clear();
@@ -375,15 +383,15 @@ public class FragMyLessons extends FragBaseRecy {
 					}
 				}
 
+				xRecyclerView.loadMoreComplete();
 				if(response.body().rows.size() > 0){
-					xRecyclerView.loadMoreComplete();
 					list.addAll(response.body().rows);
 				}
 
-				// A page shorter than pageSize means there is nothing more to load. The no-more
-				// footer is only shown once more than 4 items are listed.
+				// A page shorter than pageSize means there is nothing more to load. After a short
+				// first page the no-more footer is only shown once more than 4 items are listed.
 				if(response.body().rows.size() < pageSize){
-					if(adapter.getDatas().size() > 4) {
+					if(adapter.getDatas().size() > 4 || page > 1) {
 						xRecyclerView.setNoMore(true);
 					}
 				} else{
@@ -396,13 +404,16 @@ public class FragMyLessons extends FragBaseRecy {
 			@Override
 			public void onError(Response<LzyResponse<List<CourseClassifyModel>>> response) {
 				super.onError(response);
+				if (requestSeq != listRequestSeq) {
+					return;
+				}
 				// A page 1 failure replaces the whole view with a retry prompt. Later pages
 				// instead offer retry in the footer, keeping the current page number.
 				if(page == 1){
 					setErrorView("点击重新加载", new View.OnClickListener(){
 						@Override
 						public void onClick(View v) {
-							initList(false,1);
+							initList(false,tag);
 						}
 					});
 					xRecyclerView.refreshComplete();
