@@ -94,13 +94,15 @@ public class FragPPtShow extends JuniorBaseFrag {
                 // An empty result disables both feedback buttons and shows 0/0, because every
                 // feedback request indexes the list by the current page.
                 if (response.body().rows.size()>0){
-                    for (int i = 0; i < response.body().rows.size()-1; i++) {
+                    for (int i = 0; i < response.body().rows.size(); i++) {
                         // Pages whose pageIndex is "0" are never shown, so list positions need not
                         // match the server's row order.
                         if (!"0".equals(response.body().rows.get(i).getPageIndex())) {
                             list.add(response.body().rows.get(i));
                         }
                     }
+                }
+                if (!list.isEmpty()){
 
                         // Each page gets its own holder and web view; the list passed here is the
                         // same one the feedback requests read by page.
@@ -196,20 +198,25 @@ public class FragPPtShow extends JuniorBaseFrag {
         map.put("pageImageUrl", list.get(currentPage - 1).getPageImageUrl());
         map.put("pageTitle", list.get(currentPage - 1).getPageTitle());
         map.put("question", question);
+        final int page = currentPage;
         HttpUtils.execPostReq(this, "/push/notunderstand", map, new JsonCallback<LzyResponse<Void>>(this, false) {
             @Override
             public void onSuccess(Response<LzyResponse<Void>> response) {
                 //提交成功之后更改控件状态
-                btUnKnow.setBackgroundResource(R.drawable.background_button_gray_round);
+                if (page == currentPage) {
+                    btUnKnow.setBackgroundResource(R.drawable.background_button_gray_round);
+                }
                 // Marks the page so onPageSelected can keep this button greyed when the learner
                 // swipes back.
-                PPtShowModel pptShowModel = list.get(currentPage - 1);
+                PPtShowModel pptShowModel = list.get(page - 1);
                 pptShowModel.setFeedback(true);
                 pptShowModel.setFeedbackUnKnow(true);
-                list.set(currentPage - 1, pptShowModel);
+                list.set(page - 1, pptShowModel);
                 // Only made unclickable after the server accepts, so a failed request leaves the
                 // button usable for another try.
-                btUnKnow.setClickable(false);
+                if (page == currentPage) {
+                    btUnKnow.setClickable(false);
+                }
                 Toast.makeText(getActivity(), response.body().resMsg, Toast.LENGTH_LONG).show();
             }
         });
@@ -228,17 +235,22 @@ public class FragPPtShow extends JuniorBaseFrag {
         map.put("resType", resType);
         map.put("pageImageUrl", list.get(currentPage - 1).getPageImageUrl());
         map.put("pageTitle", list.get(currentPage - 1).getPageTitle());
+        final int page = currentPage;
         HttpUtils.execPostReq(this, "/push/understand", map, new JsonCallback<LzyResponse<Void>>(this, false) {
             @Override
             public void onSuccess(Response<LzyResponse<Void>> response) {
-                btKnow.setBackgroundResource(R.drawable.background_button_gray_round);
+                if (page == currentPage) {
+                    btKnow.setBackgroundResource(R.drawable.background_button_gray_round);
+                }
                 // Flags are stored on the page model because the buttons are shared by all pages
                 // and are redrawn from these flags on every page change.
-                PPtShowModel pptShowModel = list.get(currentPage - 1);
+                PPtShowModel pptShowModel = list.get(page - 1);
                 pptShowModel.setFeedback(true);
                 pptShowModel.setFeedbackKnow(true);
-                list.set(currentPage - 1, pptShowModel);
-                btKnow.setClickable(false);
+                list.set(page - 1, pptShowModel);
+                if (page == currentPage) {
+                    btKnow.setClickable(false);
+                }
                 Toast.makeText(getActivity(), response.body().resMsg, Toast.LENGTH_LONG).show();
             }
         });
@@ -269,6 +281,7 @@ public class FragPPtShow extends JuniorBaseFrag {
                         btKnow.setClickable(false);
                     } else {
                         btKnow.setBackgroundResource(R.drawable.background_blue_round);
+                        btKnow.setClickable(true);
                     }
 
                     if (list.get(position).isFeedbackUnKnow()) {
@@ -276,6 +289,7 @@ public class FragPPtShow extends JuniorBaseFrag {
                         btUnKnow.setClickable(false);
                     } else {
                         btUnKnow.setBackgroundResource(R.drawable.background_blue_round);
+                        btUnKnow.setClickable(true);
                     }
                 } else {
                     // A page with no feedback yet gets both buttons active again, undoing the
@@ -348,9 +362,10 @@ public class FragPPtShow extends JuniorBaseFrag {
                     // Links carrying "id=" are treated as resource links and resolved through the
                     // server instead of being opened.
                     if (url.contains("id=")){
-                        // Takes everything after the first "id=", e.g. ".../view?id=42" gives
-                        // "42"; any later parameters stay in the value.
-                        String resId = url.substring(url.indexOf("id=")+3,url.length());
+                        // Takes everything after the first "id=" up to the next "&" or the end,
+                        // e.g. ".../view?id=42&b=1" gives "42".
+                        int idEnd = url.indexOf('&', url.indexOf("id=")+3);
+                        String resId = url.substring(url.indexOf("id=")+3, idEnd < 0 ? url.length() : idEnd);
                         Map<String,String> map = new HashMap<>();
                         map.put("resId",resId);
                         HttpUtils.execPostReq(FragPPtShow.this, "/active/find_res_by_id", map, new JsonCallback<LzyResponse<Product3DResModel>>(FragPPtShow.this,false) {
