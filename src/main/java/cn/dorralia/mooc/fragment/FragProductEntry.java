@@ -44,6 +44,7 @@ public class FragProductEntry extends FragVideoTextBase {
         HttpUtils.execGetReq(this, HttpUtils.basePreUrl + "/preview/v_res", params, new JsonCallback<LzyProductResp<Product3DResModel>>(this) {
             @Override
             public void onSuccess(Response<LzyProductResp<Product3DResModel>> response) {
+                mWebview.setOnTouchListener(null);
                 // One response feeds two tabs. The product URL goes to the PDF tab, and the cover
                 // URL becomes the 3D web page only when it is non-empty.
                 productDes.loadWeb(response.body().product.getUrl());
