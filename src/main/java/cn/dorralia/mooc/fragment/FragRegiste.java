@@ -119,7 +119,7 @@ public class FragRegiste extends JuniorBaseFrag {
             protected void convert(final ViewHolder holder, final MyAccountBean s, final int position) {
                 TextView subject = holder.getView(R.id.my_account_key);
                 subject.setText(s.getName());
-                if (position == 4 & position == 7) {
+                if (position == 4 || position == 7) {
                     holder.getView(R.id.my_account_img).setVisibility(View.GONE);
                     holder.getView(R.id.my_account_tv).setVisibility(View.INVISIBLE);
                     holder.getView(R.id.my_account_value).setVisibility(View.VISIBLE);
@@ -326,14 +326,14 @@ public class FragRegiste extends JuniorBaseFrag {
 
 
     /**
-     * pos is 1-based. The row is updated only when its name differs from the entity's name. The
+     * pos is 1-based. The row is updated only when its value differs from the entity's name. The
      * next emptyNum rows then get their id and value cleared, so choices that depend on this row
      * are reset. Requires pos-1+emptyNum < size.
      */
     private void setItemValue(int pos, CityEntity entity, int emptyNum) {
         pos = pos - 1;
         MyAccountBean bean = adapter.getDatas().get(pos);
-        if (!bean.getName().equals(entity.getName())) {
+        if (!TextUtils.equals(bean.getValue(), entity.getName())) {
             bean.setValue(entity.getName());
             bean.setId(String.valueOf(entity.getId()));
             adapter.getDatas().set(pos, bean);
