@@ -94,6 +94,9 @@ public class FragUserLessonDetail extends JuniorBaseFrag {
                     new JsonCallback<LzyResponse<List<LessonVideoModel>>>(this, false) {
                         @Override
                         public void onSuccess(Response<LzyResponse<List<LessonVideoModel>>> response) {
+                            if (videoFlag || getView() == null) {
+                                return;
+                            }
                             videoFlag = true;
                             // Whichever response arrives second reveals the layout; the first only
                             // sets its own flag.
@@ -126,6 +129,9 @@ public class FragUserLessonDetail extends JuniorBaseFrag {
             HttpUtils.execGetReq(this, "/course/find_by_id", params, new JsonCallback<LzyResponse<LessonDetail>>(this) {
                 @Override
                 public void onSuccess(Response<LzyResponse<LessonDetail>> response) {
+                    if (getView() == null) {
+                        return;
+                    }
                     detailFlag=true;
                     if (videoFlag)
                         setShowDetail();
@@ -157,9 +163,6 @@ public class FragUserLessonDetail extends JuniorBaseFrag {
             protected void convert(ViewHolder holder, final LessonVideoModel advertiseModel, int position) {
                 final TextView textView = holder.getView(R.id.lesson_text);
                 if (advertiseModel.isCheck()) {
-                    if (mIVideoBack != null) {
-                        mIVideoBack.onItemClick(advertiseModel);
-                    }
                     // The pressed state serves as the selected highlight.
                     textView.setPressed(true);
                 } else {
@@ -174,8 +177,11 @@ public class FragUserLessonDetail extends JuniorBaseFrag {
                                 model.setCheck(false);
                             }
                             TextView videoTitle = (TextView) getView().findViewById(R.id.lesson_video_name);
-                            videoTitle.setText(Html.fromHtml(String.format("&nbsp-><font color='#197fee'>" + advertiseModel.getName() + "</font>")));
+                            videoTitle.setText(Html.fromHtml(String.format("&nbsp-><font color='#197fee'>%s</font>", advertiseModel.getName())));
                             advertiseModel.setCheck(true);
+                            if (mIVideoBack != null) {
+                                mIVideoBack.onItemClick(advertiseModel);
+                            }
                             notifyDataSetChanged();
                         } else {
                             // Re-pressing after 200 ms restores the highlight on the already
@@ -215,6 +221,9 @@ public class FragUserLessonDetail extends JuniorBaseFrag {
      * @param txt
      */
     public void setErrorView(String txt, View.OnClickListener listener) {
+        if (getView() == null) {
+            return;
+        }
         LinearLayout emptyView = (LinearLayout) getView().findViewById(R.id.comm_empty_viwe_lyt);
         emptyView.setVisibility(View.VISIBLE);
         TextView textView = (TextView) emptyView.findViewById(R.id.comm_tip_text);
@@ -256,7 +265,7 @@ public class FragUserLessonDetail extends JuniorBaseFrag {
                         model.setCheck(true);
 
                         TextView videoTitle = (TextView) getView().findViewById(R.id.lesson_video_name);
-                        videoTitle.setText(Html.fromHtml(String.format("&nbsp-><font color='#197fee'>" + model.getName() + "</font>")));
+                        videoTitle.setText(Html.fromHtml(String.format("&nbsp-><font color='#197fee'>%s</font>", model.getName())));
                         mIVideoBack.onItemClick(model);
                     } else {
                         model.setCheck(false);
