@@ -54,7 +54,7 @@ public class FragmentWorkTabMenu extends FragBaseRecy {
     }
 
     /**
-     * The term id is kept in mSemesterId so the callback can pass it on. The first course becomes
+     * The term id is kept in mSemesterId; the callback passes on the id it was called with. The first course becomes
      * the default selection. With no courses, the class tab is hidden and loadWork gets "-1" as
      * the course id.
      */
@@ -71,11 +71,11 @@ public class FragmentWorkTabMenu extends FragBaseRecy {
                 if (response.body().rows != null && response.body().rows.size() > 0) {
                     mClassList.addAll(response.body().rows);
                     classBtn.setText(mClassList.get(0).getcName());
-                    loadWork(mSemesterId, mClassList.get(0).getcId());
+                    loadWork(semesterId, mClassList.get(0).getcId());
                     classBtn.setVisibility(View.VISIBLE);
                 } else {
                     classBtn.setVisibility(View.GONE);
-                    loadWork(mSemesterId, "-1");
+                    loadWork(semesterId, "-1");
                 }
 
             }
