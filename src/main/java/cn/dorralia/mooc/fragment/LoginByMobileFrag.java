@@ -241,6 +241,7 @@ public class LoginByMobileFrag extends JuniorBaseFrag implements View.OnClickLis
 
     @Override
     public void onDestroy() {
+        timer.cancel();
         super.onDestroy();
         tvGetCode.setTextColor(getResources().getColor(R.color.blue_text_color));
     }
