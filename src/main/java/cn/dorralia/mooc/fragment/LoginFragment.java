@@ -120,7 +120,7 @@ public class LoginFragment extends JuniorBaseFrag implements View.OnClickListene
             case R.id.tv_pwd_forget_login_frag:
                 Bundle bundle = new Bundle();
                 loginName = mInputLoginName.getText().toString().trim();
-                if (!loginName.contains("mooc")) {
+                if (!loginName.startsWith("mooc")) {
                     bundle.putString("phone", loginName);
                 } else {
                     bundle.putString("phone", loginName.substring(4, loginName.length()));
@@ -427,8 +427,8 @@ public class LoginFragment extends JuniorBaseFrag implements View.OnClickListene
             mVisibilityImg.setBackgroundResource(R.mipmap.visible);
             mInputPassword.setText(mInputPassword.getText().toString().trim());
             //明文
-            mInputPassword.setInputType(InputType.TYPE_MASK_CLASS
-                    | InputType.TYPE_MASK_VARIATION
+            mInputPassword.setInputType(InputType.TYPE_CLASS_TEXT
+                    | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
             );
             isInvisible = false;
             mInputPassword.setSelection(mInputPassword.getText().length());
