@@ -114,6 +114,7 @@ public class MFragGroup extends FragBaseRecy {
         // Every later page and refresh request reuses this type until onHiddenChanged sees it
         // change.
         type = DorraliaPrefs.getPref().getUserType();
+        page = 1;
         loadData(type);
     }
 
@@ -355,6 +356,9 @@ public class MFragGroup extends FragBaseRecy {
             public void login(){
                 // JavaScript interface calls arrive off the UI thread, so the navigation is posted
                 // to it.
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -383,6 +387,7 @@ public class MFragGroup extends FragBaseRecy {
                     // was loaded with.
                     if (type != curr){
                         type = curr;
+                        page = 1;
                         loadData(type);
                     }
                     if (type == 1) {
