@@ -350,9 +350,6 @@ public class MHomeFragment extends JuniorBaseFrag {
     public void onStop() {
         super.onStop();
         adapter.getDelegate(0).onViewDetachedFromWindow();
-        // Resets the round counter so callbacks from a round cut short by leaving the page are not
-        // mixed into the next load's count of four.
-        times = 0;
     }
 
     /********************** 活动详情返回后更新报名和收藏状态 **********************/
