@@ -57,6 +57,10 @@ public class MajorFragment extends FragBaseRecy {
     private TextView tvTitle;
     private String cKind;
     private String cName;
+    /**
+     * Counts list requests so that only the response to the latest one is applied.
+     */
+    private int listRequestSeq = 0;
     public final int REQUEST_CODE = 100;
 
     @Override
@@ -143,7 +147,6 @@ public class MajorFragment extends FragBaseRecy {
                 // current page value.
                 page += 1;
                 initList(false);
-                xRecyclerView.loadMoreComplete();
             }
         });
     }
@@ -155,6 +158,7 @@ public class MajorFragment extends FragBaseRecy {
     public void initList(
             final boolean isShow
     ) {
+        final int requestSeq = ++listRequestSeq;
         Map<String, String> params = new HashMap<>();
         // An empty cName is left out of the request entirely, so the list is unfiltered. cKind is
         // always sent.
@@ -167,6 +171,9 @@ public class MajorFragment extends FragBaseRecy {
         HttpUtils.execPostReq(this, "/course/getMoocCourseList", params, new JsonCallback<LzyResponse<List<CourseClassifyModel>>>(this, isShow) {
             @Override
             public void onSuccess(Response<LzyResponse<List<CourseClassifyModel>>> response) {
+                if (requestSeq != listRequestSeq) {
+                    return;
+                }
                 // Page 1 replaces the whole list. An empty first page shows the empty view instead
                 // of rows.
                 if (page == 1) {
@@ -177,8 +184,8 @@ public class MajorFragment extends FragBaseRecy {
                         setEmptyView("没有相关内容");
                     }
                 }
+                xRecyclerView.loadMoreComplete();
                 if (response.body().rows.size() > 0) {
-                    xRecyclerView.loadMoreComplete();
                     list.addAll(response.body().rows);
                 }
                 // A short page is the last page. The no-more footer is only switched on once the
@@ -197,6 +204,9 @@ public class MajorFragment extends FragBaseRecy {
             @Override
             public void onError(Response<LzyResponse<List<CourseClassifyModel>>> response) {
                 super.onError(response);
+                if (requestSeq != listRequestSeq) {
+                    return;
+                }
                 // A first-page failure gets a full error view, while later pages get a retry on
                 // the footer. Both retry with the same page value.
                 if (page == 1) {
@@ -234,7 +244,6 @@ public class MajorFragment extends FragBaseRecy {
                 // Local state changes only after the server confirms, then the row is redrawn with
                 // the new icon.
                 item.setCourseCollectId("0");
-                adapter.getDatas().set(position - 1, item);
                 adapter.notifyDataSetChanged();
                 Toast.makeText(getActivity(), response.body().resMsg, Toast.LENGTH_LONG).show();
             }
@@ -249,7 +258,6 @@ public class MajorFragment extends FragBaseRecy {
             @Override
             public void onSuccess(Response<LzyResponse<Void>> response) {
                 item.setCourseCollectId("1");
-                adapter.getDatas().set(position - 1, item);
                 adapter.notifyDataSetChanged();
                 Toast.makeText(getActivity(), response.body().resMsg, Toast.LENGTH_LONG).show();
             }
