@@ -130,7 +130,7 @@ public class MessageFragment extends FragBaseRecy {
                         })
                         .show(getFragmentManager(), "tag");
 
-                return false;
+                return true;
             }
         });
         xRecyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
@@ -181,13 +181,11 @@ public class MessageFragment extends FragBaseRecy {
                             xRecyclerView.loadMoreComplete();
                             list.addAll(response.body().rows);
                         }
-                        // With pageSize 10, a 7-row page sets no-more, a 3-row page leaves that
-                        // state as it was, and a full page of 10 clears it so loading can
+                        // With pageSize 10, a 7-row or a 3-row page sets no-more, and a full page
+                        // of 10 clears it so loading can
                         // continue.
                         if (response.body().rows.size() < pageSize) {
-                            if (response.body().rows.size()> 4){
-                                xRecyclerView.setNoMore(true);
-                            }
+                            xRecyclerView.setNoMore(true);
                         } else {
                             xRecyclerView.setNoMore(false);
                         }
@@ -223,7 +221,8 @@ public class MessageFragment extends FragBaseRecy {
 
     private void deleteList(final int position) {
         // position is the adapter position, so the list index is one less.
-        int newsId = list.get(position - 1).getNewsId();
+        final MessageModule item = list.get(position - 1);
+        int newsId = item.getNewsId();
         // 发送请求更新消息状态
         String newId = String.valueOf(newsId);
         final HashMap<String, String> params = new HashMap();
@@ -237,9 +236,9 @@ public class MessageFragment extends FragBaseRecy {
                 new JsonCallback<LzyResponse<Void>>(this) {
                     @Override
                     public void onSuccess(Response<LzyResponse<Void>> response) {
-                        // The row is removed only after the server confirms, using the position
-                        // captured at the long click.
-                        list.remove(position-1);
+                        // The row is removed only after the server confirms, by the item
+                        // itself, so a list reloaded meanwhile loses no other row.
+                        list.remove(item);
                         Toastor.showToast(response.body().resMsg);
                         OkLogger.d("-----删除消息成功----");
                         adapter.notifyDataSetChanged();
