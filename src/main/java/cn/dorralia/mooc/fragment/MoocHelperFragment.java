@@ -98,7 +98,11 @@ public class MoocHelperFragment extends BaseFragment {
      */
     @JavascriptInterface
     public void login() {
-        getActivity().runOnUiThread(new Runnable() {
+        FragmentActivity host = getActivity();
+        if (host == null) {
+            return;
+        }
+        host.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // The activity is fetched again inside the runnable because the fragment may have
