@@ -39,6 +39,8 @@ public class NewOurCourseFragment extends FragBaseRecy {
     private int ownCourse; //1自己课程，0别人课程
     private CommonAdapter<HomeCourseListMode> newOurCourseModelCommonAdapter;
     private List<HomeCourseListMode> newOurCourseFragmentList = new ArrayList<>();
+    // Counts list requests; only the reply to the latest one is applied.
+    private int reqSeq;
 
     @Override
     public void setupView(View rootView) {
@@ -52,6 +54,7 @@ public class NewOurCourseFragment extends FragBaseRecy {
     }
 
     private void getData(boolean isShow) {
+        final int seq = ++reqSeq;
         Map<String, String> reqMap = new HashMap<>();
         reqMap.put("page", String.valueOf(page));
         reqMap.put("rows", String.valueOf(pageSize));
@@ -61,6 +64,9 @@ public class NewOurCourseFragment extends FragBaseRecy {
 
                     @Override
                     public void onSuccess(Response<LzyResponse<List<HomeCourseListMode>>> response) {
+                        if (seq != reqSeq) {
+                            return;
+                        }
                         // Page 1 means a first load or refresh, so earlier rows are cleared. An
                         // empty first page shows the empty view and returns before the adapter is
                         // notified.
@@ -139,8 +145,8 @@ public class NewOurCourseFragment extends FragBaseRecy {
                 TextView tvCreateTime = (TextView) holder.getView(R.id.tvTime);
                 String createTime = newOurCourseModel.getCreateTime();
                 // Only the first 10 characters are shown. A 19-character value keeps 10, and any
-                // value of 10 characters or fewer shows as empty text.
-                if(createTime != null && createTime.length() > 10){
+                // value shorter than 10 characters shows as empty text.
+                if(createTime != null && createTime.length() >= 10){
                     tvCreateTime.setText(createTime.substring(0, 10));
                 }else{
                     tvCreateTime.setText("");
