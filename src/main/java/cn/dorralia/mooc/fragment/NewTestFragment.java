@@ -438,7 +438,7 @@ public class NewTestFragment extends JuniorBaseFrag implements OnDateSetListener
 			jsonObject.put("testNumType", testNumType);
 			jsonObject.put("passingScore", passingScore);
 			jsonObject.put("scoreType", scoreType);
-			jsonObject.put("testRemark", "");
+			jsonObject.put("testRemark", edWorkDes.getText().toString());
 			jsonObject.put("aProportion", aProportion);
 			jsonObject.put("bProportion", bProportion);
 			jsonObject.put("cProportion", cProportion);
@@ -510,6 +510,12 @@ public class NewTestFragment extends JuniorBaseFrag implements OnDateSetListener
 				courseModel = (SemesterCourseListMode) data.getSerializableExtra("courseModel");
 				if (courseModel != null) {
 					mCourseName = courseModel.getcName();
+					if (!TextUtils.equals(courseModel.getcId(), mCourseId)) {
+						mPaperId = null;
+						mGroupId = null;
+						tvChooseWork.setText("请选择");
+						tvChooseTarget.setText("请选择");
+					}
 					mCourseId = courseModel.getcId();
 					tvChooseCourse.setText(mCourseName);
 				}
