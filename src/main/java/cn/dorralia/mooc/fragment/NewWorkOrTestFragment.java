@@ -164,8 +164,8 @@ public class NewWorkOrTestFragment extends JuniorBaseFrag implements OnDateSetLi
                 public void onClick(View view) {
                     passingScore = edPercent.getText().toString();
                     taskName = edWorkName.getText().toString();
-                    if (TextUtils.isEmpty(mCourseId) && TextUtils.isEmpty(mPaperId) && TextUtils.isEmpty(taskName)
-                            && TextUtils.isEmpty(taskMadeNum) && TextUtils.isEmpty(passingScore) && TextUtils.isEmpty(mGroupId)) {
+                    if (TextUtils.isEmpty(mCourseId) || TextUtils.isEmpty(mPaperId) || TextUtils.isEmpty(taskName)
+                            || TextUtils.isEmpty(taskMadeNum) || TextUtils.isEmpty(passingScore) || TextUtils.isEmpty(mGroupId)) {
                         Toastor.showToast("信息不完整，无法发布");
                     } else {
                         // For ABCD scoring, the A, B and C thresholds must parse as ints, satisfy
@@ -459,7 +459,7 @@ public class NewWorkOrTestFragment extends JuniorBaseFrag implements OnDateSetLi
             newJsonObject.put("taskNumType", taskNumType);
             newJsonObject.put("passingScore", passingScore);
             newJsonObject.put("scoreType", scoreType);
-            newJsonObject.put("taskRemark", "");
+            newJsonObject.put("taskRemark", edWorkDes.getText().toString());
             newJsonObject.put("aProportion", aProportion);
             newJsonObject.put("bProportion", bProportion);
             newJsonObject.put("cProportion", cProportion);
@@ -546,6 +546,12 @@ public class NewWorkOrTestFragment extends JuniorBaseFrag implements OnDateSetLi
                     courseModel = (SemesterCourseListMode) data.getSerializableExtra("courseModel");
                     if (courseModel != null) {
                         mCourseName = courseModel.getcName();
+                        if (!TextUtils.equals(courseModel.getcId(), mCourseId)) {
+                            mPaperId = null;
+                            mGroupId = null;
+                            tvChooseWork.setText("请选择");
+                            tvChooseTarget.setText("请选择");
+                        }
                         // The course id gates the paper and class pickers and is sent as courseId.
                         mCourseId = courseModel.getcId();
                         tvChooseCourse.setText(mCourseName);
