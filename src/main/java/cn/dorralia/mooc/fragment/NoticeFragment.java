@@ -128,7 +128,7 @@ public class NoticeFragment extends FragBaseRecy {
                             }
                         })
                         .show(getFragmentManager(), "tag");
-                return false;
+                return true;
             }
         });
         xRecyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
@@ -178,11 +178,8 @@ public class NoticeFragment extends FragBaseRecy {
                     list.addAll(response.body().rows);
                 }
                 if (response.body().rows.size() < pageSize) {
-                    // Unlike the page-size check above, this tests the rows in this page alone.
-                    // For example, a final page of 3 rows leaves the no-more footer unchanged.
-                    if (response.body().rows.size() > 4) {
-                        xRecyclerView.setNoMore(true);
-                    }
+                    // A short page, for example a final page of 3 rows, sets the no-more footer.
+                    xRecyclerView.setNoMore(true);
                 } else {
                     xRecyclerView.setNoMore(false);
                 }
@@ -221,7 +218,8 @@ public class NoticeFragment extends FragBaseRecy {
      */
     private void deleteList(final int position) {
         String newsType = "2";
-        int newsId1 = list.get(position - 1).getNewsId();
+        final NoticeModule item = list.get(position - 1);
+        int newsId1 = item.getNewsId();
         String newsId = String.valueOf(newsId1);
         HashMap<String, String> params = new HashMap<>();
         params.put("msgId", newsId);
@@ -230,7 +228,7 @@ public class NoticeFragment extends FragBaseRecy {
         HttpUtils.execPostReq(this, "/msg/updateMsgState", params, new JsonCallback<LzyResponse<Void>>(this) {
             @Override
             public void onSuccess(Response<LzyResponse<Void>> response) {
-                list.remove(position - 1);
+                list.remove(item);
                 Toastor.showToast(response.body().resMsg);
                 adapter.notifyDataSetChanged();
             }
