@@ -112,8 +112,8 @@ public class OursAttentionEventFragment extends FragBaseRecy {
                 int position = data.getIntExtra("position", -1);
                 if (position != -1) {
                     // Positions from the list view are one ahead of the data list, so index
-                    // position - 1 holds the item. The same offset is used in every click and
-                    // callback here.
+                    // position - 1 holds the item. The same offset is used in every click
+                    // here.
                     EventListModel eventListModel = adapter.getDatas().get(position - 1);
                     if (mSignActId1 != eventListModel.getSignActId() && mSignActId1 != 2) {
                         eventListModel.setSignActId(mSignActId1);
@@ -287,8 +287,8 @@ public class OursAttentionEventFragment extends FragBaseRecy {
         HttpUtils.execPostReq(this, "/active/collectActive", map, new JsonCallback<LzyResponse<Void>>(this) {
             @Override
             public void onSuccess(Response<LzyResponse<Void>> response) {
-                // This removes by the position captured at click time, not by looking up the item.
-                adapter.getDatas().remove(position - 1);
+                // This removes the clicked item itself, so a shifted or reloaded list is unaffected.
+                adapter.getDatas().remove(item);
                 adapter.notifyDataSetChanged();
                 Toast.makeText(getActivity(), "取消关注成功！", Toast.LENGTH_LONG).show();
             }
