@@ -103,9 +103,8 @@ public class OursParticipationEventFragment extends FragBaseRecy {
                         .setClickListener(R.id.btSure, "确定", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                // The position captured at long-click is used again after the
-                                // server confirms. It must still point at the same row at that
-                                // time.
+                                // deleteList takes the row at this position now and removes
+                                // that item itself once the server confirms.
                                 deleteList(position);
                             }
                         }).show(getFragmentManager(), "tag");
@@ -144,6 +143,8 @@ public class OursParticipationEventFragment extends FragBaseRecy {
                             .setAutoPlayAnimations(true)
                             .build();
                     mSimpleDraweeView.setController(controller);
+                } else {
+                    mSimpleDraweeView.setController(null);
                 }
             }
         });
@@ -169,15 +170,15 @@ public class OursParticipationEventFragment extends FragBaseRecy {
                         return;
                     }
                 }
+                xRecyclerView.loadMoreComplete();
                 if (response.body().rows.size() > 0) {
-                    xRecyclerView.loadMoreComplete();
                     list.addAll(response.body().rows);
                 }
                 // Fewer rows than pageSize marks the last page. With pageSize 10, a reply of 7
                 // rows ends paging.
                 if (response.body().rows.size() < pageSize) {
                     //设置xRecyclerView不显示更多
-                    if (adapter.getDatas().size() > 4) {
+                    if (adapter.getDatas().size() > 4 || page > 1) {
                         xRecyclerView.setNoMore(true);
                     }
                 } else {
@@ -213,7 +214,8 @@ public class OursParticipationEventFragment extends FragBaseRecy {
     }
 
     private void deleteList(final int position) {
-        String activeId = String.valueOf(list.get(position - 1).getActiveId());
+        final EventListModel item = list.get(position - 1);
+        String activeId = String.valueOf(item.getActiveId());
         Map<String, String> params = new HashMap<>();
         params.put("activeId", activeId);
         HttpUtils.execPostReq(this, "/active/exitActive", params, new JsonCallback<LzyResponse<Void>>(this) {
@@ -221,7 +223,7 @@ public class OursParticipationEventFragment extends FragBaseRecy {
             public void onSuccess(Response<LzyResponse<Void>> response) {
                 Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_LONG).show();
                 // The row is removed locally only after the server reports success.
-                list.remove(position - 1);
+                list.remove(item);
                 adapter.notifyDataSetChanged();
             }
         });
