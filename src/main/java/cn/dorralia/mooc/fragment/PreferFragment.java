@@ -88,7 +88,7 @@ public class PreferFragment extends JuniorBaseFrag implements ViewPager.OnPageCh
         String id = "";
         // Builds a comma list of the checked major ids. Checking 3 and 7 gives "3,7," before the
         // trailing comma is cut.
-        for (MajorModule majorModule : mData) {
+        for (MajorModule majorModule : mData != null ? mData : new ArrayList<MajorModule>()) {
             if (majorModule.isCheck()) {
                 int mMajorId = majorModule.getMajorId();
                 OkLogger.d("选中的MajorId: " + mMajorId);
