@@ -156,10 +156,11 @@ public class PushTabFragment extends FragmentWorkTabMenu {
     protected void titleMenuSwitch(int type) {
         // Switching tabs only hides and shows fragments, so each child keeps its state and
         // filters.
-        FragmentTransaction fragtran = getActivity().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction fragtran = getChildFragmentManager().beginTransaction();
         if (type == 0) {
             fragtran.hide(testManagerResp);
             fragtran.show(resourceFragResp).commit();
+            resourceFragResp.setCourseId(courseId);
             // The resource type row and its divider belong only to the resource tab.
             recyclerView.setVisibility(View.VISIBLE);
             line.setVisibility(View.VISIBLE);
@@ -204,9 +205,9 @@ public class PushTabFragment extends FragmentWorkTabMenu {
     public void setupView(View view) {
         super.setupView(view);
         OkLogger.d(getClass().getSimpleName() + " setupView");
-        // Both children go into one container through the activity's fragment manager. The test
-        // fragment starts hidden so the resource tab, on the left, shows first.
-        FragmentTransaction fragtran = getActivity().getSupportFragmentManager().beginTransaction();
+        // Both children go into one container through this fragment's child fragment manager. The
+        // test fragment starts hidden so the resource tab, on the left, shows first.
+        FragmentTransaction fragtran = getChildFragmentManager().beginTransaction();
         fragtran.add(R.id.lesson_paper_content, resourceFragResp);
         fragtran.add(R.id.lesson_paper_content, testManagerResp);
         fragtran.show(resourceFragResp);
