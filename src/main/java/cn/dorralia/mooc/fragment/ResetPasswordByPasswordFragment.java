@@ -35,6 +35,8 @@ public class ResetPasswordByPasswordFragment extends JuniorBaseFrag implements V
     private String mOldPwd;
     private String mNewPwd;
     private boolean isInvisible=true;
+    private boolean isInvisibleNew=true;
+    private boolean isInvisibleAgain=true;
 
     @Override
     public int setFragLayoutId() {
@@ -96,29 +98,29 @@ public class ResetPasswordByPasswordFragment extends JuniorBaseFrag implements V
     }
 
     private void setVisibilityAgain() {
-        if (!isInvisible){
+        if (!isInvisibleAgain){
             mVisibilityImg2.setBackgroundResource(R.mipmap.invisible);
             mInputNewPwdAgain.setInputType(129);
-            isInvisible=true;
+            isInvisibleAgain=true;
             mInputNewPwdAgain.setSelection(mInputNewPwdAgain.getText().length());
         }else {
             mVisibilityImg2.setBackgroundResource(R.mipmap.visible);
-            mInputNewPwdAgain.setInputType(4095);
-            isInvisible=false;
+            mInputNewPwdAgain.setInputType(145);
+            isInvisibleAgain=false;
             mInputNewPwdAgain.setSelection(mInputNewPwdAgain.getText().length());
         }
     }
 
     private void setVisibilityFirst() {
-        if (!isInvisible){
+        if (!isInvisibleNew){
             mVisibilityImg1.setBackgroundResource(R.mipmap.invisible);
             mInputNewPwd.setInputType(129);
-            isInvisible=true;
+            isInvisibleNew=true;
             mInputNewPwd.setSelection(mInputNewPwd.getText().length());
         }else {
             mVisibilityImg1.setBackgroundResource(R.mipmap.visible);
-            mInputNewPwd.setInputType(4095);
-            isInvisible=false;
+            mInputNewPwd.setInputType(145);
+            isInvisibleNew=false;
             mInputNewPwd.setSelection(mInputNewPwd.getText().length());
         }
     }
@@ -131,7 +133,7 @@ public class ResetPasswordByPasswordFragment extends JuniorBaseFrag implements V
             mInputOldPwd.setSelection(mInputOldPwd.getText().length());
         }else {
             mVisibilityImg0.setBackgroundResource(R.mipmap.visible);
-            mInputOldPwd.setInputType(4095);
+            mInputOldPwd.setInputType(145);
             isInvisible=false;
             mInputOldPwd.setSelection(mInputOldPwd.getText().length());
         }
