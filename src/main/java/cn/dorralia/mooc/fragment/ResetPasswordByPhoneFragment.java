@@ -48,6 +48,7 @@ public class ResetPasswordByPhoneFragment extends JuniorBaseFrag implements View
     private ImageView mVisibilityImg1;
 
     private boolean isInvisible=true;
+    private boolean isInvisibleAgain=true;
 
 
     /**
@@ -147,17 +148,17 @@ public class ResetPasswordByPhoneFragment extends JuniorBaseFrag implements View
     }
 
     private void setVisibilityAgain() {
-        if (!isInvisible){
+        if (!isInvisibleAgain){
             OkLogger.d("------不可见----");
             mVisibilityImg1.setBackgroundResource(R.mipmap.invisible);
             mInputNewPwdAgain.setInputType(129);
-            isInvisible=true;
+            isInvisibleAgain=true;
             mInputNewPwdAgain.setSelection(mInputNewPwdAgain.getText().length());
         }else {
             OkLogger.d("------可见----");
             mVisibilityImg1.setBackgroundResource(R.mipmap.visible);
-            mInputNewPwdAgain.setInputType(4095);
-            isInvisible=false;
+            mInputNewPwdAgain.setInputType(145);
+            isInvisibleAgain=false;
             mInputNewPwdAgain.setSelection(mInputNewPwdAgain.getText().length());
         }
     }
@@ -172,7 +173,7 @@ public class ResetPasswordByPhoneFragment extends JuniorBaseFrag implements View
         }else {
             OkLogger.d("------可见----");
             mVisibilityImg0.setBackgroundResource(R.mipmap.visible);
-            mInputNewPwd.setInputType(4095);
+            mInputNewPwd.setInputType(145);
             isInvisible=false;
             mInputNewPwd.setSelection(mInputNewPwd.getText().length());
         }
