@@ -53,6 +53,8 @@ public class ResourceFragResp extends FragBaseRecy {
      * list; raised by one on each load-more.
      */
     private int page  = 1;
+    // Counts list requests; only the reply to the latest one is applied.
+    private int reqSeq;
 
     private String url;
 
@@ -121,6 +123,7 @@ public class ResourceFragResp extends FragBaseRecy {
         this.semestreId=id;
     }
     private void initData(boolean isShow,int tag) {
+        final int seq = ++reqSeq;
         Map<String, String> params = new HashMap<>();
         params.put("page", String.valueOf(page));
         params.put("rows", String.valueOf(pageSize));
@@ -133,6 +136,9 @@ public class ResourceFragResp extends FragBaseRecy {
                 (this,isShow) {
             @Override
             public void onSuccess(Response<LzyResponse<List<PushListModel>>> response) {
+                if (seq != reqSeq) {
+                    return;
+                }
                 // A null rows field leaves the list and the adapter untouched.
                 if (response.body().rows!=null) {
                     // Page 1 replaces the list and ends the refresh spinner; later pages append to
@@ -147,14 +153,14 @@ public class ResourceFragResp extends FragBaseRecy {
                         }
                     }
 
+                    xRecyclerView.loadMoreComplete();
                     if (response.body().rows.size() > 0) {
-                        xRecyclerView.loadMoreComplete();
                         list.addAll(response.body().rows);
                     }
-                    // A page shorter than pageSize is taken as the last one. The end marker is
-                    // shown only once the adapter holds at least 4 items.
+                    // A page shorter than pageSize is taken as the last one. After a short first
+                    // page the end marker is shown only once the adapter holds at least 4 items.
                     if (response.body().rows.size() < pageSize) {
-                        if (adapter.getDatas().size() >= 4) {
+                        if (adapter.getDatas().size() >= 4 || page > 1) {
                             xRecyclerView.setNoMore(true);
                         }
                     } else {
