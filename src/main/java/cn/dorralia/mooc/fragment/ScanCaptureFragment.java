@@ -2,6 +2,7 @@ package cn.dorralia.mooc.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 
@@ -142,8 +143,8 @@ public class ScanCaptureFragment extends BaseFragment {
      */
     private void afterAuthLogic(String resType) {
         Bundle bundle = new Bundle();
-        // The scanned url is appended as it is, without encoding.
-        String url1 = HttpUtils.basePreUrl + "/preview/o_qr?url=" + url;
+        // The scanned url is appended as an encoded query value.
+        String url1 = HttpUtils.basePreUrl + "/preview/o_qr?url=" + Uri.encode(url);
         switch (resType) {
             case "1"://PDF
             case "5"://HTML

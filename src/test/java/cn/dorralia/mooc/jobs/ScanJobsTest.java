@@ -133,7 +133,7 @@ public class ScanJobsTest {
         scanner = scan(SERVER + "/qr/pdf-5001");
         Intent pdf = shadowOf(scanner).getNextStartedActivity();
         assertEquals(PreviewWebViewFragment.class, pdf.getSerializableExtra("frag_content"));
-        assertEquals(SERVER + "/preview/o_qr?url=" + SERVER + "/qr/pdf-5001",
+        assertEquals(SERVER + "/preview/o_qr?url=http%3A%2F%2F127.0.0.1%3A9090%2Fqr%2Fpdf-5001",
                 pdf.getBundleExtra("bundle_flag").getString("flag_data"));
 
         AppDriver.login(AppDriver.STUDENT);
