@@ -72,10 +72,12 @@ public class SearchFragment extends BaseFragment {
 
         // The default content goes into R.id.search_content. A search later replaces whatever is
         // in that same container.
-        FragmentTransaction transaction = getFragmentManager().beginTransaction();
-        transaction.add(R.id.search_content, SearchContentFragment.newInstance());
+        if (getFragmentManager().findFragmentById(R.id.search_content) == null) {
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.add(R.id.search_content, SearchContentFragment.newInstance());
 
-        transaction.commit();
+            transaction.commit();
+        }
 
         mSearchKeyword = (EditText) view.findViewById(R.id.search_keyword);
         mSearchKeyword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
