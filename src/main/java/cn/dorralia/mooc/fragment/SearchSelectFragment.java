@@ -77,7 +77,7 @@ public class SearchSelectFragment extends BaseFragment {
                                 if (position >= 0) {
                                     gradeListModel.setSelectedPosition(position);
                                     mGradeRecyclerView.getAdapter().notifyDataSetChanged();
-                                    // Once a request starts, its reply replaces the kind list. The
+                                    // A reply replaces the kind list only while its grade is still selected. The
                                     // clear below empties the list and resets the selection to -1
                                     // right away, so an old kind can't be paired with the new
                                     // grade.
@@ -220,6 +220,7 @@ public class SearchSelectFragment extends BaseFragment {
         }
         OkLogger.e(String.format("length ==> %d, index ==> %d ", list.size(), gradeListModel
                 .getSelectedPosition()));
+        final int gradePosition = gradeListModel.getSelectedPosition();
         params.put("cGrade",
                 String.valueOf(list.get(gradeListModel.getSelectedPosition()).getId()));
 
@@ -228,6 +229,9 @@ public class SearchSelectFragment extends BaseFragment {
                 new JsonCallback<LzyResponse<List<SearchKindBean>>>(this) {
                     @Override
                     public void onSuccess(Response<LzyResponse<List<SearchKindBean>>> response) {
+                        if (gradeListModel.getSelectedPosition() != gradePosition) {
+                            return;
+                        }
                         List<SearchKindBean> list = response.body().rows;
                         // The reply replaces the list instead of adding to it, so repeated grade
                         // clicks don't pile up kinds.
@@ -250,6 +254,7 @@ public class SearchSelectFragment extends BaseFragment {
         }
         String url = "/search/getMajorList";
         Map<String, String> params = new LinkedHashMap<>();
+        final int kindPosition = kindListModel.getSelectedPosition();
         // The server needs both ids. A kind id is only meaningful together with its grade.
         params.put("cGrade", String.valueOf(gradeListModel.getGradeList()
                 .get(gradeListModel.getSelectedPosition()).getId()));
@@ -261,6 +266,9 @@ public class SearchSelectFragment extends BaseFragment {
                     @Override
                     public void onSuccess(
                             Response<LzyResponse<List<SearchSelectorMajorBean>>> response) {
+                        if (kindListModel.getSelectedPosition() != kindPosition) {
+                            return;
+                        }
                         List<SearchSelectorMajorBean> list = response.body().rows;
                         majorListModel.getList().clear();
                         majorListModel.getList().addAll(list);
