@@ -59,6 +59,10 @@ public class SpecificAllLessonFragment extends FragBaseRecy {
      * onSuccess clears the list before adding rows.
      */
     private int page = 1;
+    /**
+     * Counts list requests so that only the response to the latest one is applied.
+     */
+    private int listRequestSeq = 0;
     private String operationType = "1";
     private String cName = "";
     private List<CourseClassifyModel> list = new ArrayList<>();
@@ -168,6 +172,7 @@ public class SpecificAllLessonFragment extends FragBaseRecy {
 
     //获取课程列表
     public void initList(boolean isShow, final int tag) {
+        final int requestSeq = ++listRequestSeq;
         // Sized for the four parameters at most.
         Map<String, String> params = new HashMap<>(4);
         if (!StringHelper.isEmpty(courseType)) {
@@ -182,6 +187,9 @@ public class SpecificAllLessonFragment extends FragBaseRecy {
         HttpUtils.execPostReq(this, "/course/hbcjCourseList", params, new JsonCallback<LzyResponse<List<CourseClassifyModel>>>(this, isShow) {
             @Override
             public void onSuccess(Response<LzyResponse<List<CourseClassifyModel>>> response) {
+                if (requestSeq != listRequestSeq) {
+                    return;
+                }
                 if (page == 1) {
                     list.clear();
                     xRecyclerView.refreshComplete();
@@ -195,15 +203,15 @@ public class SpecificAllLessonFragment extends FragBaseRecy {
                         }
                     }
                 }
+                xRecyclerView.loadMoreComplete();
                 if (response.body().rows.size() > 0) {
-                    xRecyclerView.loadMoreComplete();
                     list.addAll(response.body().rows);
                 }
-                // A short page means the last page has arrived. The no-more footer is only set
-                // once more than 4 items are shown. For example, with a pageSize of 10 and 3 rows
-                // on page 1, 3 is not above 4, so the footer is not set.
+                // A short page means the last page has arrived. After a short first page the
+                // no-more footer is only set once more than 4 items are shown. For example, with a
+                // pageSize of 10 and 3 rows on page 1, 3 is not above 4, so the footer is not set.
                 if (response.body().rows.size() < pageSize) {
-                    if (adapter.getDatas().size() > 4) {
+                    if (adapter.getDatas().size() > 4 || page > 1) {
                         xRecyclerView.setNoMore(true);
                     }
                 } else {
@@ -215,13 +223,16 @@ public class SpecificAllLessonFragment extends FragBaseRecy {
             @Override
             public void onError(Response<LzyResponse<List<CourseClassifyModel>>> response) {
                 super.onError(response);
+                if (requestSeq != listRequestSeq) {
+                    return;
+                }
                 // A first-page failure replaces the whole list with a retry view. Later pages only
                 // get a retry action in the footer.
                 if (page == 1) {
                     setErrorView("点击重新加载", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            initList(false, 1);
+                            initList(false, tag);
                         }
                     });
                     xRecyclerView.refreshComplete();
