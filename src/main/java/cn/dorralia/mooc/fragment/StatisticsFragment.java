@@ -554,6 +554,8 @@ public class StatisticsFragment extends JuniorBaseFrag {
                     if (response.body().rows == null || response.body().rows.size() == 0){
                         setEmptyView("暂无已完成人员", R.mipmap.icon_comm_empty);
                     }
+                } else {
+                    ryFinishList.loadMoreComplete();
                 }
                 if (response.body().rows != null && response.body().rows.size() > 0) {
                     workCompletionStatusListModels.addAll(response.body().rows);
