@@ -32,6 +32,8 @@ import java.util.Map;
 public class StudentCourseResp extends FragBaseRecy {
 
     public String semestreId;
+    // Counts list requests; only the reply to the latest one is applied.
+    private int reqSeq;
 
     @Override
     public int setFragLayoutId() {
@@ -46,10 +48,11 @@ public class StudentCourseResp extends FragBaseRecy {
 
     /**
      * Storing the term and requesting straight away means every term change reloads with the
-     * loading indicator shown. The request uses whatever `page` currently holds.
+     * loading indicator shown. The request starts again from page 1.
      */
     public void setSemesterId(String semestreId) {
         this.semestreId = semestreId;
+        page = 1;
         initData(true);
     }
 
@@ -58,6 +61,7 @@ public class StudentCourseResp extends FragBaseRecy {
      * and scrolls pass false.
      */
     private void initData(boolean isShow) {
+        final int seq = ++reqSeq;
         Map<String, String> params = new HashMap();
         params.put("page", String.valueOf(page));
         params.put("rows", String.valueOf(pageSize));
@@ -67,6 +71,9 @@ public class StudentCourseResp extends FragBaseRecy {
             new JsonCallback<LzyResponse<List<HomeCourseListMode>>>(this, isShow) {
                 @Override
                 public void onSuccess(Response<LzyResponse<List<HomeCourseListMode>>> response) {
+                    if (seq != reqSeq) {
+                        return;
+                    }
                     // A null `rows` leaves the list and the spinners untouched.
                     if (response.body().rows != null) {
                         // Page 1 replaces the contents instead of appending, so a refresh never
@@ -78,15 +85,16 @@ public class StudentCourseResp extends FragBaseRecy {
                                 setEmptyView("暂无内容", R.mipmap.icon_comm_empty);
                             }
                         }
+                        xRecyclerView.loadMoreComplete();
                         if (response.body().rows.size() > 0) {
-                            xRecyclerView.loadMoreComplete();
                             list.addAll(response.body().rows);
                         }
-                        // A short page ends loading, but "no more" is only shown once the adapter
-                        // holds at least 4 items. For example, with pageSize 10 and 3 rows on page
-                        // 1, load-more stays enabled. A full page re-enables it.
+                        // A short page ends loading; after a short first page "no more" is only
+                        // shown once the adapter holds at least 4 items. For example, with pageSize
+                        // 10 and 3 rows on page 1, load-more stays enabled. A full page re-enables
+                        // it.
                         if (response.body().rows.size() < pageSize) {
-                            if (adapter.getDatas().size() >= 4) {
+                            if (adapter.getDatas().size() >= 4 || page > 1) {
                                 xRecyclerView.setNoMore(true);
                             }
                         } else {
