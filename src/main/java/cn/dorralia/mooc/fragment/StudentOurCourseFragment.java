@@ -81,10 +81,10 @@ public class StudentOurCourseFragment extends FragmentStudentCourseTabMenu {
 
         OkLogger.d(this.getClass().getSimpleName() + " setupView");
 
-        FragmentManager fm = getActivity().getSupportFragmentManager();
+        FragmentManager fm = getChildFragmentManager();
         FragmentTransaction fragtran = fm.beginTransaction();
 
-        // The list is added through the activity's fragment manager into R.id.lesson_paper_content
+        // The list is added through this fragment's child fragment manager into R.id.lesson_paper_content
         // and shown at once.
         fragtran.add(R.id.lesson_paper_content, studentCourseResp);
         fragtran.show(studentCourseResp);
