@@ -86,7 +86,7 @@ public class StudentTestManagerFragment extends FragmentWorkTabMenu {
 
     @Override
     protected void titleMenuSwitch(int index) {
-        FragmentManager fm = getActivity().getSupportFragmentManager();
+        FragmentManager fm = getChildFragmentManager();
         FragmentTransaction fragtran = fm.beginTransaction();
 
         // After the transaction, the stored course is pushed to the pane being shown. A course
@@ -141,7 +141,7 @@ public class StudentTestManagerFragment extends FragmentWorkTabMenu {
 
         OkLogger.d(this.getClass().getSimpleName() + " setupView");
 
-        FragmentManager fm = getActivity().getSupportFragmentManager();
+        FragmentManager fm = getChildFragmentManager();
         FragmentTransaction fragtran = fm.beginTransaction();
 
         // Both panes are added before one is hidden, so switching only toggles visibility and
