@@ -86,7 +86,7 @@ public class StudentWorkManagerFragment extends FragmentWorkTabMenu {
 
     @Override
     protected void titleMenuSwitch(int index) {
-        FragmentManager fm = getActivity().getSupportFragmentManager();
+        FragmentManager fm = getChildFragmentManager();
         FragmentTransaction fragtran = fm.beginTransaction();
 
         // The course is set after the pane is shown, so the newly visible pane reflects the latest
@@ -140,7 +140,7 @@ public class StudentWorkManagerFragment extends FragmentWorkTabMenu {
 
         OkLogger.d(this.getClass().getSimpleName() + " setupView");
 
-        FragmentManager fm = getActivity().getSupportFragmentManager();
+        FragmentManager fm = getChildFragmentManager();
         FragmentTransaction fragtran = fm.beginTransaction();
 
         // Adding both panes up front and hiding the score pane keeps both alive, so switching
