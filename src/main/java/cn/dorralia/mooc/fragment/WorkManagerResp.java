@@ -41,6 +41,8 @@ public class WorkManagerResp extends FragBaseRecy {
     private String courseId;
     private CommonAdapter<WorkListMode> adapter;
     private List<WorkListMode> list = new ArrayList<>();
+    // Counts list requests; only the reply to the latest one is applied.
+    private int reqSeq;
 
     /**
      * Also chooses the request path in initData and the action in initItem, so set it before
@@ -83,6 +85,7 @@ public class WorkManagerResp extends FragBaseRecy {
      * argument is not read.
      */
     private void initData(boolean isShow, final int tag) {
+        final int seq = ++reqSeq;
         Map<String, String> params = new HashMap<>();
         params.put("page", String.valueOf(page));
         params.put("rows", String.valueOf(pageSize));
@@ -92,6 +95,9 @@ public class WorkManagerResp extends FragBaseRecy {
         HttpUtils.execGetTwoReq(this, (type == 0 ? "paperTask/findPaperTaskListPage" : "stuPaperTask/findTaskListPage"), params, new JsonCallback<LzyResponse<List<WorkListMode>>>(this, isShow) {
             @Override
             public void onSuccess(com.lzy.okgo.model.Response<LzyResponse<List<WorkListMode>>> response) {
+                if (seq != reqSeq) {
+                    return;
+                }
                 // A null rows list leaves the list and the indicators untouched.
                 if (null != response.body().rows) {
                     // Page 1 replaces the list rather than appending to it, which also ends
@@ -105,17 +111,17 @@ public class WorkManagerResp extends FragBaseRecy {
                             setEmptyView("您尚未收到任何反馈", R.mipmap.icon_comm_empty);
                         }
                     }
-                    // An empty later page appends nothing and does not end the load-more spinner.
+                    // An empty later page appends nothing but still ends the load-more spinner.
+                    xRecyclerView.loadMoreComplete();
                     if (response.body().rows.size() > 0) {
-                        xRecyclerView.loadMoreComplete();
                         list.addAll(response.body().rows);
                     }
                     //返回条数不足一页时不再上拉加载
                     if (response.body().rows.size() < pageSize) {
-                        // A short page turns off load-more only once the adapter holds at least
-                        // four items. For example, with pageSize 10 and 3 rows returned on page 1,
-                        // load-more stays on.
-                        if (adapter.getDatas().size()>=4){
+                        // A short first page turns off load-more only once the adapter holds at
+                        // least four items; a short later page always turns it off. For example,
+                        // with pageSize 10 and 3 rows returned on page 1, load-more stays on.
+                        if (adapter.getDatas().size()>=4 || page > 1){
                             xRecyclerView.setNoMore(true);
                         }
                     } else {
