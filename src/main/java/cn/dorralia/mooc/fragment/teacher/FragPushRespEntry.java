@@ -1,5 +1,6 @@
 package cn.dorralia.mooc.fragment.teacher;
 
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
@@ -32,7 +33,7 @@ public class FragPushRespEntry extends FragTabMenu {
 
     @Override
     protected void titleMenuSwitch(int type) {
-        FragmentTransaction fragtran = getActivity().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction fragtran = getChildFragmentManager().beginTransaction();
         if (type == 0) {
             fragtran.hide(mFragPaper);
             fragtran.show(studyRespFrg).commit();
@@ -72,9 +73,17 @@ public class FragPushRespEntry extends FragTabMenu {
     public void setupView(View view) {
         super.setupView(view);
         OkLogger.d(this.getClass().getSimpleName() + " setupView");
-        FragmentTransaction fragtran = getActivity().getSupportFragmentManager().beginTransaction();
-        fragtran.add(R.id.lesson_paper_content, studyRespFrg);
-        fragtran.add(R.id.lesson_paper_content, mFragPaper);
+        FragmentTransaction fragtran = getChildFragmentManager().beginTransaction();
+        // Reuse children already held by the manager so they are not added twice.
+        Fragment savedStudy = getChildFragmentManager().findFragmentByTag("FragStudyResp");
+        Fragment savedPaper = getChildFragmentManager().findFragmentByTag("FragPaperResp");
+        if (savedStudy instanceof FragStudyResp && savedPaper instanceof FragPaperResp) {
+            studyRespFrg = (FragStudyResp) savedStudy;
+            mFragPaper = (FragPaperResp) savedPaper;
+        } else {
+            fragtran.add(R.id.lesson_paper_content, studyRespFrg, "FragStudyResp");
+            fragtran.add(R.id.lesson_paper_content, mFragPaper, "FragPaperResp");
+        }
         fragtran.show(studyRespFrg);
         // The study tab shows first; the paper fragment is added hidden.
         fragtran.hide(mFragPaper);
