@@ -198,7 +198,9 @@ public class FragTabMenu extends FragBaseRecy {
                             model.setCourseName("全部课程");
                             mLessonList.add(model);
                             mLessonList.addAll(response.body().rows);
-                            mPopupW.resetData(mLessonList);
+                            if (mPopupW.getTypeW() == 0) {
+                                mPopupW.resetData(mLessonList);
+                            }
                         }
                     }
 
