@@ -129,7 +129,7 @@ public class AnswerAnalyzeModule implements Serializable {
      * Static nested class, so it can be created and deserialized without an enclosing
      * AnswerAnalyzeModule.
      */
-    public static class RuleDetailsModule {
+    public static class RuleDetailsModule implements Serializable {
 
         /**
          * 详情ID
@@ -312,7 +312,7 @@ public class AnswerAnalyzeModule implements Serializable {
         /**
          * Static nested class describing one entry of the questions list.
          */
-        public static class QuestionsModule {
+        public static class QuestionsModule implements Serializable {
 
             /**
              * 题目ID
