@@ -98,7 +98,7 @@ public class GetExerciseModule implements Serializable {
      * Field names are the JSON keys read by objectFromData, so renaming one leaves that value at
      * its default. The class is static so Gson can build it without an enclosing instance.
      */
-    public static class RuleDetailsModule {
+    public static class RuleDetailsModule implements Serializable {
         private String id;
         private String ruleId;
         private String qType;
@@ -193,7 +193,7 @@ public class GetExerciseModule implements Serializable {
         /**
          * Static for the same reason as RuleDetailsModule, so Gson can create it on its own.
          */
-        public static class QuestionsModule {
+        public static class QuestionsModule implements Serializable {
             private String qId;
             private String title;
             private String options;
