@@ -42,6 +42,9 @@ public class ImageFactory {
             if (be < 1) {
                 be = 1;
             }
+            if (Integer.bitCount(be) > 1) {
+                be = Integer.highestOneBit(be) << 1;
+            }
         }
         options.inJustDecodeBounds = false;
         options.inSampleSize = be;
@@ -78,8 +81,9 @@ public class ImageFactory {
             os.reset();
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, os);
         }
-        writeBytes(os.toByteArray(), outPath);
-        if (needsDelete) {
+        byte[] bytes = os.toByteArray();
+        writeBytes(bytes, outPath);
+        if (needsDelete && new File(outPath).length() == bytes.length) {
             new File(imgPath).delete();
         }
     }
