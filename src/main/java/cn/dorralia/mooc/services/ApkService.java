@@ -26,6 +26,7 @@ import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.utils.OkLogger;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 
 public class ApkService extends IntentService{
 
@@ -38,6 +39,8 @@ public class ApkService extends IntentService{
     private NotificationManager notificationManager;
 
     private String chanelId="downApk";
+
+    private CountDownLatch downloadLatch;
 
     public ApkService() {
         super("apkService");
@@ -56,7 +59,13 @@ public class ApkService extends IntentService{
         if (intent!=null&&intent.hasExtra(APK_URL_KEY)){
            String downUrl=intent.getStringExtra(APK_URL_KEY);
            String apksSaveDir= DataCleanManager.getDiskCacheDir(this,"apks").getAbsolutePath();
+           downloadLatch = new CountDownLatch(1);
            loadInstallApk(downUrl,apksSaveDir);
+           try {
+               downloadLatch.await();
+           } catch (InterruptedException e) {
+               Thread.currentThread().interrupt();
+           }
         }
     }
 
@@ -64,6 +73,7 @@ public class ApkService extends IntentService{
         File file = new File(dir, "dorralia_mooc.apk");
         if (file.exists()){
             InstallAppUtils.installApps(context,file);
+            downloadLatch.countDown();
         }else {
             execDownload(url, dir);
         }
@@ -78,6 +88,7 @@ public class ApkService extends IntentService{
                         if (notificationManager!=null)
                             notificationManager.cancel(1);
                         InstallAppUtils.installApps(context,response.body());
+                        downloadLatch.countDown();
                     }
 
                     @Override
@@ -96,6 +107,9 @@ public class ApkService extends IntentService{
                             File failedFile = response.body();
                             if (failedFile != null)
                                 failedFile.delete();
+                            if (notificationManager!=null)
+                                notificationManager.cancel(1);
+                            downloadLatch.countDown();
                         }
                     }
                 });
