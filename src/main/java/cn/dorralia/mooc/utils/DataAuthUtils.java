@@ -303,6 +303,9 @@ public class DataAuthUtils {
         HttpUtils.execPostReq(fragment, "/course/get_resource_detail", params, new JsonCallback<LzyResponse<Product3DResModel>>(fragment, false) {
             @Override
             public void onSuccess(Response<LzyResponse<Product3DResModel>> response) {
+                if (fragment.getActivity() == null) {
+                    return;
+                }
                 Intent intent = new Intent(fragment.getActivity(), Unity3DActivity.class);
                 Map<String, String> map = new HashMap<>();
                 map.put("id", response.body().rows.getId());
