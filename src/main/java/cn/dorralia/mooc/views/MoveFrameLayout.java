@@ -13,7 +13,7 @@ import cn.dorralia.mooc.R;
 
 /**
  * A vertical swipe longer than FLING_MIN_DISTANCE that is mostly vertical shows ll when it moves
- * down and hides it when it moves up. ll is assigned only in the AttributeSet constructor.
+ * down and hides it when it moves up. ll is assigned in the AttributeSet constructor, which both constructors run.
  */
 public class MoveFrameLayout extends FrameLayout {
 
@@ -28,7 +28,7 @@ public class MoveFrameLayout extends FrameLayout {
     private static final int FLING_MIN_DISTANCE = 200;
 
     public MoveFrameLayout(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public MoveFrameLayout(Context context, AttributeSet attrs) {
