@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -34,6 +36,9 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.Locale;
 import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -269,6 +274,18 @@ public class AccountJobsTest {
         assertEquals(View.GONE, main.findViewById(R.id.account_sign).getVisibility());
     }
 
+    @Test
+    public void j11_accountTabStillShowsTheNameAfterTheMainScreenIsRecreated() throws Exception {
+        String mobile = newUser();
+        AppDriver.login(mobile);
+        ActivityController<MainActivity> c = AppDriver.startMain();
+        c.get().findViewById(R.id.navigation_account).performClick();
+        AppDriver.settle();
+        MainActivity main = c.recreate().get();
+        AppDriver.settle();
+        assertEquals("姓名：mooc" + mobile, ((TextView) main.findViewById(R.id.account_no_account_prompt)).getText().toString());
+    }
+
     /** Taps 保存, the footer of the profile list (laid out with the rows). */
     private static void save(JuniorPortActivity pager) {
         View profile = page(pager, FragMyAccount.class);
@@ -329,6 +346,17 @@ public class AccountJobsTest {
         assertTrue(screen(row(profile, "专业")).contains("电子信息工程"));
         assertTrue(AppDriver.logsIn(mobile, "123456"));
         assertEquals(avatar, DorraliaPrefs.getPref().getModel("login_model", LoginModule.class).getHeadImgUrl());
+    }
+
+    @Test
+    public void j12_birthdayConfirmedWithoutScrollingIsTheDateTheWheelsShow() throws Exception {
+        AppDriver.login(newUser());
+        JuniorPortActivity pager = myAccount();
+        row(page(pager, FragMyAccount.class), "出生年月日").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        AppDriver.confirm();
+        int shownYear = Calendar.getInstance(Locale.CHINA).get(Calendar.YEAR) - 27;
+        assertTrue(screen(row(page(pager, FragMyAccount.class), "出生年月日")).contains(shownYear + "-10-10"));
     }
 
     @Test

@@ -12,6 +12,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.google.gson.JsonObject;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +32,7 @@ import cn.dorralia.mooc.fragment.FragMediaPlayer;
 import cn.dorralia.mooc.fragment.FragProductEntry;
 import cn.dorralia.mooc.fragment.FragVideoFull;
 import cn.dorralia.mooc.utils.DataCleanManager;
+import cn.dorralia.stubserver.StubServer;
 
 /** A4 Books, products, 3D. */
 @Config(qualifiers = "w360dp-h2400dp")
@@ -69,6 +72,23 @@ public class BookJobsTest {
         assertTrue(screen(media).contains("第一章 网络概述-MOOC教学视频|"));
         assertEquals("http://127.0.0.1:9090/ppt/page?res=4002&no=0", shadowOf((WebView) media.findViewById(R.id.ppt_webview_lyt)
                 .findViewById(R.id.video_webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void j30_aVideoNameWithAPercentSignIsShown() {
+        AppDriver.server();
+        JsonObject video = StubServer.store().find("resources", "id", "3016");
+        video.addProperty("name", "教材导读（完成100%）");
+        try {
+            BookEntity book = new BookEntity();
+            book.setBookId(201);
+            Bundle args = new Bundle();
+            args.putSerializable("flag_data", book);
+            String screen = screen(AppDriver.open("", FragBookEntry.class, args));
+            assertTrue(screen, screen.contains("->教材导读（完成100%）|"));
+        } finally {
+            video.addProperty("name", "教材导读");
+        }
     }
 
     @Test

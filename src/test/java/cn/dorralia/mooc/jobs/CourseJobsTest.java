@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -30,14 +32,17 @@ import org.robolectric.shadows.ShadowToast;
 import cn.dorralia.mooc.AppDriver;
 import cn.dorralia.mooc.MainActivity;
 import cn.dorralia.mooc.R;
+import cn.dorralia.mooc.activity.JuniorPortActivity;
 import cn.dorralia.mooc.activity.Unity3DActivity;
 import cn.dorralia.mooc.fragment.AllLessonFragment;
 import cn.dorralia.mooc.fragment.FragLessonEntry;
 import cn.dorralia.mooc.fragment.FragMediaPlayer;
 import cn.dorralia.mooc.fragment.FragVideoFull;
 import cn.dorralia.mooc.fragment.PreviewWebViewFragment;
+import cn.dorralia.mooc.fragment.StudentCourseResp;
 import cn.dorralia.mooc.model.LessonCatalog;
 import cn.dorralia.mooc.net.DorraliaPrefs;
+import cn.dorralia.stubserver.StubServer;
 
 /** A3 Courses & lessons. */
 @Config(qualifiers = "w360dp-h2400dp")
@@ -181,6 +186,29 @@ public class CourseJobsTest {
         Activity entry = tapRow(mine, "数据结构与算法");
         assertTrue(contentOf(entry) instanceof FragLessonEntry);
         assertTrue(screen(entry).contains("讨论区|"));
+    }
+
+    @Test
+    public void j27_anotherTermPickedAfterLoadingMoreShowsThatTermsCourses() {
+        JuniorPortActivity mine = AppDriver.fromTab(AppDriver.STUDENT, R.id.navigation_mooc, R.id.ll_our_course);
+        AppDriver.loadMore(AppDriver.find(mine.getSupportFragmentManager(), StudentCourseResp.class).xRecyclerView);
+        mine.findViewById(R.id.pager_all_course).performClick();
+        TeacherWorkJobsTest.popupRow(1);
+        String screen = screen(mine);
+        assertTrue(screen, screen.contains("机械制图|") && !screen.contains("数据结构与算法|"));
+    }
+
+    @Test
+    public void j23_leavingTheIntroTabBeforeItLoadsKeepsTheCourseOpen() {
+        Activity mine = AppDriver.fromTab(AppDriver.STUDENT, R.id.navigation_mooc, R.id.ll_our_course);
+        row(mine, "数据结构与算法").performClick();
+        Activity entry;
+        synchronized (StubServer.store()) {
+            entry = Robolectric.buildActivity(JuniorPortActivity.class, nextIntent()).setup().visible().get();
+            ((TabLayout) entry.findViewById(R.id.video_text_tabs)).getTabAt(2).select();
+        }
+        AppDriver.settle();
+        assertEquals(2, ((ViewPager) entry.findViewById(R.id.video_text_pager)).getCurrentItem());
     }
 
     @Test

@@ -6,13 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.GridView;
+import android.widget.RadioButton;
 import android.support.v4.app.DialogFragment;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.dorralia.mooc.AppDriver;
@@ -94,5 +99,27 @@ public class ExerciseJobsTest {
         assertTrue(result.getContentFragment() instanceof CloudsAnalyzeFragment);
         assertEquals("得分：75", ((TextView) result.findViewById(R.id.tvScore)).getText().toString());
         assertEquals("/4", ((TextView) result.findViewById(R.id.tv_home_work_all_number)).getText().toString());
+    }
+
+    @Test
+    public void j55_aJumpFromTheAnswerCardIsNotRepeatedOnTheNextResume() throws Exception {
+        AppDriver.login(AppDriver.STUDENT);
+        ScanJobsTest.scan("http://127.0.0.1:9090/preview?d=2011");
+        ActivityController<JuniorPortActivity> paper = Robolectric.buildActivity(JuniorPortActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().visible();
+        AppDriver.settle();
+        paper.get().findViewById(R.id.ll_go_answer_card).performClick();
+        GridView card = (GridView) AppDriver.follow().findViewById(R.id.gridview_answer_card_frag);
+        AppDriver.lay(card);
+        card.performItemClick(card.getChildAt(1), 1, 1);
+        paper.pause().resume();
+        TextView current = (TextView) paper.get().findViewById(R.id.tv_home_work_change_number);
+        assertEquals("2", current.getText().toString());
+
+        answer(paper.get(), R.id.cb_a);
+        paper.get().findViewById(R.id.rb_true).performClick();
+        paper.pause().resume();
+        assertEquals("3", current.getText().toString());
+        assertTrue(((RadioButton) paper.get().findViewById(R.id.rb_true)).isChecked());
     }
 }

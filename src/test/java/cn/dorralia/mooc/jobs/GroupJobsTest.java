@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.dorralia.mooc.AppDriver;
@@ -135,6 +136,51 @@ public class GroupJobsTest {
         assertTrue(screen(done.getDialog().getWindow().getDecorView()).contains("群动态码"));
         AppDriver.pull(groups.xRecyclerView);
         assertTrue(screen(row(groups.xRecyclerView, 1)).contains("操作系统教学研讨群"));
+    }
+
+    @Test
+    public void j35_aGroupCreatedAfterLoadingMoreShowsTheFirstPageAgain() {
+        MFragGroup groups = groupTab(AppDriver.TEACHER);
+        MainActivity main = (MainActivity) groups.getActivity();
+        AppDriver.loadMore(groups.xRecyclerView);
+        assertTrue(groups.xRecyclerView.getAdapter().getItemCount() > 10);
+        groups.getView().findViewById(R.id.title_right).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.teachDiscuss).performClick();
+        ShadowActivity.IntentForResult create = shadowOf(main).getNextStartedActivityForResult();
+        JuniorPortActivity form = AppDriver.follow(create.intent);
+        RecyclerView rows = (RecyclerView) form.findViewById(R.id.comm_recycle_list);
+        ((EditText) row(rows, 1).findViewById(R.id.item_edit_group)).setText("编译原理教学研讨群");
+        row(rows, 2).findViewById(R.id.item_add_lesson).performClick();
+        Intent pick = shadowOf(form).getNextStartedActivity();
+        JuniorPortActivity lessons = AppDriver.follow(pick);
+        row(((FragGroupAddLesson) lessons.getContentFragment()).xRecyclerView, 1)
+                .findViewById(R.id.item_group_check_img).performClick();
+        lessons.findViewById(R.id.title_right).performClick();
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, shadowOf(lessons).getResultIntent());
+        form.findViewById(R.id.btCancel).performClick();
+        AppDriver.settle();
+        DialogFragment done = (DialogFragment) form.getSupportFragmentManager().findFragmentByTag("createSucc");
+        done.getDialog().findViewById(R.id.view_dialg_close).performClick();
+        main.onActivityResult(create.requestCode, shadowOf(form).getResultCode(), null);
+        AppDriver.settle();
+        assertEquals(10, groups.xRecyclerView.getAdapter().getItemCount());
+        assertTrue(screen(row(groups.xRecyclerView, 1)).contains("编译原理教学研讨群"));
+    }
+
+    @Test
+    public void j35_aNewCourseSearchDropsTheCourseChosenBefore() {
+        AppDriver.login(AppDriver.TEACHER);
+        JuniorPortActivity lessons = AppDriver.open("关联课程", FragGroupAddLesson.class, null);
+        FragGroupAddLesson picker = (FragGroupAddLesson) lessons.getContentFragment();
+        row(picker.xRecyclerView, 3).findViewById(R.id.item_group_check_img).performClick();
+        ((EditText) lessons.findViewById(R.id.all_search)).setText("数据");
+        lessons.findViewById(R.id.all_search_tv).performClick();
+        AppDriver.settle();
+        assertEquals(1, picker.xRecyclerView.getAdapter().getItemCount());
+        lessons.findViewById(R.id.title_right).performClick();
+        assertEquals("请先选中关联的课程吧", ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(lessons).getResultCode());
     }
 
     @Test

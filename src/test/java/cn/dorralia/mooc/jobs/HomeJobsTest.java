@@ -91,6 +91,16 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void j17_organisationHomeKeepsTwoQuickEntriesAfterARefresh() {
+        AppDriver.login(AppDriver.STUDENT2);
+        DorraliaPrefs.getPref().putInt("buyState", 2);
+        MainActivity main = AppDriver.startMain().get();
+        AppDriver.pull((RecyclerView) main.findViewById(R.id.comm_recycle_list));
+        RecyclerView tiles = (RecyclerView) row(main, "我的群组").getParent();
+        assertEquals(2, tiles.getAdapter().getItemCount());
+    }
+
+    @Test
     public void j18_majorTileListsTheMajorsCoursesAndSearchesThem() {
         AppDriver.login(AppDriver.STUDENT);
         MainActivity main = AppDriver.startMain().get();

@@ -11,10 +11,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.bigkoo.convenientbanner.ConvenientBanner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,11 +104,7 @@ public class StudentWorkJobsTest {
 
     @Test
     public void j49_studentMarksPptPagesUnderstoodOrNot() {
-        JuniorPortActivity host = fromSpace(AppDriver.STUDENT, R.id.ll_our_push);
-        RecyclerView resources = find(host.getSupportFragmentManager(), ResourceFragResp.class).xRecyclerView;
-        tap((RecyclerView) host.findViewById(R.id.ryResourceType), 6);
-        tap(resources, 1);
-        JuniorLdpActivity ppt = AppDriver.follow();
+        JuniorLdpActivity ppt = openPpt();
         assertEquals("1/3", ((TextView) ppt.findViewById(R.id.tvPage)).getText().toString());
 
         ppt.findViewById(R.id.can_do).performClick();
@@ -113,13 +112,40 @@ public class StudentWorkJobsTest {
         assertEquals("已反馈：本页已掌握", ShadowToast.getTextOfLatestToast());
         assertFalse(ppt.findViewById(R.id.can_do).isClickable());
 
+        askAboutThePage(ppt);
+        assertEquals("问题已提交，等待老师解答", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void j49_aPageMarkedNotUnderstoodCanLaterBeMarkedUnderstood() {
+        JuniorLdpActivity ppt = openPpt();
+        ViewPager pages = ((ConvenientBanner) ppt.findViewById(R.id.convenientBanner)).getViewPager();
+        askAboutThePage(ppt);
+
+        pages.setCurrentItem(1);
+        ppt.findViewById(R.id.can_do).performClick();
+        AppDriver.settle();
+        pages.setCurrentItem(0);
+        assertTrue(ppt.findViewById(R.id.can_do).isClickable());
+    }
+
+    /** Opens the first PPT among the student's pushed resources. */
+    private static JuniorLdpActivity openPpt() {
+        JuniorPortActivity host = fromSpace(AppDriver.STUDENT, R.id.ll_our_push);
+        RecyclerView resources = find(host.getSupportFragmentManager(), ResourceFragResp.class).xRecyclerView;
+        tap((RecyclerView) host.findViewById(R.id.ryResourceType), 6);
+        tap(resources, 1);
+        return AppDriver.follow();
+    }
+
+    /** Marks the shown page as not understood, with a question. */
+    private static void askAboutThePage(JuniorLdpActivity ppt) {
         ppt.findViewById(R.id.cannot_do).performClick();
         AppDriver.settle();
         DialogFragment ask = (DialogFragment) ppt.getSupportFragmentManager().findFragmentByTag("tag");
         ((EditText) ask.getDialog().findViewById(R.id.etQuestion)).setText("存储器为什么要分层？");
         ask.getDialog().findViewById(R.id.btSure).performClick();
         AppDriver.settle();
-        assertEquals("问题已提交，等待老师解答", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

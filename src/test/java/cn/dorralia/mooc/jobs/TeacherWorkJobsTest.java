@@ -38,6 +38,8 @@ import cn.dorralia.mooc.fragment.ResourceFragResp;
 import cn.dorralia.mooc.fragment.StatisticsFragment;
 import cn.dorralia.mooc.fragment.TestManagerResp;
 import cn.dorralia.mooc.fragment.WorkManagerResp;
+import cn.dorralia.stubserver.Store;
+import cn.dorralia.stubserver.StubServer;
 
 /** A7 teacher homework, tests, pushes, statistics: J41–J44, J47, J50, J56. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,7 +121,7 @@ public class TeacherWorkJobsTest {
         View publish = form.getContentFragment().getView().findViewById(R.id.title_right);
         publish.performClick();
         AppDriver.settle();
-        assertEquals("请选择课程", ShadowToast.getTextOfLatestToast());
+        assertEquals("信息不完整，无法发布", ShadowToast.getTextOfLatestToast());
 
         choose(form, R.id.tvChooseCourse, 2);
         choose(form, R.id.tvChooseWork, 1);
@@ -131,10 +133,12 @@ public class TeacherWorkJobsTest {
         AppDriver.settle();
         popupRow(0);
         ((EditText) form.findViewById(R.id.edPercent)).setText("60");
+        ((EditText) form.findViewById(R.id.edWorkDes)).setText("完成第二章习题1至5");
         publish.performClick();
         AppDriver.settle();
         assertEquals("作业发布成功", ShadowToast.getTextOfLatestToast());
         assertTrue(form.isFinishing());
+        assertEquals("完成第二章习题1至5", Store.str(StubServer.store().find("tasks", "taskName", "线性表课后作业"), "taskRemark"));
 
         host.findViewById(R.id.pager_all_res).performClick();
         popupRow(1);
@@ -205,6 +209,20 @@ public class TeacherWorkJobsTest {
         stats = AppDriver.follow();
         shown = screen(stats);
         assertTrue(shown, shown.contains("平均时长") && shown.contains("查看试卷"));
+    }
+
+    @Test
+    public void j47_courseChosenOnThePaperTabAlsoFiltersTheResources() {
+        JuniorPortActivity host = fromSpace(AppDriver.TEACHER, R.id.ll_our_push);
+        ResourceFragResp resources = find(host.getSupportFragmentManager(), ResourceFragResp.class);
+        assertEquals(10, resources.xRecyclerView.getAdapter().getItemCount());
+        host.findViewById(R.id.menu_paper).performClick();
+        AppDriver.settle();
+        host.findViewById(R.id.pager_all_res).performClick();
+        popupRow(1);
+        host.findViewById(R.id.menu_stuff).performClick();
+        AppDriver.settle();
+        assertEquals(1, resources.xRecyclerView.getAdapter().getItemCount());
     }
 
     @Test
