@@ -131,15 +131,15 @@ public class NoCompletionFragment extends FragBaseRecy {
                     }
                 }
 
-                // loadMoreComplete is only called when the page brought rows.
+                // An empty later page appends nothing but still ends the load-more spinner.
+                xRecyclerView.loadMoreComplete();
                 if (response.body().rows.size() > 0) {
-                    xRecyclerView.loadMoreComplete();
                     listModels.addAll(response.body().rows);
                 }
 
                 if (response.body().rows.size() < pageSize) {
                     //不足一页，不再加载
-                    if (adapter.getDatas().size() > 8) {
+                    if (adapter.getDatas().size() > 8 || page > 1) {
                         xRecyclerView.setNoMore(true);
                     }
                 } else {
