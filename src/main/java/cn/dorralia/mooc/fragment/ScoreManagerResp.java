@@ -31,6 +31,8 @@ public class ScoreManagerResp extends FragBaseRecy {
     private CommonAdapter<WorkListMode> adapter;
     private String courseId;
     public String semestreId;
+    // Counts list requests; only the reply to the latest one is applied.
+    private int reqSeq;
     /**
      * Set this before setCourseId, because it picks both the endpoint and the title field shown.
      * For the title, only type 1 shows the test name.
@@ -67,6 +69,7 @@ public class ScoreManagerResp extends FragBaseRecy {
     }
 
     private void initData(boolean isShow, final int tag) {
+        final int seq = ++reqSeq;
         Map<String, String> params = new HashMap<>();
         params.put("page", String.valueOf(page));
         params.put("rows", String.valueOf(pageSize));
@@ -77,6 +80,9 @@ public class ScoreManagerResp extends FragBaseRecy {
 
             @Override
             public void onSuccess(Response<LzyResponse<List<WorkListMode>>> response) {
+                if (seq != reqSeq) {
+                    return;
+                }
 
                 if (response.body().rows != null) {
 
@@ -89,15 +95,15 @@ public class ScoreManagerResp extends FragBaseRecy {
                         }
                     }
 
+                    xRecyclerView.loadMoreComplete();
                     if (response.body().rows.size() > 0) {
-                        xRecyclerView.loadMoreComplete();
                         list.addAll(response.body().rows);
                     }
 
-                    // A page shorter than pageSize ends paging. The no-more footer is only set
-                    // once the adapter holds at least 4 items.
+                    // A page shorter than pageSize ends paging. After a short first page the
+                    // no-more footer is only set once the adapter holds at least 4 items.
                     if (response.body().rows.size() < pageSize) {
-                        if (adapter.getDatas().size() >= 4) {
+                        if (adapter.getDatas().size() >= 4 || page > 1) {
                             xRecyclerView.setNoMore(true);
                         }
                     } else {
