@@ -79,6 +79,8 @@ public class TestManagerResp extends FragBaseRecy {
 
     private CommonAdapter<WorkListMode> adapter;
     private List<WorkListMode> list = new ArrayList<>();
+    // Counts list requests; only the reply to the latest one is applied.
+    private int reqSeq;
 
     //课程ID
     private String courseId;
@@ -105,6 +107,7 @@ public class TestManagerResp extends FragBaseRecy {
      * 加载数据
      */
     private void initData(boolean isShow, int tag) {
+        final int seq = ++reqSeq;
         //规定type 0-老师考试  1-学生考试  2-老师发布 3-学生接收作业
         String url = "";
         // An unmatched type keeps url empty and still sends the request.
@@ -125,6 +128,9 @@ public class TestManagerResp extends FragBaseRecy {
         HttpUtils.execGetTwoReq(this, url, params, new JsonCallback<LzyResponse<List<WorkListMode>>>(this, isShow) {
             @Override
             public void onSuccess(Response<LzyResponse<List<WorkListMode>>> response) {
+                if (seq != reqSeq) {
+                    return;
+                }
                 if (response.body().rows != null) {
                     // Page 1 replaces the list rather than appending, and an empty first page
                     // shows the empty view.
@@ -137,16 +143,17 @@ public class TestManagerResp extends FragBaseRecy {
                             setEmptyView("暂无内容", R.mipmap.icon_comm_empty);
                         }
                     }
+                    xRecyclerView.loadMoreComplete();
                     if (response.body().rows.size() > 0) {
-                        xRecyclerView.loadMoreComplete();
                         list.addAll(response.body().rows);
                     }
-                    // A page shorter than pageSize is the last one. "No more" is only shown once
-                    // at least 4 items are listed. For example, with pageSize 10 and 3 rows in
-                    // total, no footer appears.
+                    // A page shorter than pageSize is the last one. After a short first page "no
+                    // more" is only shown once at least 4 items are listed; a short later page
+                    // always ends paging. For example, with pageSize 10 and 3 rows in total, no
+                    // footer appears.
                     if (response.body().rows.size() < pageSize) {
                         //数据不少于4条时才显示没有更多
-                        if (adapter.getDatas().size() >= 4) {
+                        if (adapter.getDatas().size() >= 4 || page > 1) {
                             xRecyclerView.setNoMore(true);
                         }
                     } else {
