@@ -70,7 +70,7 @@ import cn.dorralia.mooc.utils.DataCleanManager;
 import cn.dorralia.stubserver.Store;
 import cn.dorralia.stubserver.StubServer;
 
-/** A1 account & login: J04–J16. */
+/** Account & login: J04–J16. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

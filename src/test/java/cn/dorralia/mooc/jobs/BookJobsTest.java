@@ -34,7 +34,7 @@ import cn.dorralia.mooc.fragment.FragVideoFull;
 import cn.dorralia.mooc.utils.DataCleanManager;
 import cn.dorralia.stubserver.StubServer;
 
-/** A4 Books, products, 3D. */
+/** Books, products, 3D. */
 @Config(qualifiers = "w360dp-h2400dp")
 @RunWith(RobolectricTestRunner.class)
 public class BookJobsTest {

@@ -44,7 +44,7 @@ import cn.dorralia.mooc.model.LessonCatalog;
 import cn.dorralia.mooc.net.DorraliaPrefs;
 import cn.dorralia.stubserver.StubServer;
 
-/** A3 Courses & lessons. */
+/** Courses & lessons. */
 @Config(qualifiers = "w360dp-h2400dp")
 @RunWith(RobolectricTestRunner.class)
 public class CourseJobsTest {

@@ -28,7 +28,7 @@ import cn.dorralia.mooc.fragment.DiscussionDetailFragment;
 import cn.dorralia.mooc.fragment.NewDiscussionFragment;
 import cn.dorralia.mooc.utils.JumpUtils;
 
-/** A6 course discussions: J37–J40. */
+/** Course discussions: J37–J40. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscussJobsTest {
 

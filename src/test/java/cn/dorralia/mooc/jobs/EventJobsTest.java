@@ -27,7 +27,7 @@ import cn.dorralia.mooc.fragment.EventDetailFragment;
 import cn.dorralia.mooc.fragment.MessageDetailFragment;
 import cn.dorralia.mooc.fragment.PreviewWebViewFragment;
 
-/** A10 activities, messages and notices: J59–J62. */
+/** Activities, messages and notices: J59–J62. */
 @RunWith(RobolectricTestRunner.class)
 public class EventJobsTest {
 

@@ -29,7 +29,7 @@ import cn.dorralia.mooc.fragment.CloudsFragment;
 import cn.dorralia.mooc.fragment.ExerciseFragment;
 import cn.dorralia.mooc.fragment.GetCaseFragment;
 
-/** A9 exercises, cases, cloud papers: J53–J55 (reached by scanning their printed codes). */
+/** Exercises, cases, cloud papers: J53–J55 (reached by scanning their printed codes). */
 @RunWith(RobolectricTestRunner.class)
 public class ExerciseJobsTest {
 

@@ -36,7 +36,7 @@ import cn.dorralia.mooc.fragment.LoginFragment;
 import cn.dorralia.mooc.fragment.MFragGroup;
 import cn.dorralia.mooc.fragment.PreviewWebViewFragment;
 
-/** A5 groups: J33–J36. */
+/** Groups: J33–J36. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupJobsTest {
 

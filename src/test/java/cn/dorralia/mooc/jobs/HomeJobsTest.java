@@ -37,7 +37,7 @@ import cn.dorralia.mooc.fragment.MoocNewFragment;
 import cn.dorralia.mooc.fragment.PreviewWebViewFragment;
 import cn.dorralia.mooc.net.DorraliaPrefs;
 
-/** A2 Home. A tall screen, so that every block of a list is laid out. */
+/** Home. A tall screen, so that every block of a list is laid out. */
 @Config(qualifiers = "w360dp-h2400dp")
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {

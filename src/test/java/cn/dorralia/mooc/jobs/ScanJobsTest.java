@@ -38,7 +38,7 @@ import cn.dorralia.mooc.fragment.LoginFragment;
 import cn.dorralia.mooc.fragment.PreviewWebViewFragment;
 import cn.dorralia.mooc.model.CourseClassifyModel;
 
-/** A12 scanning: J66–J69. Codes are shown to the camera as preview frames. */
+/** Scanning: J66–J69. Codes are shown to the camera as preview frames. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanJobsTest {
 

@@ -29,7 +29,7 @@ import cn.dorralia.mooc.activity.SearchSelectorActivity;
 import cn.dorralia.mooc.fragment.FragLessonEntry;
 import cn.dorralia.mooc.utils.SearchHistoryHelper;
 
-/** A11 search: J63–J65. */
+/** Search: J63–J65. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
 

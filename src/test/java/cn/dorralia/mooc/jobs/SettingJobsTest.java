@@ -43,7 +43,7 @@ import cn.dorralia.mooc.widget.ProgressWebView;
 import cn.dorralia.stubserver.Store;
 import cn.dorralia.stubserver.StubServer;
 
-/** A13 settings, update, about, help and feedback: J70–J74. */
+/** Settings, update, about, help and feedback: J70–J74. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingJobsTest {
 

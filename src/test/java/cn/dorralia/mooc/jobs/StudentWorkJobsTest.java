@@ -38,7 +38,7 @@ import cn.dorralia.mooc.fragment.StudentCourseResp;
 import cn.dorralia.mooc.fragment.TestManagerResp;
 import cn.dorralia.mooc.fragment.WorkManagerResp;
 
-/** A8 student homework, tests, pushes, scores: J45, J46, J48, J49, J51, J57, J58 (J52 has no live path). */
+/** Student homework, tests, pushes, scores: J45, J46, J48, J49, J51, J57, J58 (J52 has no live path). */
 @RunWith(RobolectricTestRunner.class)
 public class StudentWorkJobsTest {
 

@@ -41,7 +41,7 @@ import cn.dorralia.mooc.fragment.WorkManagerResp;
 import cn.dorralia.stubserver.Store;
 import cn.dorralia.stubserver.StubServer;
 
-/** A7 teacher homework, tests, pushes, statistics: J41–J44, J47, J50, J56. */
+/** Teacher homework, tests, pushes, statistics: J41–J44, J47, J50, J56. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherWorkJobsTest {
 
