@@ -218,15 +218,16 @@ public class OursLessonFragment extends FragBaseRecy {
                                     setEmptyView("没有相关内容", R.mipmap.icon_comm_empty_search);
                                 }
                         }
+                        xRecyclerView.loadMoreComplete();
                         if (response.body().rows.size() > 0) {
-                            xRecyclerView.loadMoreComplete();
                             list.addAll(response.body().rows);
                         }
-                        // A short page marks the end only when more than 4 rows are shown. With
-                        // pageSize 10, a 3-row page after 10 rows gives 13 rows and sets no-more.
+                        // A short first page marks the end only when more than 4 rows are shown;
+                        // a short later page always does. With pageSize 10, a 3-row page after 10
+                        // rows gives 13 rows and sets no-more.
                         // A first page of 3 rows leaves the footer as it was.
                         if (response.body().rows.size() < pageSize) {
-                            if (adapter.getDatas().size() > 4) {
+                            if (adapter.getDatas().size() > 4 || page > 1) {
                                 xRecyclerView.setNoMore(true);
                             }
                         } else {
@@ -279,7 +280,6 @@ public class OursLessonFragment extends FragBaseRecy {
                 // request leaves the row unchanged.
                 item.setCourseCollectId("0");
                 item.setCourseCollection(item.getCourseCollection() - 1);
-                adapter.getDatas().set(position - 1, item);
                 adapter.notifyDataSetChanged();
                 Toast.makeText(getActivity(), response.body().resMsg, Toast.LENGTH_LONG).show();
             }
@@ -300,7 +300,6 @@ public class OursLessonFragment extends FragBaseRecy {
             public void onSuccess(Response<LzyResponse<Void>> response) {
                 item.setCourseCollectId("1");
                 item.setCourseCollection(item.getCourseCollection() + 1);
-                adapter.getDatas().set(position - 1, item);
                 adapter.notifyDataSetChanged();
                 Toast.makeText(getActivity(), response.body().resMsg, Toast.LENGTH_LONG).show();
             }
