@@ -48,6 +48,8 @@ public class FragPaperResp extends FragBaseRecy {
     private CommonAdapter<PagerMgrModel> adapter;
     private List<PagerMgrModel> list = new ArrayList<>();
     public String courseId = "";
+    // Counts list requests; only the reply to the latest one is applied.
+    private int reqSeq;
 
     @Override
     public int setFragLayoutId() {
@@ -73,6 +75,7 @@ public class FragPaperResp extends FragBaseRecy {
     }
 
     public void initData(final boolean isShow) {
+        final int seq = ++reqSeq;
         Map<String, String> params = new HashMap<>();
         params.put("flag", "PUSH");//推送试卷
         // A null or empty courseId sends no course filter, so papers from every course are listed.
@@ -87,6 +90,9 @@ public class FragPaperResp extends FragBaseRecy {
         HttpUtils.execGetReq(this, url, params, new JsonCallback<LzyResponse<List<PagerMgrModel>>>(this, isShow) {
             @Override
             public void onSuccess(Response<LzyResponse<List<PagerMgrModel>>> response) {
+                if (seq != reqSeq) {
+                    return;
+                }
                 List<PagerMgrModel> data = response.body().data;
                 // Page 1 replaces the list; any later page is appended to it.
                 if (page == 1) {
@@ -96,13 +102,13 @@ public class FragPaperResp extends FragBaseRecy {
                         setEmptyView("您尚未收到任何反馈", R.mipmap.icon_comm_empty);
                     }
                 }
+                xRecyclerView.loadMoreComplete();
                 if (data.size() > 0) {
-                    xRecyclerView.loadMoreComplete();
                     list.addAll(data);
                 }
                 // A page shorter than pageSize is taken as the last page.
                 if (data.size() < pageSize) {
-                    if (adapter.getDatas().size() > 4) {
+                    if (adapter.getDatas().size() > 4 || page > 1) {
                         xRecyclerView.setNoMore(true);//一屏固定4条，无需设置是否禁用上拉加载模式
                     }
                 } else {
