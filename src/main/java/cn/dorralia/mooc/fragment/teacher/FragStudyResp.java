@@ -50,6 +50,8 @@ public class FragStudyResp extends FragBaseRecy {
     public String courseId;
     private String resType;
     private List<PushListModel> list = new ArrayList<>();
+    // Counts list requests; only the reply to the latest one is applied.
+    private int reqSeq;
 
     @Override
     public int setFragLayoutId() {
@@ -81,6 +83,7 @@ public class FragStudyResp extends FragBaseRecy {
     }
 
     private void initData(final boolean isShow, int tag) {
+        final int seq = ++reqSeq;
         Map<String, String> params = new HashMap<>();
         params.put("page", String.valueOf(page));
         params.put("pageSize", String.valueOf(pageSize));
@@ -91,6 +94,9 @@ public class FragStudyResp extends FragBaseRecy {
 
             @Override
             public void onSuccess(Response<LzyResponse<List<PushListModel>>> response) {
+                if (seq != reqSeq) {
+                    return;
+                }
                 // This list comes from rows, not data. When rows is null the list and adapter stay
                 // as they are.
                 if (null != response.body().rows) {
@@ -102,12 +108,12 @@ public class FragStudyResp extends FragBaseRecy {
                             setEmptyView("您尚未收到任何反馈", R.mipmap.icon_comm_empty);
                         }
                     }
+                    xRecyclerView.loadMoreComplete();
                     if (response.body().rows.size() > 0) {
-                        xRecyclerView.loadMoreComplete();
                         list.addAll((Collection) response.body().rows);
                     }
                     if (response.body().rows.size() < pageSize) {
-                        if (adapter.getDatas().size() > 4) {
+                        if (adapter.getDatas().size() > 4 || page > 1) {
                             xRecyclerView.setNoMore(true);//一屏固定4条，无需设置是否禁用上拉加载模式
                         }
                     } else {
