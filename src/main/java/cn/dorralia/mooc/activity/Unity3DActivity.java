@@ -76,8 +76,8 @@ public class Unity3DActivity extends UnityPlayerActivity {
 
         // This evaluates to 1.0 for any non-zero size, e.g. 1080 / 1080.0f, so the frame keeps its
         // drawn size.
-        float scaleX = (float) (dm.widthPixels / (dm.widthPixels * 1.0f));
-        float scaleY = (float) (dm.heightPixels / (dm.heightPixels * 1.0f));
+        float scaleX = dm.widthPixels / (dm.widthPixels * 1.0f);
+        float scaleY = dm.heightPixels / (dm.heightPixels * 1.0f);
         OkLogger.d("Screen Width:" + dm.widthPixels + ";Screen Height:" + dm.heightPixels);
         LayoutInflater flater = LayoutInflater.from(this);
         int layoutID = getResources().getIdentifier("activity_splash", "layout", getPackageName());

@@ -129,7 +129,7 @@ public class AllEventFragment extends FragBaseRecy {
 
     private void setupTitle() {
         title = (TextView) toolbar.getView().findViewById(R.id.toolbar_title);
-        View parent = (View) toolbar.getView();
+        View parent = toolbar.getView();
         setCurrentTitle(operationType);
         final TextView right = (TextView) toolbar.getView().findViewById(R.id.title_right);
         right.setVisibility(View.VISIBLE);

@@ -59,9 +59,9 @@ public class GuideFragment extends JuniorBaseFrag implements ViewPager.OnPageCha
 
             View point = new View(getActivity());
             point.setBackgroundResource(R.drawable.shape_dot);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) DensityUtils.dp2px(getActivity(), 8), (int) DensityUtils.dp2px(getActivity(), 8));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtils.dp2px(getActivity(), 8), DensityUtils.dp2px(getActivity(), 8));
             if (i != 0) {
-                params.leftMargin = (int) DensityUtils.dp2px(getActivity(), 10);
+                params.leftMargin = DensityUtils.dp2px(getActivity(), 10);
             }
             mDotContainer.addView(point, params);
         }
@@ -74,7 +74,7 @@ public class GuideFragment extends JuniorBaseFrag implements ViewPager.OnPageCha
         // The moving dot follows the scroll: leftMargin = (position + offset) × 18dp, rounded by
         // adding 0.5. With 18dp = 54px, position 1 at offset 0.5 gives 54 + 27 + 0.5 = 81.5, which
         // becomes 81.
-        int len = (int) DensityUtils.dp2px(getActivity(), 18);
+        int len = DensityUtils.dp2px(getActivity(), 18);
         int leftMargin = (int) (position * len + positionOffset * len + 0.5f);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mDot.getLayoutParams();
         params.leftMargin = leftMargin;

@@ -323,7 +323,7 @@ public class MajorFragment extends FragBaseRecy {
         // onActivityResult.
         cKind = getArguments().getString("cKind");
         tvTitle = toolbar.getView().findViewById(R.id.toolbar_title);
-        View parent = (View) (toolbar.getView());
+        View parent = toolbar.getView();
         final TextView right = toolbar.getView().findViewById(R.id.title_right);
         right.setVisibility(View.VISIBLE);
         // This is posted so the hit rect is read after layout; before layout it would be empty.

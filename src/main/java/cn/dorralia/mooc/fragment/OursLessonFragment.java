@@ -369,7 +369,7 @@ public class OursLessonFragment extends FragBaseRecy {
     private void setupTitle() {
 
         tvTitle = (TextView) toolbar.getView().findViewById(R.id.toolbar_title);
-        View parent = (View) toolbar.getView();
+        View parent = toolbar.getView();
         // 设置学生当前进入什么课程主题
         setStudentCurrentTitle(type);
         final TextView right = (TextView) toolbar.getView().findViewById(R.id.title_right);

@@ -153,7 +153,7 @@ public class WorkTopMiddlePopup extends PopupWindow {
      * the next notify.
      */
     public void setPopWSlct (int pos) {
-        mIndexTab.put((Integer) myType, pos);
+        mIndexTab.put(myType, pos);
     }
 
     public int getTypeW() {
@@ -166,8 +166,8 @@ public class WorkTopMiddlePopup extends PopupWindow {
      */
     public void show(int cubTab, View view) {
         myType = cubTab;
-        if (!mIndexTab.containsKey((Integer) myType)) {
-            mIndexTab.put((Integer) myType, 0);
+        if (!mIndexTab.containsKey(myType)) {
+            mIndexTab.put(myType, 0);
         }
         adapter.notifyDataSetChanged();
         showAsDropDown(view);
