@@ -51,7 +51,7 @@ public class GuideFragment extends JuniorBaseFrag implements ViewPager.OnPageCha
         // left margin, so dot starts are 18dp apart.
         for (int i = 0; i < guidePics.length; i++) {
             ImageView img = new ImageView(getActivity());
-            LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             img.setLayoutParams(params2);
             img.setScaleType(ImageView.ScaleType.FIT_XY);
             img.setImageResource(guidePics[i]);

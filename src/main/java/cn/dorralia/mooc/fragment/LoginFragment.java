@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputType;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -67,7 +68,7 @@ public class LoginFragment extends JuniorBaseFrag implements View.OnClickListene
         TextView registerTv = (TextView) tbFrag.getView().findViewById(R.id.title_right);
         registerTv.setVisibility(View.VISIBLE);
         registerTv.setText("注 册");
-        registerTv.setTextSize(0, getResources().getDimension(R.dimen.text_size_16));
+        registerTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_16));
         registerTv.setOnClickListener(this);
 
         mVisibilityImg = (ImageView) view.findViewById(R.id.img_visibility_login_frag);

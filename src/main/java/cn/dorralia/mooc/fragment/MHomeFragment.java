@@ -349,7 +349,7 @@ public class MHomeFragment extends JuniorBaseFrag {
     @Override
     public void onStop() {
         super.onStop();
-        adapter.getDelegate(0).onViewDetachedFromWindow();
+        adapter.getDelegate(MainAdapter.HOME_BANNER).onViewDetachedFromWindow();
     }
 
     /********************** 活动详情返回后更新报名和收藏状态 **********************/
@@ -359,7 +359,7 @@ public class MHomeFragment extends JuniorBaseFrag {
         super.onActivityResult(requestCode, resultCode, data);
         // Only the result from the activity detail page, with these request and result codes,
         // updates the list.
-        if (requestCode == 524 && resultCode == 511) {
+        if (requestCode == ActionDelagateItem.REQUEST_CODE && resultCode == 511) {
             if (data != null) {
                 // 2 is the default when the extra is absent. It is never written into the model,
                 // so a missing value keeps the current sign and collect state.
@@ -369,7 +369,7 @@ public class MHomeFragment extends JuniorBaseFrag {
                 if (position != -1) {
                     // Delegate 3 is cast to ActionDelagateItem, and position indexes its own
                     // adapter data, not the outer home list.
-                    ActionDelagateItem delagateItem = (ActionDelagateItem) adapter.getDelegate(3);
+                    ActionDelagateItem delagateItem = (ActionDelagateItem) adapter.getDelegate(MainAdapter.HOME_ACTIONS);
                     ActivitiesModel activitiesModel = (ActivitiesModel) delagateItem.adapter.getDatas().get(position);
                     if (mSignActId1 != activitiesModel.getSignActId() && mSignActId1 != 2) {
                         activitiesModel.setSignActId(mSignActId1);
@@ -429,7 +429,7 @@ public class MHomeFragment extends JuniorBaseFrag {
     public void onResume() {
         super.onResume();
         // Pairs with onViewDetachedFromWindow in onStop for the delegate at index 0.
-        adapter.getDelegate(0).onViewAttachedToWindow();
+        adapter.getDelegate(MainAdapter.HOME_BANNER).onViewAttachedToWindow();
         // The page name must match the one in onPageEnd for the analytics pair to be recorded.
         MobclickAgent.onPageStart("MHomeFragment");
     }

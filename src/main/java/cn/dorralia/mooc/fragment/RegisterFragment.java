@@ -127,7 +127,7 @@ public class RegisterFragment extends JuniorBaseFrag implements View.OnClickList
                 //跳转到登录界面,回传账号
                 Intent intent = new Intent();
                 intent.putExtra("phone", editTextPhone.getText().toString().trim());
-                getActivity().setResult(-1, intent);
+                getActivity().setResult(Activity.RESULT_OK, intent);
                 getActivity().finish();
                 break;
             default:

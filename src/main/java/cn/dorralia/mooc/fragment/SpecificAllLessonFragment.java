@@ -1,5 +1,6 @@
 package cn.dorralia.mooc.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -160,9 +161,9 @@ public class SpecificAllLessonFragment extends FragBaseRecy {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. The returned item replaces the row so changes made on the
+        // The returned item replaces the row so changes made on the
         // detail screen, such as collect state, show in the list.
-        if (requestCode == REQUEST_CODE && -1 == resultCode && data != null) {
+        if (requestCode == REQUEST_CODE && Activity.RESULT_OK == resultCode && data != null) {
             CourseClassifyModel item = (CourseClassifyModel) data.getSerializableExtra("flag_data");
             int position = data.getIntExtra("position", -1);
             adapter.getDatas().set(position - 1, item);
