@@ -59,10 +59,8 @@ public class AllLessonFragment extends FragBaseRecy {
      */
     private String oType = ""; //1:精品课程
     private int page = 1;
-    /**
-     * Counts list requests so that only the response to the latest one is applied.
-     */
-    private int listRequestSeq = 0;
+    // Counts list requests; only the reply to the latest one is applied.
+    private int reqSeq;
     private String operationType = "1";
     private String cName = "";
     private List<CourseClassifyModel> list = new ArrayList<>();
@@ -199,7 +197,7 @@ public class AllLessonFragment extends FragBaseRecy {
      * anything else adds the search icon. Callers set page before calling.
      */
     public void initList(boolean isShow, final int tag) {
-        final int requestSeq = ++listRequestSeq;
+        final int seq = ++reqSeq;
         // Sized for the five parameters at most sent below.
         Map<String, String> params = new HashMap<String, String>(5);
         if (!StringHelper.isEmpty(oType)) {
@@ -214,7 +212,7 @@ public class AllLessonFragment extends FragBaseRecy {
         HttpUtils.execPostReq(this, "/course/homeMoreCourseList", params, new JsonCallback<LzyResponse<List<CourseClassifyModel>>>(this, isShow) {
             @Override
             public void onSuccess(Response<LzyResponse<List<CourseClassifyModel>>> response) {
-                if (requestSeq != listRequestSeq) {
+                if (seq != reqSeq) {
                     return;
                 }
                 // The old rows are cleared only when the first page arrives, so they stay visible
@@ -254,7 +252,7 @@ public class AllLessonFragment extends FragBaseRecy {
             @Override
             public void onError(Response<LzyResponse<List<CourseClassifyModel>>> response) {
                 super.onError(response);
-                if (requestSeq != listRequestSeq) {
+                if (seq != reqSeq) {
                     return;
                 }
                 // A failed first page replaces the list with a retry view. A failed later page

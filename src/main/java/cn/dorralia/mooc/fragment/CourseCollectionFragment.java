@@ -54,10 +54,8 @@ public class CourseCollectionFragment extends FragBaseRecy {
      * Sent unchanged with every list request to select this list.
      */
     private String operationType = "2";
-    /**
-     * Counts list requests so that only the response to the latest one is applied.
-     */
-    private int listRequestSeq = 0;
+    // Counts list requests; only the reply to the latest one is applied.
+    private int reqSeq;
 
     @Override
     public void setupView(View rootView){
@@ -193,7 +191,7 @@ public class CourseCollectionFragment extends FragBaseRecy {
     }
 
     private void initList(boolean isShow) {
-        final int requestSeq = ++listRequestSeq;
+        final int seq = ++reqSeq;
         // Sized for the three parameters below.
         Map<String, String> params = new HashMap<>(3);
         params.put("page", String.valueOf(page));
@@ -202,7 +200,7 @@ public class CourseCollectionFragment extends FragBaseRecy {
         HttpUtils.execPostReq(this, "/course/getCourseList", params, new JsonCallback<LzyResponse<List<CourseClassifyModel>>>(this, isShow) {
             @Override
             public void onSuccess(Response<LzyResponse<List<CourseClassifyModel>>> response) {
-                if (requestSeq != listRequestSeq) {
+                if (seq != reqSeq) {
                     return;
                 }
                 // Page 1 replaces the list. An empty first page shows the empty view and returns
@@ -234,7 +232,7 @@ public class CourseCollectionFragment extends FragBaseRecy {
             @Override
             public void onError(Response<LzyResponse<List<CourseClassifyModel>>> response) {
                 super.onError(response);
-                if (requestSeq != listRequestSeq) {
+                if (seq != reqSeq) {
                     return;
                 }
                 // First-page failure replaces the list with a retry view. Later pages put retry on

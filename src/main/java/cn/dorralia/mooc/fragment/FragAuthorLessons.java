@@ -52,10 +52,8 @@ public class FragAuthorLessons extends FragBaseRecy {
      * An empty name means no "cName" filter is sent, so the full list is requested.
      */
     private String cName = "";
-    /**
-     * Counts list requests so that only the response to the latest one is applied.
-     */
-    private int listRequestSeq = 0;
+    // Counts list requests; only the reply to the latest one is applied.
+    private int reqSeq;
     /**
      * Kept in fields so the permission callback can reopen the share dialog with the last row's
      * title and link.
@@ -194,7 +192,7 @@ public class FragAuthorLessons extends FragBaseRecy {
     }
 
     public void initList(boolean keepLastData, final int tag) {
-        final int requestSeq = ++listRequestSeq;
+        final int seq = ++reqSeq;
         // Sized for the four parameters at most: type, optional name, page and page size.
         Map<String, String> params = new HashMap<>(4);
         params.put("courseType", "4");
@@ -207,7 +205,7 @@ public class FragAuthorLessons extends FragBaseRecy {
 
                     @Override
                     public void onSuccess(Response<LzyResponse<List<CourseClassifyModel>>> response) {
-                        if (requestSeq != listRequestSeq) {
+                        if (seq != reqSeq) {
                             return;
                         }
                         // A first page replaces the data, so the old rows are cleared before the
@@ -243,7 +241,7 @@ public class FragAuthorLessons extends FragBaseRecy {
                     @Override
                     public void onError(Response<LzyResponse<List<CourseClassifyModel>>> response) {
                         super.onError(response);
-                        if (requestSeq != listRequestSeq) {
+                        if (seq != reqSeq) {
                             return;
                         }
                         // A first-page failure replaces the list with a retry view. A later page

@@ -142,7 +142,7 @@ public class FragBookDetail extends JuniorBaseFrag {
                             }
                             TextView videoTitle = (TextView) view.findViewById(R.id.lesson_video_name);
                             videoTitle.setText(Html.fromHtml(String.
-                                    format("%s", "&nbsp->" + "<font color='#197fee'>" + advertiseModel.getName() + "</font>")));
+                                    format("&nbsp-><font color='#197fee'>%s</font>", advertiseModel.getName())));
                             advertiseModel.setCheck(true);
                             notifyDataSetChanged();
                         } else {
@@ -250,7 +250,7 @@ public class FragBookDetail extends JuniorBaseFrag {
                         TextView videoTitle = (TextView) view.findViewById(R.id
                                 .lesson_video_name);
                         videoTitle.setText(Html.fromHtml(String.
-                                format("%s", "&nbsp->" + "<font color='#197fee'>" + model.getName() + "</font>")));
+                                format("&nbsp-><font color='#197fee'>%s</font>", model.getName())));
                         mIVideoBack.onItemClick(model);
                     } else {
                         model.setCheck(false);

@@ -57,10 +57,8 @@ public class FragMyLessons extends FragBaseRecy {
 
 	private String cName = "";
 	private String courseType = "1";
-	/**
-	 * Counts list requests so that only the response to the latest one is applied.
-	 */
-	private int listRequestSeq = 0;
+	// Counts list requests; only the reply to the latest one is applied.
+	private int reqSeq;
 	private TextView tvTitle;
 
 	@Override
@@ -342,7 +340,7 @@ public class FragMyLessons extends FragBaseRecy {
 	 * course types, and any other value gets the generic text.
 	 */
 	public void initList(boolean isShow,final int tag) {
-		final int requestSeq = ++listRequestSeq;
+		final int seq = ++reqSeq;
 		Map<String, String> params = new HashMap<>(4);
 		params.put("courseType", courseType);
 		// An empty name sends no filter, so clearing the search returns all courses.
@@ -357,7 +355,7 @@ public class FragMyLessons extends FragBaseRecy {
 
 			@Override
 			public void onSuccess(Response<LzyResponse<List<CourseClassifyModel>>> response) {
-				if (requestSeq != listRequestSeq) {
+				if (seq != reqSeq) {
 					return;
 				}
 				// The first page replaces the list; later pages append to it.
@@ -404,7 +402,7 @@ public class FragMyLessons extends FragBaseRecy {
 			@Override
 			public void onError(Response<LzyResponse<List<CourseClassifyModel>>> response) {
 				super.onError(response);
-				if (requestSeq != listRequestSeq) {
+				if (seq != reqSeq) {
 					return;
 				}
 				// A page 1 failure replaces the whole view with a retry prompt. Later pages

@@ -57,10 +57,8 @@ public class MajorFragment extends FragBaseRecy {
     private TextView tvTitle;
     private String cKind;
     private String cName;
-    /**
-     * Counts list requests so that only the response to the latest one is applied.
-     */
-    private int listRequestSeq = 0;
+    // Counts list requests; only the reply to the latest one is applied.
+    private int reqSeq;
     public final int REQUEST_CODE = 100;
 
     @Override
@@ -158,7 +156,7 @@ public class MajorFragment extends FragBaseRecy {
     public void initList(
             final boolean isShow
     ) {
-        final int requestSeq = ++listRequestSeq;
+        final int seq = ++reqSeq;
         Map<String, String> params = new HashMap<>();
         // An empty cName is left out of the request entirely, so the list is unfiltered. cKind is
         // always sent.
@@ -171,7 +169,7 @@ public class MajorFragment extends FragBaseRecy {
         HttpUtils.execPostReq(this, "/course/getMoocCourseList", params, new JsonCallback<LzyResponse<List<CourseClassifyModel>>>(this, isShow) {
             @Override
             public void onSuccess(Response<LzyResponse<List<CourseClassifyModel>>> response) {
-                if (requestSeq != listRequestSeq) {
+                if (seq != reqSeq) {
                     return;
                 }
                 // Page 1 replaces the whole list. An empty first page shows the empty view instead
@@ -204,7 +202,7 @@ public class MajorFragment extends FragBaseRecy {
             @Override
             public void onError(Response<LzyResponse<List<CourseClassifyModel>>> response) {
                 super.onError(response);
-                if (requestSeq != listRequestSeq) {
+                if (seq != reqSeq) {
                     return;
                 }
                 // A first-page failure gets a full error view, while later pages get a retry on

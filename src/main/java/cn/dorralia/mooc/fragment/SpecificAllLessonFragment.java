@@ -60,10 +60,8 @@ public class SpecificAllLessonFragment extends FragBaseRecy {
      * onSuccess clears the list before adding rows.
      */
     private int page = 1;
-    /**
-     * Counts list requests so that only the response to the latest one is applied.
-     */
-    private int listRequestSeq = 0;
+    // Counts list requests; only the reply to the latest one is applied.
+    private int reqSeq;
     private String operationType = "1";
     private String cName = "";
     private List<CourseClassifyModel> list = new ArrayList<>();
@@ -173,7 +171,7 @@ public class SpecificAllLessonFragment extends FragBaseRecy {
 
     //获取课程列表
     public void initList(boolean isShow, final int tag) {
-        final int requestSeq = ++listRequestSeq;
+        final int seq = ++reqSeq;
         // Sized for the four parameters at most.
         Map<String, String> params = new HashMap<>(4);
         if (!StringHelper.isEmpty(courseType)) {
@@ -188,7 +186,7 @@ public class SpecificAllLessonFragment extends FragBaseRecy {
         HttpUtils.execPostReq(this, "/course/hbcjCourseList", params, new JsonCallback<LzyResponse<List<CourseClassifyModel>>>(this, isShow) {
             @Override
             public void onSuccess(Response<LzyResponse<List<CourseClassifyModel>>> response) {
-                if (requestSeq != listRequestSeq) {
+                if (seq != reqSeq) {
                     return;
                 }
                 if (page == 1) {
@@ -224,7 +222,7 @@ public class SpecificAllLessonFragment extends FragBaseRecy {
             @Override
             public void onError(Response<LzyResponse<List<CourseClassifyModel>>> response) {
                 super.onError(response);
-                if (requestSeq != listRequestSeq) {
+                if (seq != reqSeq) {
                     return;
                 }
                 // A first-page failure replaces the whole list with a retry view. Later pages only
