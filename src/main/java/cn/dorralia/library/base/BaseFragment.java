@@ -18,11 +18,8 @@ public class BaseFragment extends Fragment {
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle
             savedInstanceState) {
-        // On restore nothing is inflated and mRootView keeps its old value, which is null in a
-        // fresh instance.
-        if (savedInstanceState == null) {
-            mRootView = inflater.inflate(R.layout.fragment_loading, container, false);
-        }
+        // Inflated on every call, also on restore, where a fresh instance has no root view yet.
+        mRootView = inflater.inflate(R.layout.fragment_loading, container, false);
         return mRootView;
     }
 

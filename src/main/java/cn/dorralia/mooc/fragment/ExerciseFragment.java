@@ -69,6 +69,7 @@ public class ExerciseFragment extends JuniorBaseFrag implements View.OnClickList
     private List<String> qTypes = new ArrayList<>();        //题目的题型
 
     private int allQuestion;
+    private int tryTime = 0;
     private String zhangName;
     private String jieName;
     /**
@@ -170,9 +171,10 @@ public class ExerciseFragment extends JuniorBaseFrag implements View.OnClickList
 
             @Override
             public void onError(Response<LzyRespOther<GetExerciseModule>> response) {
-                // An error with an empty message sends the same request again. Any other error
-                // goes to the base callback's handling.
-                if (TextUtils.isEmpty(response.message())) {
+                // An error with an empty message sends the same request again, at most 3 times.
+                // Any other error, or the last one, goes to the base callback's handling.
+                if (TextUtils.isEmpty(response.message()) && tryTime < 3) {
+                    tryTime++;
                     loadData();
                 } else {
                     super.onError(response);

@@ -38,6 +38,7 @@ public class GetCaseFragment extends JuniorBaseFrag {
     private JSONArray jsonArray = new JSONArray();
     private ArrayList<GetCaseModule> data;
     private String jieName = "";
+    private int tryTime = 0;
     private ArrayList<String> title = new ArrayList<>();
     private ArrayList<String> analysis = new ArrayList<>();
 
@@ -128,9 +129,10 @@ public class GetCaseFragment extends JuniorBaseFrag {
 
             @Override
             public void onError(Response<LzyRespOther<List<GetCaseModule>>> response) {
-                // An error with an empty message sends the same request again. Any other error
-                // goes to the base callback.
-                if (TextUtils.isEmpty(response.message())) {
+                // An error with an empty message sends the same request again, at most 3 times.
+                // Any other error, or the last one, goes to the base callback.
+                if (TextUtils.isEmpty(response.message()) && tryTime < 3) {
+                    tryTime++;
                     loadExamData();
                 } else {
                     super.onError(response);

@@ -178,8 +178,7 @@ public class SearchResultFragment extends BaseFragment {
             itemView.setOnClickListener(this);
         }
 
-        public void setResult(SearchResultModel model) {
-            String name = model.getCourseName();
+        public void setResult(String name) {
             // The two-argument fromHtml exists from API 24 (N). Older devices use the one-argument
             // form.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -225,17 +224,15 @@ public class SearchResultFragment extends BaseFragment {
         @Override
         public void onBindViewHolder(ResultViewHolder holder, int position) {
             // Every occurrence of the keyword is wrapped in an orange font tag. For example, with
-            // keyword "java", "Learn java" becomes "Learn <font color='#FF9600'>java</font>". The
-            // wrapped name is written back into the model, so the click handler passes it on as
-            // cName.
+            // keyword "java", "Learn java" becomes "Learn <font color='#FF9600'>java</font>". Only
+            // the row shows the wrapped name; the model keeps the plain one for the click handler.
             String keyword = getArguments().getString(SearchFragment.SEARCH_KEYWORD);
 
             String name = resultModels.get(position).getCourseName();
             if (null != keyword) {
                 name = name.replace(keyword, "<font color='#FF9600'>" + keyword + "</font>");
             }
-            resultModels.get(position).setCourseName(name);
-            holder.setResult(resultModels.get(position));
+            holder.setResult(name);
         }
 
         @Override

@@ -89,11 +89,8 @@ public class RingProportion extends View {
         }
     }
 
-    /**
-     * This does not call invalidate, so the ring is redrawn only when something else triggers a
-     * draw.
-     */
     public void setScore(int progress) {
         this.score = progress;
+        invalidate();
     }
 }

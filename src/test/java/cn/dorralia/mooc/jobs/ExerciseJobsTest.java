@@ -12,6 +12,12 @@ import android.support.v4.app.DialogFragment;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.lzy.okgo.OkGo;
+
+import java.net.ConnectException;
+
+import okhttp3.OkHttpClient;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -82,6 +88,26 @@ public class ExerciseJobsTest {
         assertTrue(cases.getContentFragment() instanceof GetCaseFragment);
         String html = shadowOf((WebView) cases.findViewById(R.id.wb_analysis_get_case_frag)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("找不到操作系统") && html.contains("数据恢复软件"));
+    }
+
+    @Test
+    public void j53_j54_offlineTheExerciseAndCaseScreensStopResendingAndSaySo() throws Exception {
+        AppDriver.login(AppDriver.STUDENT);
+        OkHttpClient online = OkGo.getInstance().getOkHttpClient();
+        try {
+            for (String code : new String[]{"exercise-1001", "case-1008"}) {
+                ScanJobsTest.scan("http://127.0.0.1:9090/qr/" + code);
+                OkGo.getInstance().setOkHttpClient(online.newBuilder().addInterceptor(chain -> {
+                    throw new ConnectException("Failed to connect to /127.0.0.1:9090");
+                }).build());
+                ShadowToast.reset();
+                AppDriver.follow();
+                assertEquals(code, "网络连接失败，请检查网络设置", ShadowToast.getTextOfLatestToast());
+                OkGo.getInstance().setOkHttpClient(online);
+            }
+        } finally {
+            OkGo.getInstance().setOkHttpClient(online);
+        }
     }
 
     @Test

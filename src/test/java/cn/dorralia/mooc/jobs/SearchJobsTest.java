@@ -18,7 +18,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.dorralia.mooc.AppDriver;
@@ -27,6 +29,7 @@ import cn.dorralia.mooc.R;
 import cn.dorralia.mooc.activity.SearchActivity;
 import cn.dorralia.mooc.activity.SearchSelectorActivity;
 import cn.dorralia.mooc.fragment.FragLessonEntry;
+import cn.dorralia.mooc.model.CourseClassifyModel;
 import cn.dorralia.mooc.utils.SearchHistoryHelper;
 
 /** Search: J63–J65. */
@@ -54,6 +57,11 @@ public class SearchJobsTest {
         return ((TextView) row(results, position).findViewById(R.id.item_search_result_content)).getText().toString();
     }
 
+    /** The course name that a tapped result hands on to the course screen. */
+    private static String courseName(Intent lesson) {
+        return ((CourseClassifyModel) lesson.getBundleExtra("bundle_flag").getSerializable("flag_data")).getcName();
+    }
+
     @Test
     public void j63_searchCoursesByKeywordAndOpenOne() {
         SearchActivity screen = openSearch();
@@ -64,6 +72,9 @@ public class SearchJobsTest {
         row(results, 0).performClick();
         Intent lesson = shadowOf(screen).getNextStartedActivity();
         assertEquals(FragLessonEntry.class, lesson.getSerializableExtra("frag_content"));
+        results.getAdapter().notifyDataSetChanged();
+        row(results, 0).performClick();
+        assertEquals(courseName(lesson), courseName(shadowOf(screen).getNextStartedActivity()));
 
         search(screen, "没有这门课");
         assertEquals(View.VISIBLE, screen.findViewById(R.id.search_not_result).getVisibility());
@@ -114,5 +125,16 @@ public class SearchJobsTest {
         RecyclerView results = search(screen, "技术");
         assertEquals(1, results.getAdapter().getItemCount());
         assertEquals("数控加工技术", result(results, 0));
+    }
+
+    @Test
+    public void j65_theFilterScreenStillShowsItsListsAfterRotation() {
+        AppDriver.server();
+        ActivityController<SearchSelectorActivity> selector = Robolectric.buildActivity(SearchSelectorActivity.class).setup();
+        AppDriver.settle();
+        selector.recreate();
+        AppDriver.settle();
+        RecyclerView grades = (RecyclerView) selector.get().findViewById(R.id.search_selector_grade_list);
+        assertTrue(grades.getAdapter().getItemCount() > 1);
     }
 }
